@@ -1,0 +1,5 @@
+package little.elephant.PublicDataFuction.ChooseCityData;
+
+public interface ChooseCityInterface {
+		void sure(String[] data);
+}
