@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import little.elephant.DakaShop.DakaSdk.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import little.elephant.DakaShop.DakaUi.activity.DetailActivity;
 import little.elephant.DakaShop.DakaUi.activity.VideoActivity;
 import little.elephant.DakaShop.DakaUi.adapter.GoodsAdapter;

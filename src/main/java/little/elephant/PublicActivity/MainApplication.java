@@ -51,9 +51,9 @@ import com.umeng.socialize.PlatformConfig;
 
 import java.lang.ref.WeakReference;
 
-import little.elephant.DakaShop.DakaSdk.RequestQueue;
-import little.elephant.DakaShop.DakaSdk.toolbox.ImageLoader;
-import little.elephant.DakaShop.DakaSdk.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import little.elephant.DakaShop.DakaUi.activity.LoadingActivity;
 import little.elephant.PublicDataFuction.SimulatorUtil;
 

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import little.elephant.DakaShop.DakaSdk.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import little.elephant.DakaShop.DakaUi.adapter.ImageAdaper;
 import little.elephant.DakaShop.DakaUi.utils.ApiAsyncTask;
 import little.elephant.DakaShop.DakaUi.utils.CustomDialog;

@@ -29,8 +29,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import little.elephant.DakaShop.DakaSdk.VolleyError;
-import little.elephant.DakaShop.DakaSdk.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import little.elephant.DakaShop.DakaUi.adapter.ShareImageAdaper;
 import little.elephant.DakaShop.DakaUi.utils.BitmapUtils;
 import little.elephant.DakaShop.DakaUi.utils.MyToast;

@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import little.elephant.DakaShop.DakaSdk.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import little.elephant.DakaShop.DakaUi.utils.OnRecycItemClickListener;
 import little.elephant.DakaShop.DakaUi.utils.Utils;
 import little.elephant.PublicActivity.MainApplication;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import little.elephant.DakaShop.DakaSdk.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import little.elephant.PublicActivity.MainApplication;
 import little.elephant.R;
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 
-import little.elephant.DakaShop.DakaSdk.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import little.elephant.DakaShop.DakaUi.activity.ShareActivity;
 import little.elephant.DakaShop.DakaUi.utils.BitmapUtils;
 import little.elephant.DakaShop.DakaUi.utils.Utils;

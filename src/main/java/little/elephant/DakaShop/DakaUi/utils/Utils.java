@@ -46,8 +46,8 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
-import little.elephant.DakaShop.DakaSdk.VolleyError;
-import little.elephant.DakaShop.DakaSdk.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import little.elephant.DakaShop.DakaUi.activity.WebActivity;
 import little.elephant.PublicActivity.MainApplication;
 import little.elephant.R;

@@ -1,0 +1,9 @@
+// Stand-in for the Baichuan (Taobao) trade SDK: the answer to AlibcTradeSDK.asyncInit.
+package com.alibaba.baichuan.android.trade.callback;
+
+public interface AlibcTradeInitCallback {
+
+    void onSuccess();
+
+    void onFailure(int code, String msg);
+}
