@@ -1,0 +1,107 @@
+package little.elephant;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import little.elephant.stub.StubServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the start and the tests share: running the app's screens the way the host would. */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    /** Creates, starts and resumes the screen the intent names, then lets it settle. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        StubServer.start();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Opens the screen the activity asked the host to start last; null when it started none. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return null;
+        }
+        try {
+            return open((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper, 100 ms of its clock a step, until the stub backend has had no new
+     * request for 25 steps (replies come back on other threads meanwhile), at most 10 s.
+     */
+    public static void settle() {
+        long start = System.currentTimeMillis();
+        int seen = StubServer.requests.size();
+        for (int quiet = 0; quiet < 25 && System.currentTimeMillis() - start < 10000; quiet++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (StubServer.requests.size() != seen) {
+                seen = StubServer.requests.size();
+                quiet = 0;
+            }
+        }
+    }
+
+    /** Clicks the view and lets the app settle. */
+    public static void click(View view) {
+        view.performClick();
+        settle();
+    }
+
+    /** The texts of the shown text views below root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    /** The texts of the screen, and of its newest dialog while that shows. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = texts(activity.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts.addAll(texts(dialog.getWindow().getDecorView()));
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
