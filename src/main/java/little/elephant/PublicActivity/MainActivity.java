@@ -16,9 +16,9 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import little.elephant.DakaShop.DakaUi.activity.SearchActivity;
-import little.elephant.Game.Index4Activity;
 import little.elephant.Index0Activity.Index0Activity;
 import little.elephant.Index1Activity.Index1Activity;
+import little.elephant.Index2Activity.Index2Activity;
 import little.elephant.Index3Activity.Index3Activity;
 import little.elephant.PublicDataFuction.DeviceIdUtil;
 import little.elephant.PublicDataFuction.SharedPClass;
@@ -115,9 +115,9 @@ public class MainActivity extends TabActivity {
 		tabHost = getTabHost();
 		tabHost.addTab(tabHost.newTabSpec(menuTag0).setIndicator(menuTag0).setContent(new Intent(MainActivity.this, Index0Activity.class)));
 		tabHost.addTab(tabHost.newTabSpec(menuTag1).setIndicator(menuTag1).setContent(new Intent(MainActivity.this, Index1Activity.class)));
-		// Tag index2 hosts Index4Activity. Its bar item index_layout2 is hidden in initView, so
+		// Tag index2 hosts Index2Activity. Its bar item index_layout2 is hidden in initView, so
 		// this tab is reached only through a broadcast with meanuNum 2.
-		tabHost.addTab(tabHost.newTabSpec(menuTag2).setIndicator(menuTag2).setContent(new Intent(MainActivity.this, Index4Activity.class)));
+		tabHost.addTab(tabHost.newTabSpec(menuTag2).setIndicator(menuTag2).setContent(new Intent(MainActivity.this, Index2Activity.class)));
 		tabHost.addTab(tabHost.newTabSpec(menuTag3).setIndicator(menuTag3).setContent(new Intent(MainActivity.this, Index3Activity.class)));
 		tabHost.addTab(tabHost.newTabSpec(menuTag4).setIndicator(menuTag4).setContent(new Intent(MainActivity.this, SearchActivity.class)));
 	}

@@ -37,6 +37,7 @@ public class HttpServer {
 		public static final String getUrlChecPhonekState = url + "getUrlChecPhonekState";
 		public static final String stateRateFlow = url + "stateRateFlow";
 		public static final String stateRateFlowInfo = url + "stateRateFlowInfo";
+		public static final String getNoticeList = url + "getNoticeList";
 		
 		//实名认证
 		public static final String setWxAuthList = url + "setWxAuthList";
