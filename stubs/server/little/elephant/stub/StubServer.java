@@ -41,7 +41,7 @@ public final class StubServer {
     static final String STORE_PASSWORD = "stubpass";
     private static HttpsServer server;
     /** The state both APIs read and change; a fresh copy of seed.json after each reset. */
-    static JSONObject state;
+    public static JSONObject state;
     /** SMS codes the backends "sent", oldest first: phone, then code. */
     public static final List<String[]> outbox = Collections.synchronizedList(new ArrayList<String[]>());
     /** Every request served, oldest first, so tests can read what reached the server. */

@@ -183,8 +183,9 @@ public class LoadingActivity extends BaseActivity{
         builder.create().show();
     }
     /**
-     * Fetches the remote config. Code 200 stores it and moves on, and any other code offers a
-     * retry. Each call builds a new ApiAsyncTask.
+     * Fetches the remote config. Code 200 stores it, then shows the update prompt when the
+     * config's update level asks for one, else moves on; any other code offers a retry. Each call
+     * builds a new ApiAsyncTask.
      */
     protected void init(){
         apiAsyncTask = new ApiAsyncTask(dakaContext);
@@ -221,7 +222,12 @@ public class LoadingActivity extends BaseActivity{
 
 
                     Log.e("tbk0401","tbk0401,tag2,"+level);
-                    jump2main();
+                    // Level 1 offers the update and level 2 forces it; without one, go on.
+                    if(level > 0){
+                        update();
+                    }else{
+                        jump2main();
+                    }
                 }else{
                     //提醒重试
                     retry();
