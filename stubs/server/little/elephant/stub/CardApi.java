@@ -25,7 +25,8 @@ final class CardApi {
                 // Reports are kept in StubServer.requests; the app reads nothing back.
                 return ok("");
             default:
-                return null;
+                JSONObject reply = CardAccounts.handle(req.path.substring(1), req);
+                return reply != null ? reply : CardServices.handle(req.path.substring(1), req);
         }
     }
 

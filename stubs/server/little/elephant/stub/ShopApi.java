@@ -36,7 +36,8 @@ final class ShopApi {
             case "index/config":
                 return ok(new JSONObject(shop.getJSONObject("config").toString()));
             default:
-                return null;
+                JSONObject reply = ShopUsers.handle(req.path.substring(5), req);
+                return reply != null ? reply : ShopGoods.handle(req.path.substring(5), req);
         }
     }
 
