@@ -1,0 +1,73 @@
+package little.elephant.DakaShop;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
+import little.elephant.AppRun;
+import little.elephant.DakaShop.DakaUi.utils.NetUtils;
+import little.elephant.stub.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the shop tests share: finding shown texts, tapping them as a user would, scrolling, logging in. */
+public final class ShopRun {
+
+    private ShopRun() {
+    }
+
+    /** The first shown text view below root that shows the text (spaces around it aside), or null. */
+    public static TextView find(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text (or the row holding it) on the screen or its showing dialog, and lets the app settle. */
+    public static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (view == null && dialog != null && dialog.isShowing()) {
+            view = find(dialog.getWindow().getDecorView(), text);
+        }
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        AppRun.click(view);
+    }
+
+    /** The class name of the screen the activity started last, or null; forgets it. */
+    public static String started(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    /** Flings the list to its end, as a user would, so the screen asks for the next page. */
+    public static void scrollToEnd(RecyclerView list) {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppRun.settle();
+    }
+
+    /** Logs the seeded shop user in the app's own way (as a login reply is stored). */
+    public static void login() throws Exception {
+        NetUtils.storeUserInfo(new JSONObject(StubServer.state.getJSONObject("shop").getJSONArray("users").getJSONObject(0).toString()));
+    }
+}
