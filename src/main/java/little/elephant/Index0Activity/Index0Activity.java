@@ -121,8 +121,8 @@ public class Index0Activity extends BaseActivity{
             };
             String object="";
             try {
-                parameter=getIntent().getStringExtra("parameter");
-                val=getIntent().getStringExtra("val");
+                parameter=intent.getStringExtra("parameter");
+                val=intent.getStringExtra("val");
                 JSONObject jsonObject=new JSONObject();
                 jsonObject.put("parameter",parameter);
                 jsonObject.put("val",val);

@@ -1,0 +1,97 @@
+package little.elephant.Index0Activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import little.elephant.AppRun;
+import little.elephant.DakaShop.DakaUi.activity.DetailActivity;
+import little.elephant.IccidCard.InputIccidCardActivity;
+import little.elephant.PublicActivity.HtmlDeailActivityTest;
+import little.elephant.PublicActivity.LoginIccidActivity;
+import little.elephant.PublicActivity.LoginIccidActivityTest;
+import little.elephant.PublicActivity.MainActivity;
+import little.elephant.PublicDataFuction.HttpServer;
+import little.elephant.R;
+import little.elephant.stub.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J7 home from getIndexData and its entries; J8 the reports it sends to the card API. */
+@RunWith(RobolectricTestRunner.class)
+public class Index0ActivityTest {
+
+    @Before
+    public void seed() {
+        StubServer.start();
+        StubServer.reset();
+    }
+
+    /** Taps the grid's entry and returns what the home screen started, if anything. */
+    private static Intent tap(Index0Activity home, int gridId, int position) {
+        AdapterView<?> grid = home.findViewById(gridId);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        AppRun.settle();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void homeIsFilledAndItsEntriesDoWhatTheySay() throws Exception {
+        Index0Activity home = AppRun.open(Index0Activity.class, new Intent());
+
+        assertEquals(2, ((ViewPager) ((FrameLayout) home.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount());
+        assertTrue(AppRun.texts(home).containsAll(java.util.Arrays.asList("流量", "常见问题", "消消乐", "流浪地球", "夏季纯棉宽松短袖T恤女", "¥59.00")));
+        assertEquals(StubServer.state.getJSONObject("shop").getJSONArray("goods").length(), ((AdapterView<?>) home.findViewById(R.id.shopGridview)).getCount());
+        assertEquals(LoginIccidActivity.class.getName(), tap(home, R.id.mGridview, 0).getComponent().getClassName());
+
+        LoginIccidActivityTest.logIn("13800138000", "123456");
+        assertEquals(InputIccidCardActivity.class.getName(), tap(home, R.id.mGridview, 0).getComponent().getClassName());
+        assertNull(tap(home, R.id.mGridview, 1));
+        assertEquals(1, HtmlDeailActivityTest.lastBroadcast(MainActivity.ACTION).getIntExtra("meanuNum", 0));
+        assertEquals(HttpServer.APP_WEB2, tap(home, R.id.mGridview, 4).getStringExtra("webUrl"));
+        Intent goods = tap(home, R.id.shopGridview, 0);
+        assertEquals(DetailActivity.class.getName(), goods.getComponent().getClassName());
+        assertTrue(goods.getStringExtra("data").contains("\"tb_id\":\"600001\""));
+        AppRun.click(home.findViewById(R.id.line_temp0));
+        assertEquals(HttpServer.APP_WEB6 + "?phone=13800138000&id=1", shadowOf(home).getNextStartedActivity().getStringExtra("webUrl"));
+    }
+
+    @Test
+    public void reportsReachTheCardApiWithTheirFields() {
+        Index0Activity home = AppRun.open(Index0Activity.class, new Intent());
+        Intent browser = tap(home, R.id.mGridview, 2);
+        StubServer.Req behavior = StubServer.lastRequest("insertBehavior");
+        assertEquals("50", behavior.get("behavior"));
+        assertEquals("进入影视", behavior.get("remark"));
+        assertEquals(HttpServer.MOVIE_WEB, behavior.get("link"));
+        assertEquals(Uri.parse(HttpServer.MOVIE_WEB), browser.getData());
+        tap(home, R.id.mGridview, 3);
+        assertEquals("60", StubServer.lastRequest("insertBehavior").get("behavior"));
+        assertEquals(30, HtmlDeailActivityTest.lastBroadcast(Index0Activity.ACTION).getIntExtra("giftType", 0));
+        assertNull(StubServer.lastRequest("insertGiftTask"));
+
+        LoginIccidActivityTest.logIn("13800138000", "123456");
+        tap(home, R.id.mGridview1, 0);
+        assertEquals("消消乐", StubServer.lastRequest("insertBehavior").get("remark"));
+        StubServer.Req gift = StubServer.lastRequest("insertGiftTask");
+        assertEquals("1", gift.get("id"));
+        assertEquals("13800138000", gift.get("phone"));
+        assertEquals("30", gift.get("code"));
+
+        LoginIccidActivityTest.logIn("13800138000", "wrong1");
+        StubServer.Req error = StubServer.lastRequest("insertErrorTask");
+        assertTrue(error.get("parameter").startsWith(HttpServer.appLogn + ":"));
+        assertTrue(error.get("val").contains("手机号或密码错误"));
+    }
+}
