@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class ForgetPassWordActivity extends BaseActivity {
 
     private TextView tx_temp0,tx_temp10;
-    private EditText edit_temp0,edit_temp1,edit_temp2;
+    protected EditText edit_temp0,edit_temp1,edit_temp2;
     private Button bt_temp0,bt_temp1,bt_temp2;
     private MyCountCode myCountCode = null;
 
@@ -118,7 +118,7 @@ public class ForgetPassWordActivity extends BaseActivity {
 
 
     /*检测手机号是否存在******************************************************************************************************************************************/
-    private void checkPhoneNumber() {
+    protected void checkPhoneNumber() {
         NetWorkCallbackInterface myCallback = new NetWorkCallbackInterface() {
             @Override
             public void showCallback(String result) {
@@ -147,7 +147,7 @@ public class ForgetPassWordActivity extends BaseActivity {
 
 
     /*发送手机验证码******************************************************************************************************************************************/
-    private void addMessageCode() {
+    protected void addMessageCode() {
         NetWorkCallbackInterface myCallback = new NetWorkCallbackInterface() {
             @Override
             public void showCallback(String result) {
@@ -171,7 +171,7 @@ public class ForgetPassWordActivity extends BaseActivity {
 
 
     /*提交重置密码******************************************************************************************************************************************/
-    private void  addPhoneToIccid(){
+    protected void  addPhoneToIccid(){
         NetWorkCallbackInterface myCallback = new NetWorkCallbackInterface() {
             @Override
             public void showCallback(String result) {
