@@ -1,5 +1,6 @@
 package little.elephant.stub;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -56,6 +57,17 @@ final class ShopApi {
             hex.append(String.format("%02x", b & 0xff));
         }
         return hex.toString();
+    }
+
+    /** The user whose accesstoken the request carries, or null. */
+    static JSONObject user(StubServer.Req req) throws Exception {
+        JSONArray users = StubServer.state.getJSONObject("shop").getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (!req.get("accesstoken").isEmpty() && req.get("accesstoken").equals(users.getJSONObject(i).optString("accesstoken"))) {
+                return users.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     static JSONObject ok(JSONObject payload) throws Exception {

@@ -105,10 +105,9 @@ public class NetUtils {
     private static final int DEFAULT_SOCKET_TIMEOUT = 8000;
 
     /**
-     * Starts non-null, so accesstoken() reads preferences only after accesstoken2null() has
-     * cleared this field.
+     * Starts null, so the first accesstoken() call reads the token stored in preferences.
      */
-    private static String accesstoken = "little.elephant";
+    private static String accesstoken;
 
     /**
      * Lazy reload from the "user" preferences. If the stored token is empty, the field stays null
