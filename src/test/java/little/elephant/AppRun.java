@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import little.elephant.stub.StubServer;
 
@@ -48,24 +49,44 @@ public final class AppRun {
     }
 
     /**
-     * Runs the main looper, 100 ms of its clock a step, until the stub backend has had no new
-     * request for 25 steps (replies come back on other threads meanwhile), at most 10 s.
+     * Runs the main looper, 100 ms of its clock a step, until no request is on its way and the
+     * stub backend has had no new request for 25 steps (replies come back on other threads
+     * meanwhile), at most 10 s.
      */
     public static void settle() {
         long start = System.currentTimeMillis();
         int seen = StubServer.requests.size();
         for (int quiet = 0; quiet < 25 && System.currentTimeMillis() - start < 10000; quiet++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (!busy()) {
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            if (StubServer.requests.size() != seen) {
+            if (StubServer.requests.size() != seen || busy()) {
                 seen = StubServer.requests.size();
                 quiet = 0;
             }
         }
+    }
+
+    /** Whether another thread is running the app's or its network libraries' code, as a request does. */
+    private static boolean busy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE
+                    || thread.getKey().getName().startsWith("pool-")) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("little.elephant.") || name.startsWith("okhttp3.") || name.startsWith("com.android.volley.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Clicks the view and lets the app settle. */
