@@ -16,19 +16,12 @@ import little.elephant.stub.StubServer;
 /** What the shop account tests share: a fresh backend, a logged-out app after the launch, and seed users. */
 final class ShopSession {
 
-    /** Whether this class loader has made its first request, which takes seconds (classes, TLS): longer than AppRun.settle waits for one. */
-    private static boolean warm;
-
     private ShopSession() {
     }
 
     /** Seeds the backend again, forgets the token as a fresh process does, stores the config as the launch does. */
     static void fresh() throws Exception {
         StubServer.start();
-        if (!warm) {
-            NetUtils.doPost(NetUtils.API_CONFIG, null);
-            warm = true;
-        }
         StubServer.reset();
         NetUtils.accesstoken2null();
         NetUtils.storeConfig(StubServer.state.getJSONObject("shop").getJSONObject("config"));
