@@ -175,8 +175,7 @@ public class ChangeCardActivity extends BaseActivity {
 			// absent, get throws, sendString stays "", and that is still posted.
 			jsonObject.put("changeCmccSim", OldIccidInfo.get("changeCmccSim"));
 			jsonObject.put("disposeState", OldIccidInfo.get("disposeState"));
-			// Taken from the displayed text, which the server filled, not from the stored ICCID.
-			jsonObject.put("oldIccid", tx_temp0.getText().toString());
+			jsonObject.put("oldIccid", SharedPClass.getSimCardVale(baseContext));
 			jsonObject.put("takeNickname", edit_temp0.getText().toString());
 			jsonObject.put("takePhone", edit_temp1.getText().toString());
 			jsonObject.put("pcaAddress",edit_temp2.getText().toString());

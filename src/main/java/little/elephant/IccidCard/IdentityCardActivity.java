@@ -376,9 +376,10 @@ public class IdentityCardActivity extends BaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             int status = jsonObject.getInt("code");
-                            // Only code 200 counts as success. Any other code closes the progress
-                            // dialog and shows the server's message.
+                            // Only code 200 counts as success. Either way the progress dialog closes;
+                            // any other code shows the server's message.
                             if (status == 200) {
+                                HttpServer.cancelProgressDialog();
                                 showAlertView(R.string.upload_IdCard_sucess, 1);
                             } else {
                                 HttpServer.cancelProgressDialog();
