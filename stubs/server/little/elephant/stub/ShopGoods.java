@@ -37,7 +37,7 @@ final class ShopGoods {
             case "index/list":
                 return list(req, shop);
             case "index/shoplink":
-                if (user(req) == null) {
+                if (ShopApi.user(req) == null) {
                     return ShopApi.fail(1004, "请先登录");
                 }
                 return ShopApi.ok(new JSONObject().put("link", "https://shop.example/shop/" + req.get("shop_id") + ".html"));
@@ -125,16 +125,6 @@ final class ShopGoods {
         return null;
     }
 
-    /** The shop user the accesstoken names, or null. */
-    private static JSONObject user(StubServer.Req req) throws Exception {
-        for (JSONObject user : each(StubServer.state.getJSONObject("shop").getJSONArray("users"))) {
-            if (!req.get("accesstoken").isEmpty() && req.get("accesstoken").equals(user.optString("accesstoken"))) {
-                return user;
-            }
-        }
-        return null;
-    }
-
     /** The objects of the array, for a for-each (Android's JSONArray is not Iterable). */
     private static List<JSONObject> each(JSONArray array) throws Exception {
         List<JSONObject> objects = new ArrayList<>();
@@ -146,7 +136,7 @@ final class ShopGoods {
 
     /** The user's links for one goods: buy url, share link, app and WeChat urls, Taobao password, invite url. */
     private static JSONObject share(StubServer.Req req, int platform) throws Exception {
-        JSONObject user = user(req);
+        JSONObject user = ShopApi.user(req);
         if (user == null) {
             return ShopApi.fail(1004, "请先登录");
         }
@@ -163,7 +153,7 @@ final class ShopGoods {
             return ShopApi.ok(reply.put("url", buy).put("share_link", shareLink)
                     .put("shibboleth_info", "复制这条信息￥" + id + code + "￥，打开手机淘宝领券下单"));
         }
-        String[] schemes = {"", "pinduoduo", "openapp.jdmobile", "vipshop", "suning"};
+        String[] schemes = {"", "pinduoduo", "", "vipshop", "suning"};
         return ShopApi.ok(reply.put("url", shareLink).put("wx_url", buy)
                 .put("app_url", platform == 2 ? buy : schemes[platform] + "://goods?id=" + id));
     }

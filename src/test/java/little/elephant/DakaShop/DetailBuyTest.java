@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import little.elephant.AppRun;
 import little.elephant.DakaShop.DakaUi.activity.DetailActivity;
+import little.elephant.DakaShop.DakaUi.activity.OrdersActivity;
 import little.elephant.DakaShop.DakaUi.utils.NetUtils;
 import little.elephant.R;
 import little.elephant.stub.StubServer;
@@ -20,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28, J29: the goods detail per platform with its seller row, and buying through the platform's share link. */
+/** J28, J29: the goods detail per platform with its seller row, and buying through the platform's share link, from the detail or an order. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailBuyTest {
 
@@ -76,10 +77,10 @@ public class DetailBuyTest {
 
         ShopRun.login();
         AppRun.click(detail.findViewById(R.id.buyBtn));
-        assertEquals("token-1001", StubServer.lastRequest("index/share").get("accesstoken"));
+        assertEquals("tk-10001", StubServer.lastRequest("index/share").get("accesstoken"));
         Intent web = shadowOf(detail).getNextStartedActivity();
         assertEquals("WebActivity", web.getComponent().getShortClassName().replaceAll(".*\\.", ""));
-        assertEquals("https://shop.example/buy/index/600001?u=X1001", web.getStringExtra("url"));
+        assertEquals("https://shop.example/buy/index/600001?u=XX10001", web.getStringExtra("url"));
     }
 
     @Test
@@ -87,11 +88,20 @@ public class DetailBuyTest {
         ShopRun.login();
         DetailActivity jd = detail("100001");
         AppRun.click(jd.findViewById(R.id.buyBtn));
-        assertEquals("https://shop.example/buy/jd/100001?u=X1001", shadowOf(jd).getNextStartedActivity().getStringExtra("url"));
+        assertEquals("https://shop.example/buy/jd/100001?u=XX10001", shadowOf(jd).getNextStartedActivity().getStringExtra("url"));
 
         DetailActivity vip = detail("300001");
         AppRun.click(vip.findViewById(R.id.buyBtn));
         assertEquals("300001", StubServer.lastRequest("wph/share").get("tb_id"));
-        assertEquals("https://shop.example/buy/wph/300001?u=X1001", shadowOf(vip).getNextStartedActivity().getStringExtra("url"));
+        assertEquals("https://shop.example/buy/wph/300001?u=XX10001", shadowOf(vip).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void buyFromAnOrderRowOpensItsLink() throws Exception {
+        ShopRun.login();
+        OrdersActivity orders = AppRun.open(OrdersActivity.class, new Intent());
+        ShopRun.tap(orders, "夏季纯棉宽松短袖T恤女");
+        assertEquals("600001", StubServer.lastRequest("index/share").get("tb_id"));
+        assertEquals("https://shop.example/buy/index/600001?u=XX10001", shadowOf(orders).getNextStartedActivity().getStringExtra("url"));
     }
 }

@@ -64,15 +64,15 @@ public class ShareTest {
         poster.getPixels(pixels, 0, poster.getWidth(), 0, 0, poster.getWidth(), poster.getHeight());
         String qr = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(poster.getWidth(), poster.getHeight(), pixels)))).getText();
-        assertEquals("https://shop.example/s/600001/X1001", qr);
+        assertEquals("https://shop.example/s/600001/XX10001", qr);
 
         EditText text = share.findViewById(R.id.shareContent);
         assertTrue(text.getText().toString().startsWith("纯棉短袖T恤\n-----------------\n【原价】89.00元\n【券后】59.00元"));
-        assertTrue(text.getText().toString().endsWith("￥600001X1001￥，打开手机淘宝领券下单"));
+        assertTrue(text.getText().toString().endsWith("￥600001XX10001￥，打开手机淘宝领券下单"));
         ShopRun.tap(share, "推荐理由");
         ShopRun.tap(share, "APP下载");
         ShopRun.tap(share, "淘口令");
-        assertTrue(text.getText().toString().endsWith("【券后】59.00元\n【APP下单再省】5.90元\n【APP下载地址】https://shop.example/invite/X1001\n【推荐理由】纯棉面料，透气舒适"));
+        assertTrue(text.getText().toString().endsWith("【券后】59.00元\n【APP下单再省】5.90元\n【APP下载地址】https://shop.example/invite/XX10001\n【推荐理由】纯棉面料，透气舒适"));
         ShopRun.tap(share, "复制分享文案");
         assertEquals(text.getText().toString(), ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 
