@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +54,15 @@ public class BrowseTest {
 
         ShopRun.tap(main, "数码");
         assertEquals("数码", StubServer.lastRequest("index/list2").get("classify"));
-        assertNotNull(ShopRun.find(screen, "无线蓝牙耳机降噪入耳式"));
-        assertNull(ShopRun.find(screen, "碎花连衣裙中长款"));
+        ViewPager pages = main.findViewById(R.id.vpNewsList);
+        View page = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getLeft() == pages.getCurrentItem() * pages.getWidth()) {
+                page = pages.getChildAt(i);
+            }
+        }
+        assertNotNull(ShopRun.find(page, "无线蓝牙耳机降噪入耳式"));
+        assertNull(ShopRun.find(page, "碎花连衣裙中长款"));
 
         ShopRun.tap(main, "我的");
         assertNotNull(ShopRun.find(screen, "我的订单 >"));
