@@ -95,6 +95,23 @@ public final class AppRun {
         settle();
     }
 
+    /** The first shown text view below root that shows the text (spaces around it aside), or null. */
+    public static TextView find(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts of the shown text views below root, in layout order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();

@@ -46,11 +46,11 @@ public class BrowseTest {
         DakaMainActivity main = AppRun.open(DakaMainActivity.class, new Intent());
         View screen = main.getWindow().getDecorView();
         assertTrue(AppRun.texts(main).containsAll(java.util.Arrays.asList("全部", "女装", "美食", "数码")));
-        assertNotNull(ShopRun.find(screen, "夏季纯棉宽松短袖T恤女"));
+        assertNotNull(AppRun.find(screen, "夏季纯棉宽松短袖T恤女"));
         RecyclerView home = main.findViewById(R.id.recyclerView);
         ShopRun.scrollToEnd(home);
         ShopRun.scrollToEnd(home);
-        assertNotNull(ShopRun.find(screen, "拼团辣条零食组合装"));
+        assertNotNull(AppRun.find(screen, "拼团辣条零食组合装"));
 
         ShopRun.tap(main, "数码");
         assertEquals("数码", StubServer.lastRequest("index/list2").get("classify"));
@@ -61,15 +61,15 @@ public class BrowseTest {
                 page = pages.getChildAt(i);
             }
         }
-        assertNotNull(ShopRun.find(page, "无线蓝牙耳机降噪入耳式"));
-        assertNull(ShopRun.find(page, "碎花连衣裙中长款"));
+        assertNotNull(AppRun.find(page, "无线蓝牙耳机降噪入耳式"));
+        assertNull(AppRun.find(page, "碎花连衣裙中长款"));
 
         ShopRun.tap(main, "我的");
-        assertNotNull(ShopRun.find(screen, "我的订单 >"));
-        assertNull(ShopRun.find(screen, "无线蓝牙耳机降噪入耳式"));
+        assertNotNull(AppRun.find(screen, "我的订单 >"));
+        assertNull(AppRun.find(screen, "无线蓝牙耳机降噪入耳式"));
         ShopRun.tap(main, "首页");
-        assertNull(ShopRun.find(screen, "我的订单 >"));
-        assertNotNull(ShopRun.find(screen, "无线蓝牙耳机降噪入耳式"));
+        assertNull(AppRun.find(screen, "我的订单 >"));
+        assertNotNull(AppRun.find(screen, "无线蓝牙耳机降噪入耳式"));
     }
 
     @Test
@@ -80,21 +80,21 @@ public class BrowseTest {
         ShopRun.tap(search, "搜索");
         Activity taobao = AppRun.follow(search);
         assertEquals("耳机", StubServer.lastRequest("index/localsearch").get("keyword"));
-        assertNotNull(ShopRun.find(taobao.getWindow().getDecorView(), "无线蓝牙耳机降噪入耳式"));
+        assertNotNull(AppRun.find(taobao.getWindow().getDecorView(), "无线蓝牙耳机降噪入耳式"));
 
         ShopRun.tap(search, "拼多多");
         input.setText("拼团");
         ShopRun.tap(search, "搜索");
         Activity pdd = AppRun.follow(search);
         assertEquals("拼团", StubServer.lastRequest("pdd/list").get("keyword"));
-        assertNotNull(ShopRun.find(pdd.getWindow().getDecorView(), "拼团夏季雪纺衫"));
-        assertNull(ShopRun.find(pdd.getWindow().getDecorView(), "无线蓝牙耳机降噪入耳式"));
+        assertNotNull(AppRun.find(pdd.getWindow().getDecorView(), "拼团夏季雪纺衫"));
+        assertNull(AppRun.find(pdd.getWindow().getDecorView(), "无线蓝牙耳机降噪入耳式"));
 
         SearchActivity again = AppRun.open(SearchActivity.class, new Intent());
         ShopRun.tap(again, "拼团");
         assertEquals("拼团", shadowOf(again).getNextStartedActivity().getStringExtra("keyword"));
         ShopRun.tap(again, "清空搜索历史");
-        assertNull(ShopRun.find(again.getWindow().getDecorView(), "拼团"));
+        assertNull(AppRun.find(again.getWindow().getDecorView(), "拼团"));
         assertEquals("[]", again.getSharedPreferences("history", 0).getString("json_words", "[]"));
     }
 
@@ -102,9 +102,9 @@ public class BrowseTest {
     public void searchHidesPddAndJdUnderReview() {
         app.getSharedPreferences("common", 0).edit().putInt("review_status", 0).commit();
         SearchActivity search = AppRun.open(SearchActivity.class, new Intent());
-        assertNotNull(ShopRun.find(search.getWindow().getDecorView(), "唯品会"));
-        assertNull(ShopRun.find(search.getWindow().getDecorView(), "拼多多"));
-        assertNull(ShopRun.find(search.getWindow().getDecorView(), "京东"));
+        assertNotNull(AppRun.find(search.getWindow().getDecorView(), "唯品会"));
+        assertNull(AppRun.find(search.getWindow().getDecorView(), "拼多多"));
+        assertNull(AppRun.find(search.getWindow().getDecorView(), "京东"));
     }
 
     @Test
@@ -128,6 +128,6 @@ public class BrowseTest {
         assertEquals("美食", last.get("classify"));
         assertEquals("5", last.get("sort"));
         assertEquals(1, rows.getAdapter().getItemCount());
-        assertNotNull(ShopRun.find(list.getWindow().getDecorView(), "手工牛轧糖500g"));
+        assertNotNull(AppRun.find(list.getWindow().getDecorView(), "手工牛轧糖500g"));
     }
 }

@@ -46,7 +46,7 @@ public class DetailBuyTest {
         ShopRun.login();
         DetailActivity detail = detail("600001");
         assertEquals("600001", StubServer.lastRequest("index/goodsinfo").get("tb_id"));
-        assertNotNull(ShopRun.find(detail.getWindow().getDecorView(), "夏季纯棉宽松短袖T恤女"));
+        assertNotNull(AppRun.find(detail.getWindow().getDecorView(), "夏季纯棉宽松短袖T恤女"));
         assertTrue(AppRun.texts(detail).containsAll(java.util.Arrays.asList("淘宝售价 ¥89", "¥59", "30元", "纯棉面料，透气舒适", "小象女装旗舰店")));
         assertEquals(2, ((ViewPager) detail.findViewById(R.id.banners)).getAdapter().getCount());
 

@@ -145,7 +145,7 @@ public class LinksTest {
                 .put("list", new JSONArray().put(goods.get(0)).put(goods.get(1))));
         Activity shareku = AppRun.follow(web);
         assertTrue(AppRun.texts(shareku).contains("今日必推"));
-        assertNotNull(ShopRun.find(shareku.getWindow().getDecorView(), "碎花连衣裙中长款"));
+        assertNotNull(AppRun.find(shareku.getWindow().getDecorView(), "碎花连衣裙中长款"));
         ShopRun.tap(shareku, "碎花连衣裙中长款");
         assertTrue(shadowOf(shareku).getNextStartedActivity().getStringExtra("data").contains("600002"));
     }

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,35 +16,18 @@ import little.elephant.stub.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the shop tests share: finding shown texts, tapping them as a user would, scrolling, logging in. */
+/** What the shop tests share: tapping shown texts as a user would, scrolling, logging in. */
 public final class ShopRun {
 
     private ShopRun() {
     }
 
-    /** The first shown text view below root that shows the text (spaces around it aside), or null. */
-    public static TextView find(View root, String text) {
-        if (!root.isShown()) {
-            return null;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the shown text (or the row holding it) on the screen or its showing dialog, and lets the app settle. */
     public static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = AppRun.find(activity.getWindow().getDecorView(), text);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (view == null && dialog != null && dialog.isShowing()) {
-            view = find(dialog.getWindow().getDecorView(), text);
+            view = AppRun.find(dialog.getWindow().getDecorView(), text);
         }
         while (!view.isClickable()) {
             view = (View) view.getParent();

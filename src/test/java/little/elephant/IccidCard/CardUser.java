@@ -3,8 +3,6 @@ package little.elephant.IccidCard;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.json.JSONArray;
@@ -53,19 +51,6 @@ final class CardUser {
 
     /** The screen's button with the label. */
     static Button button(Activity activity, String text) {
-        return button(activity.getWindow().getDecorView(), text);
-    }
-
-    private static Button button(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
-            return (Button) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button found = button(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return (Button) AppRun.find(activity.getWindow().getDecorView(), text);
     }
 }

@@ -34,7 +34,7 @@ public class Index1ActivityTest {
         Index1Activity home = AppRun.open(Index1Activity.class, new Intent());
         View screen = home.getWindow().getDecorView();
         assertTrue(AppRun.texts(home).containsAll(java.util.Arrays.asList("女装", "美食", "数码", "京东", "拼多多")));
-        assertNotNull(ShopRun.find(screen, "夏季纯棉宽松短袖T恤女"));
+        assertNotNull(AppRun.find(screen, "夏季纯棉宽松短袖T恤女"));
 
         ShopRun.tap(home, "夏季纯棉宽松短袖T恤女");
         assertEquals("DetailActivity", ShopRun.started(home));
@@ -46,12 +46,12 @@ public class Index1ActivityTest {
         ShopRun.scrollToEnd(list);
         assertEquals("2", StubServer.lastRequest("index/homelist").get("page"));
         ShopRun.scrollToEnd(list);
-        assertNotNull(ShopRun.find(screen, "拼团辣条零食组合装"));
+        assertNotNull(AppRun.find(screen, "拼团辣条零食组合装"));
 
         ShopRun.tap(home, "销量");
         assertEquals("1", StubServer.lastRequest("index/homelist").get("sort"));
         assertEquals("1", StubServer.lastRequest("index/homelist").get("page"));
         assertEquals(5, list.getAdapter().getItemCount());
-        assertNotNull(ShopRun.find(screen, "拼团辣条零食组合装"));
+        assertNotNull(AppRun.find(screen, "拼团辣条零食组合装"));
     }
 }
