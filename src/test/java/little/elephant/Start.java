@@ -1,6 +1,7 @@
 package little.elephant;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -19,12 +20,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app in Robolectric against the stub backends, as the README says:
  * {@code mvn test -Dtest=Start [-Dactivity=<class> [-Dextras=key=value,...]]}. Without an
  * activity it starts the manifest's launcher and follows the screens it opens. It prints the
- * screen in front and its texts, and writes target/start.png, drawn with Robolectric's native
+ * screen in front and its texts; when that is a tab host, which Robolectric does not fill, it also
+ * opens the selected tab's screen and prints its texts. It writes the last screen it printed to
+ * target/start.png, drawn with Robolectric's native
  * graphics where its native runtime has a library for this machine (the pinned one has none for
  * Linux on Arm: there the picture stays blank).
  */
@@ -71,9 +75,11 @@ public class Start {
             for (Activity next = AppRun.follow(front); next != null; next = AppRun.follow(front)) {
                 front = next;
             }
-            System.out.println("== foreground: " + front.getClass().getName());
-            for (String text : AppRun.texts(front)) {
-                System.out.println("   " + text);
+            show("foreground", front);
+            if (front instanceof TabActivity) {
+                Intent tab = shadowOf(shadowOf(((TabActivity) front).getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+                front = AppRun.open(Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab);
+                show("its selected tab", front);
             }
             View decor = front.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -82,6 +88,13 @@ public class Start {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("== picture: target/start.png");
+        }
+
+        private static void show(String what, Activity screen) {
+            System.out.println("== " + what + ": " + screen.getClass().getName());
+            for (String text : AppRun.texts(screen)) {
+                System.out.println("   " + text);
+            }
         }
     }
 }

@@ -91,10 +91,12 @@ public class BrowseTest {
         assertNull(AppRun.find(pdd.getWindow().getDecorView(), "无线蓝牙耳机降噪入耳式"));
 
         SearchActivity again = AppRun.open(SearchActivity.class, new Intent());
+        assertNotNull(AppRun.find(again.getWindow().getDecorView(), "耳机"));
         ShopRun.tap(again, "拼团");
         assertEquals("拼团", shadowOf(again).getNextStartedActivity().getStringExtra("keyword"));
         ShopRun.tap(again, "清空搜索历史");
         assertNull(AppRun.find(again.getWindow().getDecorView(), "拼团"));
+        assertNull(AppRun.find(again.getWindow().getDecorView(), "耳机"));
         assertEquals("[]", again.getSharedPreferences("history", 0).getString("json_words", "[]"));
     }
 

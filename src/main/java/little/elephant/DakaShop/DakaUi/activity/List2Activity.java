@@ -1,6 +1,7 @@
 package little.elephant.DakaShop.DakaUi.activity;
 
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,31 +42,7 @@ public class List2Activity extends BaseActivity implements View.OnClickListener 
         }
 
         if(!TextUtils.isEmpty(keyword)) {
-            SharedPreferences sharedPreferences = getSharedPreferences("history", 0);
-            SharedPreferences.Editor editor = sharedPreferences.edit();
-            String str = sharedPreferences.getString("json_words", "[]");
-            JSONArray words;
-            try {
-                // Unparseable stored history is replaced by an empty list rather than failing the
-                // screen.
-                words = new JSONArray(str);
-            } catch (JSONException e) {
-                e.printStackTrace();
-                words = new JSONArray();
-            }
-
-            // Only a repeat of the most recent word is skipped, so a word searched again later is
-            // stored a second time.
-            if (words.length() == 0 || !keyword.equals(words.optString(words.length() - 1))) {
-                words.put(keyword);//存储新搜索的词
-            }
-
-            // At most one word is added per call, so dropping the oldest entry keeps the history
-            // at 30.
-            if (words.length() > 30) words.remove(0); //最多存储30条
-
-            editor.putString("json_words", words.toString());
-            editor.apply();
+            saveHistory(this, keyword);
         }
 
 
@@ -97,5 +74,34 @@ public class List2Activity extends BaseActivity implements View.OnClickListener 
                 finish();
                 break;
         }
+    }
+
+    /** Appends a searched keyword to the history that SearchActivity shows as chips. */
+    static void saveHistory(Context context, String keyword) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("history", 0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        String str = sharedPreferences.getString("json_words", "[]");
+        JSONArray words;
+        try {
+            // Unparseable stored history is replaced by an empty list rather than failing the
+            // screen.
+            words = new JSONArray(str);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            words = new JSONArray();
+        }
+
+        // Only a repeat of the most recent word is skipped, so a word searched again later is
+        // stored a second time.
+        if (words.length() == 0 || !keyword.equals(words.optString(words.length() - 1))) {
+            words.put(keyword);//存储新搜索的词
+        }
+
+        // At most one word is added per call, so dropping the oldest entry keeps the history
+        // at 30.
+        if (words.length() > 30) words.remove(0); //最多存储30条
+
+        editor.putString("json_words", words.toString());
+        editor.apply();
     }
 }

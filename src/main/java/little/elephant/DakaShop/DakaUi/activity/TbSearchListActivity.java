@@ -3,6 +3,7 @@ package little.elephant.DakaShop.DakaUi.activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,6 +45,7 @@ public class TbSearchListActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.back_btn).setOnClickListener(this);
 
         keyword = getIntent().getStringExtra("keyword");
+        if (!TextUtils.isEmpty(keyword)) List2Activity.saveHistory(this, keyword);
         TextView titleTv = findViewById(R.id.titleTv);
         titleTv.setText(keyword);
 
