@@ -22,7 +22,8 @@ final class CardApi {
             case "insertBehavior":
             case "insertGiftTask":
             case "insertErrorTask":
-                // Reports are kept in StubServer.requests; the app reads nothing back.
+                // Each report's fields are kept in the card state under the endpoint's name.
+                card.getJSONArray(req.path.substring(1)).put(new JSONObject(req.params));
                 return ok("");
             default:
                 JSONObject reply = CardAccounts.handle(req.path.substring(1), req);

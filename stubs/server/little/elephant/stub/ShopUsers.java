@@ -8,7 +8,9 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /** Stand-in backend, not the real one: the shop's users: login, registration, SMS codes, binding, profile, money, orders, for {@link ShopApi}. */
@@ -128,18 +130,23 @@ final class ShopUsers {
                 return ShopApi.ok(new JSONObject().put("list", new JSONArray(page(rows, page))));
             }
             case "user/settlementlist": {
-                // Settled orders, newest settlement first, one page of them grouped by settlement month.
+                // Settled orders, newest settlement first, one page of them grouped by settlement
+                // month; a group's total is that of all the user's settled orders in its month.
                 List<JSONObject> rows = orders(shop, uid, 2);
                 rows.sort(Comparator.comparingLong((JSONObject row) -> row.optLong("settlement_at")).reversed());
+                Map<String, Integer> totals = new HashMap<>();
+                for (JSONObject row : rows) {
+                    totals.merge(MONTH.format(Instant.ofEpochSecond(row.optLong("settlement_at"))), row.optInt("expect"), Integer::sum);
+                }
                 JSONArray data = new JSONArray();
                 JSONObject group = null;
                 for (JSONObject row : page(rows, page)) {
                     String title = MONTH.format(Instant.ofEpochSecond(row.optLong("settlement_at")));
                     if (group == null || !group.getString("title").equals(title)) {
-                        group = new JSONObject().put("title", title).put("total", 0).put("list", new JSONArray());
+                        group = new JSONObject().put("title", title).put("total", totals.get(title)).put("list", new JSONArray());
                         data.put(group);
                     }
-                    group.put("total", group.getInt("total") + row.optInt("expect")).getJSONArray("list").put(row);
+                    group.getJSONArray("list").put(row);
                 }
                 return ShopApi.ok(new JSONObject().put("data", data));
             }

@@ -3,8 +3,12 @@ package little.elephant.DakaShop;
 import android.app.Activity;
 import android.content.Intent;
 
+import android.widget.ExpandableListView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,5 +133,24 @@ public class MoneyTest {
         List<String> texts = AppRun.texts(settlement);
         assertTrue(texts.containsAll(List.of("2024年05月", "¥ 16.89", "碎花连衣裙中长款", "2024年04月", "¥ 9.90")));
         assertTrue(texts.indexOf("2024年05月") < texts.indexOf("2024年04月"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void aMonthAcrossTwoPagesShowsTheWholeMonthsTotal() throws Exception {
+        JSONArray orders = StubServer.state.getJSONObject("shop").getJSONArray("orders");
+        for (int i = 1; i <= 10; i++) {
+            orders.put(new JSONObject().put("uid", "10001").put("tb_id", "600001").put("title", "四月第" + i + "单")
+                    .put("order_created_at", 1712000000).put("settlement_at", 1713585600 - i * 3600)
+                    .put("payment_amount", 1000).put("expect", 100).put("order_status", 1).put("settlement_status", 1));
+        }
+        SettlementActivity settlement = AppRun.open(SettlementActivity.class, new Intent());
+        ExpandableListView list = settlement.findViewById(R.id.listView);
+        list.smoothScrollToPosition(list.getCount() - 1);
+        AppRun.settle();
+
+        assertEquals("2", StubServer.lastRequest("user/settlementlist").get("page"));
+        List<String> texts = AppRun.texts(settlement);
+        assertEquals("¥ 19.90", texts.get(texts.indexOf("2024年04月") + 1));
     }
 }

@@ -7,6 +7,8 @@ import android.widget.FrameLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,30 +70,36 @@ public class Index0ActivityTest {
     }
 
     @Test
-    public void reportsReachTheCardApiWithTheirFields() {
+    public void reportsReachTheCardApiWithTheirFields() throws Exception {
         Index0Activity home = AppRun.open(Index0Activity.class, new Intent());
         Intent browser = tap(home, R.id.mGridview, 2);
-        StubServer.Req behavior = StubServer.lastRequest("insertBehavior");
-        assertEquals("50", behavior.get("behavior"));
-        assertEquals("进入影视", behavior.get("remark"));
-        assertEquals(HttpServer.MOVIE_WEB, behavior.get("link"));
+        JSONObject behavior = report("insertBehavior");
+        assertEquals("50", behavior.getString("behavior"));
+        assertEquals("进入影视", behavior.getString("remark"));
+        assertEquals(HttpServer.MOVIE_WEB, behavior.getString("link"));
         assertEquals(Uri.parse(HttpServer.MOVIE_WEB), browser.getData());
         tap(home, R.id.mGridview, 3);
-        assertEquals("60", StubServer.lastRequest("insertBehavior").get("behavior"));
+        assertEquals("60", report("insertBehavior").getString("behavior"));
         assertEquals(30, HtmlDeailActivityTest.lastBroadcast(Index0Activity.ACTION).getIntExtra("giftType", 0));
-        assertNull(StubServer.lastRequest("insertGiftTask"));
+        assertNull(report("insertGiftTask"));
 
         LoginIccidActivityTest.logIn("13800138000", "123456");
         tap(home, R.id.mGridview1, 0);
-        assertEquals("消消乐", StubServer.lastRequest("insertBehavior").get("remark"));
-        StubServer.Req gift = StubServer.lastRequest("insertGiftTask");
-        assertEquals("1", gift.get("id"));
-        assertEquals("13800138000", gift.get("phone"));
-        assertEquals("30", gift.get("code"));
+        assertEquals("消消乐", report("insertBehavior").getString("remark"));
+        JSONObject gift = report("insertGiftTask");
+        assertEquals("1", gift.getString("id"));
+        assertEquals("13800138000", gift.getString("phone"));
+        assertEquals("30", gift.getString("code"));
 
         LoginIccidActivityTest.logIn("13800138000", "wrong1");
-        StubServer.Req error = StubServer.lastRequest("insertErrorTask");
-        assertTrue(error.get("parameter").startsWith(HttpServer.appLogn + ":"));
-        assertTrue(error.get("val").contains("手机号或密码错误"));
+        JSONObject error = report("insertErrorTask");
+        assertTrue(error.getString("parameter").startsWith(HttpServer.appLogn + ":"));
+        assertTrue(error.getString("val").contains("手机号或密码错误"));
+    }
+
+    /** The newest report the card backend kept from that endpoint, or null. */
+    private static JSONObject report(String endpoint) throws Exception {
+        JSONArray reports = StubServer.state.getJSONObject("card").getJSONArray(endpoint);
+        return reports.length() == 0 ? null : reports.getJSONObject(reports.length() - 1);
     }
 }
