@@ -28,9 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
  * activity it starts the manifest's launcher and follows the screens it opens. It prints the
  * screen in front and its texts; when that is a tab host, which Robolectric does not fill, it also
  * opens the selected tab's screen and prints its texts. It writes the last screen it printed to
- * target/start.png, drawn with Robolectric's native
- * graphics where its native runtime has a library for this machine (the pinned one has none for
- * Linux on Arm: there the picture stays blank).
+ * target/start.png, drawn with Robolectric's native graphics where its native runtime has a
+ * library for this machine (the pinned one has none for Linux on Arm: there the picture stays
+ * blank).
  */
 public class Start {
 

@@ -136,12 +136,12 @@ final class ShopUsers {
                 rows.sort(Comparator.comparingLong((JSONObject row) -> row.optLong("settlement_at")).reversed());
                 Map<String, Integer> totals = new HashMap<>();
                 for (JSONObject row : rows) {
-                    totals.merge(MONTH.format(Instant.ofEpochSecond(row.optLong("settlement_at"))), row.optInt("expect"), Integer::sum);
+                    totals.merge(month(row), row.optInt("expect"), Integer::sum);
                 }
                 JSONArray data = new JSONArray();
                 JSONObject group = null;
                 for (JSONObject row : page(rows, page)) {
-                    String title = MONTH.format(Instant.ofEpochSecond(row.optLong("settlement_at")));
+                    String title = month(row);
                     if (group == null || !group.getString("title").equals(title)) {
                         group = new JSONObject().put("title", title).put("total", totals.get(title)).put("list", new JSONArray());
                         data.put(group);
@@ -226,6 +226,11 @@ final class ShopUsers {
 
     private static int number(StubServer.Req req, String name) {
         return req.get(name).isEmpty() ? 0 : Integer.parseInt(req.get(name));
+    }
+
+    /** The settlement month of an order, as its group's title. */
+    private static String month(JSONObject row) {
+        return MONTH.format(Instant.ofEpochSecond(row.optLong("settlement_at")));
     }
 
     private static List<JSONObject> page(List<JSONObject> rows, int page) {

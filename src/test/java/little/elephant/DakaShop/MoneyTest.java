@@ -2,7 +2,6 @@ package little.elephant.DakaShop;
 
 import android.app.Activity;
 import android.content.Intent;
-
 import android.widget.ExpandableListView;
 
 import androidx.recyclerview.widget.RecyclerView;
