@@ -2,6 +2,7 @@ package little.elephant;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +11,12 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 
 import little.elephant.stub.StubServer;
 
@@ -23,6 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the start and the tests share: running the app's screens the way the host would. */
 public final class AppRun {
 
+    /** The screens opened since the last close. */
+    private static final List<Activity> opened = new ArrayList<>();
+
     private AppRun() {
     }
 
@@ -30,8 +36,43 @@ public final class AppRun {
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         StubServer.start();
         T activity = Robolectric.buildActivity(type, intent).setup().get();
+        opened.add(activity);
         settle();
         return activity;
+    }
+
+    /**
+     * Cancels the timers that the screens opened since the last call, and their fragments, keep
+     * running (banner turns, code countdowns), as the end of the process would. Their ticks post
+     * to the main looper, and a tick that lands while Robolectric sets up the next test runs
+     * before that test has an application. Tests whose screens start timers call it after each
+     * test.
+     */
+    public static void close() {
+        for (Activity activity : opened) {
+            cancelTimers(activity, activity.getFragmentManager().getFragments());
+        }
+        opened.clear();
+    }
+
+    private static void cancelTimers(Object owner, List<Fragment> fragments) {
+        for (Class<?> type = owner.getClass(); type != Object.class; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == Timer.class) {
+                    field.setAccessible(true);
+                    try {
+                        if (field.get(owner) != null) {
+                            ((Timer) field.get(owner)).cancel();
+                        }
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        for (Fragment fragment : fragments) {
+            cancelTimers(fragment, fragment.getChildFragmentManager().getFragments());
+        }
     }
 
     /** Opens the screen the activity asked the host to start last; null when it started none. */

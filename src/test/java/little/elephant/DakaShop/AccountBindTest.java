@@ -2,6 +2,7 @@ package little.elephant.DakaShop;
 
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class AccountBindTest {
     @Before
     public void seed() throws Exception {
         ShopSession.fresh();
+    }
+
+    @After
+    public void close() {
+        AppRun.close();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class BrowseTest {
         StubServer.start();
         StubServer.reset();
         NetUtils.storeConfig(StubServer.state.getJSONObject("shop").getJSONObject("config"));
+    }
+
+    @After
+    public void close() {
+        AppRun.close();
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class DetailBuyTest {
     public void seed() {
         StubServer.start();
         StubServer.reset();
+    }
+
+    @After
+    public void close() {
+        AppRun.close();
     }
 
     /** Opens the detail of a seeded goods as a list row does. */

@@ -10,6 +10,7 @@ import android.widget.VideoView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class LinksTest {
     public void seed() {
         StubServer.start();
         StubServer.reset();
+    }
+
+    @After
+    public void close() {
+        AppRun.close();
     }
 
     /** Sends the app to the back and brings it to the front again, as the home key and the launcher would (restart also starts). */

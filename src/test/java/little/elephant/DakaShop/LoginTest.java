@@ -2,6 +2,7 @@ package little.elephant.DakaShop;
 
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class LoginTest {
     @Before
     public void seed() throws Exception {
         ShopSession.fresh();
+    }
+
+    @After
+    public void close() {
+        AppRun.close();
     }
 
     private String gate() {

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class MoneyTest {
     public void seed() throws Exception {
         ShopSession.fresh();
         ShopSession.signIn("10001");
+    }
+
+    @After
+    public void close() {
+        AppRun.close();
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class ShareTest {
     public void seed() {
         StubServer.start();
         StubServer.reset();
+    }
+
+    @After
+    public void close() {
+        AppRun.close();
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class Index1ActivityTest {
     public void seed() {
         StubServer.start();
         StubServer.reset();
+    }
+
+    @After
+    public void close() {
+        AppRun.close();
     }
 
     @Test
