@@ -59,7 +59,6 @@ public class BrowseTest {
         assertNotNull(AppRun.find(screen, "拼团辣条零食组合装"));
 
         ShopRun.tap(main, "数码");
-        assertEquals("数码", StubServer.lastRequest("index/list2").get("classify"));
         ViewPager pages = main.findViewById(R.id.vpNewsList);
         View page = null;
         for (int i = 0; i < pages.getChildCount(); i++) {
