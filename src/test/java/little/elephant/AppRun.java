@@ -61,8 +61,9 @@ public final class AppRun {
                 if (field.getType() == Timer.class) {
                     field.setAccessible(true);
                     try {
-                        if (field.get(owner) != null) {
-                            ((Timer) field.get(owner)).cancel();
+                        Timer timer = (Timer) field.get(owner);
+                        if (timer != null) {
+                            timer.cancel();
                         }
                     } catch (IllegalAccessException e) {
                         throw new IllegalStateException(e);
