@@ -66,6 +66,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private RelativeLayout relative_temp99;
     public Bundle baseSavedInstanceState;
     private ImageView head_image_left,head_image_right;
+    // The image requests share one client, so the cache directory has one open Cache.
+    private static OkHttpClient imageClient;
 
     /**
      * Layout resource that is inflated into base_contentview.
@@ -409,27 +411,38 @@ public abstract class BaseActivity extends AppCompatActivity {
         else
         {
             File httpCacheDirectory = new File(getExternalCacheDir().toString(), "cache");
-            // Each call builds a new client over the same directory in external cache, capped at
-            // 100 * 1024 * 1024 = 104857600 bytes.
-            Cache cache = new Cache(httpCacheDirectory, 100 * 1024 * 1024);
-            OkHttpClient client = new OkHttpClient.Builder().cache(cache).build();
+            // The first call builds the shared client over this directory in external cache,
+            // capped at 100 * 1024 * 1024 = 104857600 bytes.
+            if(imageClient==null)
+                imageClient = new OkHttpClient.Builder().cache(new Cache(httpCacheDirectory, 100 * 1024 * 1024)).build();
+            OkHttpClient client = imageClient;
             Request request = new Request.Builder().url(urlWebString).build();
             final NetWorkCallbackInterfaceImage netWork=netWorkCallbackInter;
 
             client.newCall(request).enqueue(new okhttp3.Callback(){
                 @Override
                 public void onFailure(okhttp3.Call call, IOException e) {
-                    // This runs on the OkHttp worker thread, not the UI thread. The success path
-                    // below switches to the UI thread first.
-                    netWork.showImageCallback(null);
+                    // Like the success path below, the callback runs on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            netWork.showImageCallback(null);
+                        }
+                    });
                 }
 
                 @Override
                 public void onResponse(okhttp3.Call call, final Response response)  throws IOException {
 
                     // Reading the body is blocking network I/O, so it is done here before
-                    // switching threads.
-                    final byte[] Picture_bt = response.body().bytes();
+                    // switching threads. A connection lost while reading it fails the request.
+                    final byte[] Picture_bt;
+                    try {
+                        Picture_bt = response.body().bytes();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -472,8 +485,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         }else
         {
             File httpCacheDirectory = new File(getExternalCacheDir().toString(), "cache");
-            Cache cache = new Cache(httpCacheDirectory, 100 * 1024 * 1024);
-            OkHttpClient client = new OkHttpClient.Builder().cache(cache).build();
+            if(imageClient==null)
+                imageClient = new OkHttpClient.Builder().cache(new Cache(httpCacheDirectory, 100 * 1024 * 1024)).build();
+            OkHttpClient client = imageClient;
             Request request = new Request.Builder().url(url).build();
             client.newCall(request).enqueue(new okhttp3.Callback(){
                 @Override
@@ -505,6 +519,19 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                 }
             });
+        }
+    }
+
+    /**
+     * Reads the reply body on the OkHttp thread. A connection lost while reading it is handed to
+     * the callback's onFailure, like a request that got no reply, and null is returned.
+     */
+    private static String readBody(Callback callback, Call call, Response response) {
+        try {
+            return response.body().string();
+        } catch (IOException e) {
+            callback.onFailure(call, e);
+            return null;
         }
     }
 
@@ -575,19 +602,18 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
-                final String result = response.body().string();
+                final String result = readBody(this, call, response);
+                if(result==null) return;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             System.out.println("网络返回:"+printString+":"+result);
-                            // The body is parsed before the URL check, so a non-JSON reply from
-                            // any URL goes to the catch block and the callback is never called.
-                            JSONObject jsonObject = new JSONObject(result);
                             // For URLs containing HttpServer.url the reply is read as an envelope.
                             // Code 200 passes "data" as text to the callback. Any other code only
                             // shows "message" as a toast, and the callback is not called.
                             if (httpeUrl.contains(HttpServer.url)) {
+                                JSONObject jsonObject = new JSONObject(result);
                                 if(jsonObject.getInt("code")==200) {
                                     String value = jsonObject.get("data")
                                             .toString();
@@ -667,7 +693,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
-                final String result = response.body().string();
+                final String result = readBody(this, call, response);
+                if(result==null) return;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -739,16 +766,17 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
-                final String result=response.body().string();
+                final String result=readBody(this, call, response);
+                if(result==null) return;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             System.out.println("网络返回:"+httpeUrl+":"+result);
-                            JSONObject jsonObject = new JSONObject(result);
                             // Same envelope rule as the form post: only HttpServer.url addresses
-                            // are unwrapped.
+                            // are parsed and unwrapped.
                             if(httpeUrl.contains(HttpServer.url)){
+                                JSONObject jsonObject = new JSONObject(result);
                                 if(jsonObject.getInt("code")==200)
                                 {
                                     String value=jsonObject.get("data").toString();
