@@ -2,6 +2,7 @@ package little.elephant.DakaShop;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -113,6 +114,17 @@ public class MoneyTest {
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
         assertFalse(withdrawal.isFinishing());
         assertEquals(1500, ShopSession.user("10001").getInt("balance"));
+    }
+
+    @Test
+    public void withdrawalAmountTakesOnePoint() {
+        WithdrawalActivity withdrawal = AppRun.open(WithdrawalActivity.class, new Intent());
+        EditText amount = withdrawal.findViewById(R.id.amountEt);
+        type(withdrawal, R.id.amountEt, "1.2.3");
+        assertEquals("", amount.getText().toString());
+        type(withdrawal, R.id.amountEt, "2.5");
+        amount.getText().append("5.5");
+        assertEquals("2.5", amount.getText().toString());
     }
 
     @Test

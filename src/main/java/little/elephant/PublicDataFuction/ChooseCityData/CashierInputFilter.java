@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  * 现金输入优化运算函数
  */
 public class CashierInputFilter implements InputFilter {
-	Pattern mPattern= Pattern.compile("([0-9]|\\.)*");
+	Pattern mPattern= Pattern.compile("[0-9]*\\.?[0-9]*");
 	private static final String POINTER=".";
 	private static final String ZERO="0";
 	private static final int POINTER_LENGTH=2;
@@ -37,7 +37,7 @@ public class CashierInputFilter implements InputFilter {
 				return "";
 			}else {
 				//已经输入一个小数点的情况下，不能再输入小数点
-				if (POINTER.equals(source.toString())) {
+				if (sourceText.contains(POINTER)) {
 					return "";
 				}
 			}
@@ -71,8 +71,8 @@ public class CashierInputFilter implements InputFilter {
 			return dest.subSequence(dstart, dend);
 		}
 		
-		//正确的追加操作
-		return dest.subSequence(dstart, dend) + sourceText;
+		//正确的输入，替换选中的内容
+		return sourceText;
 	}
 
 }
