@@ -141,23 +141,23 @@ public class MainApplication extends Application {
                     }
                 });
         //阿里 百川 SDK 初始化
-        if (!SimulatorUtil.isApkInDebug(getBaseContext())) {
+        if (SimulatorUtil.isApkInDebug(getBaseContext())) {
             /**
              * 开发调试阶段请打开，会在控制台输出相关日志；release版本请务必去掉此行代码。
              */
             AlibcTradeCommon.turnOnDebug();
-            // SDK初始化，运行配置保持默认值需为如下代码
-            AlibcTradeSDK.asyncInit(this, new AlibcTradeInitCallback() {
-                @Override
-                public void onSuccess() {
-                    Log.e("AlibcTradeSDK", "onSuccess");
-                }
-                @Override
-                public void onFailure(int code, String msg) {
-                    Log.e("AlibcTradeSDK", "onFailure:code="+code+",msg=" + msg);
-                }
-            });
         }
+        // SDK初始化，运行配置保持默认值需为如下代码
+        AlibcTradeSDK.asyncInit(this, new AlibcTradeInitCallback() {
+            @Override
+            public void onSuccess() {
+                Log.e("AlibcTradeSDK", "onSuccess");
+            }
+            @Override
+            public void onFailure(int code, String msg) {
+                Log.e("AlibcTradeSDK", "onFailure:code="+code+",msg=" + msg);
+            }
+        });
         handler = new Handler();
         // 后台或前台的监听函数
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

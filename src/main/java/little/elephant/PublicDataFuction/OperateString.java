@@ -27,7 +27,7 @@ public class OperateString {
 		    n++;
 		}
 	    }
-	    if (a.lastIndexOf(b) != a.length()) {
+	    if (!a.endsWith(b)) {
 		result[n] = a.substring(temp, a.length());
 		n++;
 	    }
@@ -67,8 +67,9 @@ public class OperateString {
     }
     
     public static Date chageDateFromString(String dateString){
-    	String[] dateOver = {"yyyy年MM月dd日HH时mm分", "yyyy年MM月dd日 HH时mm分", "yyyy年MM月dd日","yyyy-MM-dd",
-    			"yyyy-M-dd", "yyyy-MM-dd HH:mm", "yyyy-MM-dd HH:mm:ss", "yyyy-M-dd HH:mm", "yyyy-M-dd HH:mm:ss"};
+    	// parse() 只读开头能解析的部分，所以带时间的格式要排在前面
+    	String[] dateOver = {"yyyy年MM月dd日HH时mm分", "yyyy年MM月dd日 HH时mm分", "yyyy年MM月dd日", "yyyy-MM-dd HH:mm:ss",
+    			"yyyy-M-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-M-dd HH:mm", "yyyy-MM-dd", "yyyy-M-dd"};
     	ArrayList<String> dateOverArr = new ArrayList<String>(Arrays.asList(dateOver));
 		Date data = null;
 		for (int i = 0; i < dateOverArr.size(); i++) {
@@ -90,7 +91,7 @@ public class OperateString {
     }
     
     public static String chageFenToYuan(String fen){
-    	float yuan = Float.valueOf(fen)/100.0f;
+    	double yuan = Double.valueOf(fen)/100.0;
     	DecimalFormat    df   = new DecimalFormat("0.00");  
     	return df.format(yuan);  
     }

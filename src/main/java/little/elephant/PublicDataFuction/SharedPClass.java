@@ -120,7 +120,7 @@ public class SharedPClass {
 		public static void lognOutPersonInfo(Context context){
 			new SharedPClass("accountlogn","0",context);
 			new SharedPClass("user_id","",context);
-			new SharedPClass("openId","",context);
+			new SharedPClass("openid","",context);
 			new SharedPClass("user_type","",context);
 			new SharedPClass("wxToken","",context);
 			new SharedPClass("nickname","",context);
