@@ -59,7 +59,8 @@ public class ForgetPassWordActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(edit_temp0.getText().toString().trim().length()==11){
+                // 倒计时中(按钮显示秒数)不恢复点击
+                if(edit_temp0.getText().toString().trim().length()==11&&(tx_temp0.getText().equals("重发")||tx_temp0.getText().equals("验证码"))){
                     tx_temp0.setClickable(true);
                     tx_temp0.setBackgroundResource(R.drawable.buttoncorner_bgblue_textwhile);
                 }else{

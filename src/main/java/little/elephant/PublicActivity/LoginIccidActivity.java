@@ -83,12 +83,12 @@ public class LoginIccidActivity extends BaseActivity {
 		edit_temp2.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				System.out.println("onTextChanged:" + s);
+				System.out.println("onTextChanged");
 			}
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				System.out.println("beforeTextChanged:" + s);
+				System.out.println("beforeTextChanged");
 			}
 
 			@Override

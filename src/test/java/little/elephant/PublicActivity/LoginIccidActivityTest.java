@@ -14,6 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import little.elephant.AppRun;
 import little.elephant.PublicUIFuction.VerifyCode;
 import little.elephant.R;
@@ -55,6 +58,16 @@ public class LoginIccidActivityTest {
 
     @Test
     public void logInStoresTheAccountAndItsCards() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            type(AppRun.open(LoginIccidActivity.class, new Intent()), R.id.edit_temp2, "123456");
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString().contains("123456"));
+
         LoginIccidActivity login = logIn("13800138000", "123456");
 
         assertEquals("1", pref("accountlogn"));
@@ -116,6 +129,8 @@ public class LoginIccidActivityTest {
         type(forget, R.id.edit_temp0, "13800138000");
         type(forget, R.id.edit_temp1, "654321");
         AppRun.click(forget.findViewById(R.id.tx_temp0));
+        type(forget, R.id.edit_temp0, "13800138000");
+        assertFalse(forget.findViewById(R.id.tx_temp0).isClickable());
         type(forget, R.id.edit_temp2, StubServer.lastCode("13800138000"));
         AppRun.click(forget.findViewById(R.id.bt_temp0));
 
