@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -101,13 +102,24 @@ public class Index0Activity extends BaseActivity{
         shopGridview=(GridView)findViewById(R.id.shopGridview);
         hListView= (HorizontalListView) findViewById(R.id.horizon_listview);
         mBanner = (CustomBanner) findViewById(R.id.banner);
-        //注册广播接收器
+        //注册广播接收器(Android 13起只收本应用发出的广播)
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction(ACTION);
-        registerReceiver(Index0ActivityReceiver,intentFilter);
         IntentFilter intentFilter1=new IntentFilter();
         intentFilter1.addAction(ACTION1);
-        registerReceiver(Index0ActivityBugReceiver,intentFilter1);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(Index0ActivityReceiver,intentFilter,RECEIVER_NOT_EXPORTED);
+            registerReceiver(Index0ActivityBugReceiver,intentFilter1,RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(Index0ActivityReceiver,intentFilter);
+            registerReceiver(Index0ActivityBugReceiver,intentFilter1);
+        }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(Index0ActivityReceiver);
+        unregisterReceiver(Index0ActivityBugReceiver);
     }
     public static final String ACTION1="elephant.Index0Activity.Bug";
     private BroadcastReceiver Index0ActivityBugReceiver=new BroadcastReceiver() {

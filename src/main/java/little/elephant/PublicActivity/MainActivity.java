@@ -242,5 +242,6 @@ public class MainActivity extends TabActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mainHeadReceiver);
 	}
 }

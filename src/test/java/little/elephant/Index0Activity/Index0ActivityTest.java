@@ -12,7 +12,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import little.elephant.AppRun;
 import little.elephant.DakaShop.DakaUi.activity.DetailActivity;
@@ -95,6 +98,13 @@ public class Index0ActivityTest {
         JSONObject error = report("insertErrorTask");
         assertTrue(error.getString("parameter").startsWith(HttpServer.appLogn + ":"));
         assertTrue(error.getString("val").contains("手机号或密码错误"));
+
+        // A home screen that is destroyed stops listening; only the open one still does.
+        ActivityController<Index0Activity> gone = Robolectric.buildActivity(Index0Activity.class).setup();
+        AppRun.settle();
+        gone.destroy();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Index0Activity.ACTION)).size());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Index0Activity.ACTION1)).size());
     }
 
     /** The newest report the card backend kept from that endpoint, or null. */
