@@ -11,6 +11,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.ledong.lib.leto.Leto;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -77,8 +78,8 @@ public class HtmlDeailActivity extends BaseActivity {
         web_temp0.getSettings().setPluginState(WebSettings.PluginState.ON);                  // 支持插件
         web_temp0.getSettings().setDomStorageEnabled(true); // 开启local storage
         web_temp0.setWebChromeClient(new MyWebChromeClient());
-        if (Build.VERSION.SDK_INT >= 21) {    // 5.0以上开启混合模式加载
-            web_temp0.getSettings().setMixedContentMode(web_temp0.getSettings().MIXED_CONTENT_ALWAYS_ALLOW);
+        if (Build.VERSION.SDK_INT >= 21) {    // 5.0以上不加载https页面里的http内容
+            web_temp0.getSettings().setMixedContentMode(web_temp0.getSettings().MIXED_CONTENT_NEVER_ALLOW);
         }
         //cookie
         CookieManager cookieManager = CookieManager.getInstance();
@@ -118,8 +119,10 @@ public class HtmlDeailActivity extends BaseActivity {
                     view.stopLoading();
                     baseContext.sendBroadcast(new Intent().setAction("little.elephant.MainActivity").putExtra("meanuNum",1));
                     finish();
+                }else{
+                    return false;
                 }
-                return false;
+                return true;
             }
 
             @Override
@@ -173,10 +176,10 @@ public class HtmlDeailActivity extends BaseActivity {
                     req.timeStamp = paramValue.get("timestamp").toString();
                     req.sign = paramValue.get("sign").toString();
                     MainApplication.getAppContext().getWXApi().sendReq(req);
+                    showAlertView("实名认证费用支付中",1);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                }finally {
-                    showAlertView("实名认证费用支付中",1);
+                    Toast.makeText(baseContext, HttpServer.webError, Toast.LENGTH_SHORT).show();
                 }
             }
         };

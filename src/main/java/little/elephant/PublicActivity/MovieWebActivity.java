@@ -133,7 +133,7 @@ public class MovieWebActivity extends BaseActivity {
         webSetting.setDomStorageEnabled(true);
         web_temp0.setWebChromeClient(new MyWebChromeClient());
         if (Build.VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         CookieManager mCookieManager = CookieManager.getInstance();
         StringBuffer localStringBuffer = new StringBuffer().append("android");

@@ -2,6 +2,7 @@ package little.elephant.PublicActivity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -59,11 +60,12 @@ public class HtmlDeailActivityTest {
         return AppRun.open(HtmlDeailActivity.class, new Intent().putExtra("title", title).putExtra("webUrl", url));
     }
 
-    /** The page asks to open the url, as a tapped link does. */
-    private static void link(Activity activity, String url) {
+    /** The page asks to open the url, as a tapped link does; whether the screen took the link over. */
+    private static boolean link(Activity activity, String url) {
         WebView web = activity.findViewById(R.id.web_temp0);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        boolean handled = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         AppRun.settle();
+        return handled;
     }
 
     @Test
@@ -73,8 +75,9 @@ public class HtmlDeailActivityTest {
         HtmlDeailActivity page = page("实名认证", HttpServer.APP_WEB3);
         assertEquals("实名认证", ((TextView) page.findViewById(R.id.head_textview)).getText().toString());
         assertEquals(HttpServer.APP_WEB3, shadowOf((WebView) page.findViewById(R.id.web_temp0)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) page.findViewById(R.id.web_temp0)).getSettings().getMixedContentMode());
 
-        link(page, "xxtx://payidcard");
+        assertTrue(link(page, "xxtx://payidcard"));
 
         StubServer.Req pay = StubServer.lastRequest("appPayIdCard");
         assertEquals("89860000000000000001", pay.get("iccid"));
@@ -89,27 +92,27 @@ public class HtmlDeailActivityTest {
     public void linksShareAppPlayGameGoShoppingAndClose() {
         List<BaseReq> weChat = weChat();
         HtmlDeailActivity page = page("活动", HttpServer.APP_WEB);
-        link(page, "xxtx://share_app");
+        assertTrue(link(page, "xxtx://share_app"));
         assertEquals(HttpServer.APP_WEB, ((WXWebpageObject) ((SendMessageToWX.Req) weChat.get(0)).message.mediaObject).webpageUrl);
         assertTrue(page.isFinishing());
 
         page = page("活动", HttpServer.APP_WEB);
-        link(page, "xxtx://play_game");
+        assertTrue(link(page, "xxtx://play_game"));
         assertEquals("60", StubServer.lastRequest("insertBehavior").get("behavior"));
         assertEquals(30, lastBroadcast("elephant.Index0Activity").getIntExtra("giftType", 0));
         assertTrue(page.isFinishing());
 
         page = page("活动", HttpServer.APP_WEB);
-        link(page, "xxtx://goto_shopping");
+        assertTrue(link(page, "xxtx://goto_shopping"));
         assertEquals(1, lastBroadcast(MainActivity.ACTION).getIntExtra("meanuNum", 0));
         assertTrue(page.isFinishing());
 
         page = page("实名认证", HttpServer.APP_WEB3);
-        link(page, "xxtx://sucess_idcard");
+        assertTrue(link(page, "xxtx://sucess_idcard"));
         assertTrue(AppRun.texts(page).contains("实名认证提交成功"));
 
         page = page("实名认证", HttpServer.APP_WEB3);
-        link(page, "xxtx://exit_idcard");
+        assertTrue(link(page, "xxtx://exit_idcard"));
         assertTrue(page.isFinishing());
     }
 
@@ -128,6 +131,7 @@ public class HtmlDeailActivityTest {
     public void movieWebReportsEachPageItOpens() {
         MovieWebActivity movie = AppRun.open(MovieWebActivity.class, new Intent());
         assertEquals(HttpServer.MOVIE_WEB, shadowOf((WebView) movie.findViewById(R.id.web_temp0)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) movie.findViewById(R.id.web_temp0)).getSettings().getMixedContentMode());
 
         link(movie, "https://card.example/movie/1.html");
 
