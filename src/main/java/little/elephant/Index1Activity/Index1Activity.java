@@ -306,11 +306,16 @@ public class Index1Activity extends BaseActivity implements View.OnClickListener
         ContentValues params = new ContentValues();
         params.put("sort", sort);
         params.put("page", page);
+        final int requestSort = sort;
+        final int requestPage = page;
 
         homeListTask = new ApiAsyncTask(baseContext);
         homeListTask.execute("https://api.shop.example/api/index/homelist", params, new ApiAsyncTask.OnApiListener() {
             @Override
             public void completionHandler(int state, String msg, JSONObject data) {
+                // A reply for a sort or page that a tab switch (or an earlier reply) has since
+                // replaced is dropped, so it cannot clear or extend the current list.
+                if (requestSort != sort || requestPage != page) return;
                 if (state == 200) {
                     JSONArray appendList = data.optJSONArray("list");
                     if (page == 1) {
@@ -318,13 +323,14 @@ public class Index1Activity extends BaseActivity implements View.OnClickListener
                     }
                     int oldCount = list.length();
                     Utils.appendJSONArray(appendList, list, "tb_id");
-                    // An empty list gets a full redraw; otherwise only the range starting at the
-                    // old length is notified.
+                    // An empty list gets a full redraw; otherwise the new rows are announced as
+                    // inserted after the old ones (adapter positions are one past the list index,
+                    // behind the header).
                     if (oldCount == 0) {
                         adapter.notifyDataSetChanged();
                     } else {
                         int itemCount = list.length() - oldCount;
-                        adapter.notifyItemRangeChanged(oldCount, itemCount);
+                        adapter.notifyItemRangeInserted(oldCount + 1, itemCount);
                     }
                     if (page == 1) {
                         // After a tab switch the view jumps to the first goods row (position 1,
@@ -402,6 +408,13 @@ public class Index1Activity extends BaseActivity implements View.OnClickListener
 
         homeApi();
         initPullRefresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The banner timer ends with the screen, so no next() is posted to it afterwards.
+        timer.cancel();
     }
 
     private void initPullRefresh() {

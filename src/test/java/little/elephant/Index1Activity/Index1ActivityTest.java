@@ -9,7 +9,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TimerTask;
 
 import little.elephant.AppRun;
 import little.elephant.DakaShop.ShopRun;
@@ -18,6 +25,7 @@ import little.elephant.stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** J24: the shop home tab: banners, tiles, subjects and goods from index/home, pages, sort tabs, subject links, rows. */
@@ -49,15 +57,37 @@ public class Index1ActivityTest {
         assertEquals("ListActivity", ShopRun.started(home));
 
         RecyclerView list = home.findViewById(R.id.recyclerView);
+        final List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
         ShopRun.scrollToEnd(list);
         assertEquals("2", StubServer.lastRequest("index/homelist").get("page"));
+        assertEquals(Arrays.asList(5), inserted);
         ShopRun.scrollToEnd(list);
         assertNotNull(AppRun.find(screen, "拼团辣条零食组合装"));
 
+        // A further page is still on its way (as a scroll asks) when the sort tab is tapped.
+        home.homeListApi();
         ShopRun.tap(home, "销量");
         assertEquals("1", StubServer.lastRequest("index/homelist").get("sort"));
         assertEquals("1", StubServer.lastRequest("index/homelist").get("page"));
         assertEquals(5, list.getAdapter().getItemCount());
         assertNotNull(AppRun.find(screen, "拼团辣条零食组合装"));
+    }
+
+    @Test
+    public void bannerTimerEndsWithTheScreen() {
+        ActivityController<Index1Activity> home = Robolectric.buildActivity(Index1Activity.class).setup();
+        AppRun.settle();
+        home.destroy();
+        assertThrows(IllegalStateException.class, () -> home.get().timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 }
