@@ -2,13 +2,18 @@ package little.elephant.DakaShop;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import little.elephant.AppRun;
 import little.elephant.DakaShop.DakaUi.activity.DetailActivity;
@@ -72,6 +77,20 @@ public class DetailBuyTest {
         Intent seller = shadowOf(detail).getNextStartedActivity();
         assertEquals("7001", seller.getStringExtra("shop_id"));
         assertEquals(2, seller.getIntExtra("isPdd", 0));
+    }
+
+    @Test
+    public void pddDetailShowsGalleryImagesThatGiveNoWidth() throws Exception {
+        DetailActivity detail = detail("200001");
+        Field field = DetailActivity.class.getDeclaredField("list");
+        field.setAccessible(true);
+        // The gallery entries as the PDD goods page gives them, appended to the detail's list.
+        ((JSONArray) field.get(detail)).put(new JSONObject().put("url", "https://shop.example/img/g1.png").put("height", 750))
+                .put(new JSONObject().put("pic", "https://shop.example/img/g2.png").put("size", new JSONObject().put("height", 750)));
+        RecyclerView images = detail.findViewById(R.id.recyclerView);
+        images.getAdapter().notifyDataSetChanged();
+        ShopRun.scrollToEnd(images);
+        assertNotNull(images.findViewHolderForAdapterPosition(2));
     }
 
     @Test

@@ -100,18 +100,18 @@ public class ImageAdaper extends RecyclerView.Adapter<ImageAdaper.ListHolder> {
                 imageView.setImageUrl(url, MainApplication._mImageLoader());
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
                 // Height keeps the image's aspect ratio at screen width. For example 1080 * 1000 /
-                // 750 = 1440. Multiplying first keeps integer precision. The cast requires the
-                // item to sit in a LinearLayout.
-                layoutParams.height = MainApplication.width * data.optInt("height") / data.optInt("width");
+                // 750 = 1440. Multiplying first keeps integer precision. Without a width the
+                // height is left unchanged. The cast requires the item to sit in a LinearLayout.
+                if (data.optInt("width") > 0) layoutParams.height = MainApplication.width * data.optInt("height") / data.optInt("width");
                 imageView.setLayoutParams(layoutParams);
             } else {
-                // Fallback field "pic" keeps its size in a nested "size" object. Without it the
-                // height is left unchanged.
+                // Fallback field "pic" keeps its size in a nested "size" object. Without it, or
+                // without a width in it, the height is left unchanged.
                 url = data.optString("pic");
                 if (!TextUtils.isEmpty(url)) {
                     imageView.setImageUrl(url, MainApplication._mImageLoader());
                     JSONObject size = data.optJSONObject("size");
-                    if (size != null) {
+                    if (size != null && size.optInt("width") > 0) {
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
                         layoutParams.height = MainApplication.width * size.optInt("height") / size.optInt("width");
                         imageView.setLayoutParams(layoutParams);

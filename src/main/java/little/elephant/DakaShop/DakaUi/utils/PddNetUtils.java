@@ -22,9 +22,10 @@ public class PddNetUtils {
      */
     public static JSONArray requestGet(String mUrl) {
         JSONArray result = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://mobile.yangkeduo.com/goods.html?goods_id=" + mUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
@@ -63,10 +64,13 @@ public class PddNetUtils {
             } else {
                 Log.e("PddNetUtils", "Get方式请求失败");
             }
-
-            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Released on every path, also when reading or parsing the page threw.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
