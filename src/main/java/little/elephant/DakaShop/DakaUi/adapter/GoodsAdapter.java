@@ -283,7 +283,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.ListHolder> 
                 else {
                     priceTv.setVisibility(View.VISIBLE);
                     priceTv.setText("¥"+Utils.convertMax2Point(data.optInt("price")));
-                    priceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    priceTv.setPaintFlags(priceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }
             } else if (data.optInt("is_pdd")==4) priceTv.setText("苏宁价 ¥"+Utils.convertMax2Point(price));
             else if (data.optInt("is_pdd")==3) priceTv.setText("唯品会价 ¥"+Utils.convertMax2Point(price));
