@@ -1,7 +1,9 @@
 package little.elephant.DakaShop;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
@@ -12,21 +14,37 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import little.elephant.AppRun;
 import little.elephant.DakaShop.DakaUi.activity.DakaMainActivity;
+import little.elephant.DakaShop.DakaUi.activity.List2Activity;
 import little.elephant.DakaShop.DakaUi.activity.ListActivity;
 import little.elephant.DakaShop.DakaUi.activity.SearchActivity;
+import little.elephant.DakaShop.DakaUi.fragment.HomeBaseFragment;
+import little.elephant.DakaShop.DakaUi.fragment.HomeFragment;
+import little.elephant.DakaShop.DakaUi.utils.MyFragmentPagerAdapter;
 import little.elephant.DakaShop.DakaUi.utils.NetUtils;
 import little.elephant.R;
 import little.elephant.stub.StubServer;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J25-J27: the shop's main screen with its category pages, search with history, and the goods lists. */
@@ -54,9 +72,11 @@ public class BrowseTest {
         assertTrue(AppRun.texts(main).containsAll(java.util.Arrays.asList("全部", "女装", "美食", "数码")));
         assertNotNull(AppRun.find(screen, "夏季纯棉宽松短袖T恤女"));
         RecyclerView home = main.findViewById(R.id.recyclerView);
+        List<Integer> inserted = insertions(home);
         ShopRun.scrollToEnd(home);
         ShopRun.scrollToEnd(home);
         assertNotNull(AppRun.find(screen, "拼团辣条零食组合装"));
+        assertEquals(5, (int) inserted.get(0));
 
         ShopRun.tap(main, "数码");
         ViewPager pages = main.findViewById(R.id.vpNewsList);
@@ -75,6 +95,47 @@ public class BrowseTest {
         ShopRun.tap(main, "首页");
         assertNull(AppRun.find(screen, "我的订单 >"));
         assertNotNull(AppRun.find(screen, "无线蓝牙耳机降噪入耳式"));
+    }
+
+    @Test
+    public void mainBuiltAgainKeepsOneTabPerCategoryAndSkipsACategoryWithoutId() {
+        DakaMainActivity main = AppRun.open(DakaMainActivity.class, new Intent());
+        Fragment home = buildAgain(main);
+        assertEquals(1, Collections.frequency(AppRun.texts(main), "全部"));
+        ShopRun.tap(main, "数码");
+        ViewPager pages = main.findViewById(R.id.vpNewsList);
+        assertEquals(4, pages.getAdapter().getCount());
+        View page = ((MyFragmentPagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView();
+        assertNotNull(AppRun.find(page, "无线蓝牙耳机降噪入耳式"));
+
+        main.getSharedPreferences("config", 0).edit().putString("pdd_classifies", "[{\"classify\":\"女装\",\"opt_id\":1},{\"classify\":\"美食\"}]").commit();
+        HomeBaseFragment pdd = new HomeBaseFragment();
+        Bundle args = new Bundle();
+        args.putInt("isPdd", 1);
+        pdd.setArguments(args);
+        main.getFragmentManager().beginTransaction().hide(home).add(R.id.content, pdd).commitNow();
+        AppRun.settle();
+        assertNotNull(AppRun.find(pdd.getView(), "女装"));
+    }
+
+    @Test
+    public void mainClosedStopsTheHomeBannerTimer() throws Exception {
+        ActivityController<DakaMainActivity> run = Robolectric.buildActivity(DakaMainActivity.class, new Intent()).setup();
+        AppRun.settle();
+        Field field = HomeFragment.class.getDeclaredField("timer");
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(homePage(run.get()));
+        run.destroy();
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            fail("the banner timer outlived the screen");
+        } catch (IllegalStateException cancelled) {
+            // Timer.schedule refuses a cancelled timer.
+        }
     }
 
     @Test
@@ -136,5 +197,83 @@ public class BrowseTest {
         assertEquals("5", last.get("sort"));
         assertEquals(1, rows.getAdapter().getItemCount());
         assertNotNull(AppRun.find(list.getWindow().getDecorView(), "手工牛轧糖500g"));
+    }
+
+    @Test
+    public void goodsListBuiltAgainAsksForItsNextPageOnceAndInsertsIt() {
+        List2Activity goods = AppRun.open(List2Activity.class, new Intent());
+        buildAgain(goods);
+        RecyclerView list = goods.findViewById(R.id.recyclerView);
+        List<Integer> inserted = insertions(list);
+        ShopRun.scrollToEnd(list);
+        assertEquals(1, asked("index/list2", "2"));
+        assertEquals(java.util.Arrays.asList(4, 3), inserted);
+        assertEquals(7, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void listsSortedAnewWhileAPageLoadsShowOnlyTheNewOrder() {
+        View goods = AppRun.open(List2Activity.class, new Intent()).getWindow().getDecorView();
+        sortByPriceWhileTheNextPageLoads(goods, "index/list2");
+        assertEquals(4, ((RecyclerView) goods.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertNull(AppRun.find(goods, "智能手环心率监测"));
+
+        View home = homePage(AppRun.open(DakaMainActivity.class, new Intent())).getView();
+        sortByPriceWhileTheNextPageLoads(home, "index/homelist");
+        assertEquals(1 + 4, ((RecyclerView) home.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertNull(AppRun.find(home, "智能手环心率监测"));
+    }
+
+    /** Scrolls the list to its end and, while the backend still holds that page back, taps the price order. */
+    private static void sortByPriceWhileTheNextPageLoads(View page, String path) {
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        synchronized (StubServer.class) {
+            // The backend answers nothing until the new order is asked for too.
+            list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+            page.findViewById(R.id.tab_3).performClick();
+        }
+        AppRun.settle();
+        assertEquals(1, asked(path, "2"));
+    }
+
+    /** Takes the screen's fragment off and puts it back, as a back stack does, so that it builds its view again. */
+    private static Fragment buildAgain(Activity screen) {
+        Fragment shown = screen.getFragmentManager().findFragmentById(R.id.content);
+        screen.getFragmentManager().beginTransaction().detach(shown).commitNow();
+        screen.getFragmentManager().beginTransaction().attach(shown).commitNow();
+        AppRun.settle();
+        return shown;
+    }
+
+    /** The start and count of each range the list's adapter announces as inserted from now on. */
+    private static List<Integer> insertions(RecyclerView list) {
+        final List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+                inserted.add(count);
+            }
+        });
+        return inserted;
+    }
+
+    /** The main screen's first category page, the home page. */
+    private static Fragment homePage(Activity main) {
+        return main.getFragmentManager().findFragmentById(R.id.content).getChildFragmentManager().getFragments().get(0);
+    }
+
+    /** How many requests to the path asked for the page. */
+    private static int asked(String path, String page) {
+        int asked = 0;
+        synchronized (StubServer.requests) {
+            for (StubServer.Req req : StubServer.requests) {
+                if (req.path.endsWith(path) && req.get("page").equals(page)) {
+                    asked++;
+                }
+            }
+        }
+        return asked;
     }
 }

@@ -95,9 +95,14 @@ public class HomeBaseFragment extends BaseFragment implements ViewPager.OnPageCh
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Cleared so a repeat call does not add the category names twice.
+        // Cleared so a repeat call (the cached view comes back) does not add the category names,
+        // pages and tabs twice.
         classifyList.clear();
         classifyIdList.clear();
+        newsChannelList.clear();
+        // Unchecked first, so that initTab's check(0) marks the new first tab.
+        rgChannel.clearCheck();
+        rgChannel.removeAllViews();
 
         // "全部" is always tab 0 with id 0, so the tab list is never empty.
         classifyList.add("全部");
@@ -118,12 +123,13 @@ public class HomeBaseFragment extends BaseFragment implements ViewPager.OnPageCh
             try {
                 JSONArray array = new JSONArray(classifies);
                 for (int index = 0; index < array.length(); index++) {
-                    classifyList.add(array.optJSONObject(index).optString("classify"));
-                    // Ids are only read for isPdd > 0. getInt throws JSONException when opt_id is
-                    // missing or not a number, and parsing stops at that entry.
+                    // Ids are only read for isPdd > 0, before the name, so both lists stay the same
+                    // length. getInt throws JSONException when opt_id is missing or not a number,
+                    // and parsing stops before that entry.
                     if(isPdd>0){
                         classifyIdList.add(array.optJSONObject(index).getInt("opt_id"));
                     }
+                    classifyList.add(array.optJSONObject(index).optString("classify"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

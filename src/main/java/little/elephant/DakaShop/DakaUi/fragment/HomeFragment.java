@@ -169,6 +169,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         initPullRefresh();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The banner timer runs for the fragment's whole life and ends with it.
+        if (timer != null) timer.cancel();
+    }
+
     protected void homeApi() {
 
         ContentValues values = new ContentValues();
@@ -176,6 +183,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         Activity activity = getActivity();
         if (activity == null) return;
+        // A page request still on its way belongs to the list this reload replaces.
+        homeListTask = null;
         homeTask = new ApiAsyncTask(activity);
         homeTask.execute("https://shop.example/api/index/home", values, new ApiAsyncTask.OnApiListener() {
             @Override
@@ -246,9 +255,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         values.put("sort", sort);
         values.put("page", page);
         homeListTask = new ApiAsyncTask(getActivity());
+        final ApiAsyncTask task = homeListTask;
         homeListTask.execute("https://shop.example/api/index/homelist", values, new ApiAsyncTask.OnApiListener() {
             @Override
             public void completionHandler(int code, String msg, JSONObject data) {
+                // Only the reply to the latest page request counts; a tab change or a refresh
+                // sent since makes this one stale, and page describes that newer request.
+                if (task != homeListTask) return;
                 if (code == 200) {
                     JSONArray ls = data.optJSONArray("list");
                     // A tab switch restarts the list, so old items are dropped before the new page
@@ -256,15 +269,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     if (page == 1) {
                         Utils.clearJSONArray(list);
                     }
-                    // The old length is kept so only the appended range is announced. An empty
-                    // list gets a full refresh instead.
+                    // The old length is kept so only the appended range is announced, one
+                    // position further on for the header. An empty list gets a full refresh
+                    // instead.
                     int len = list.length();
                     Utils.appendJSONArray(ls, list, "tb_id");
                     if (len == 0) {
                         adapter.notifyDataSetChanged();
                     } else {
                         int new_len = list.length();
-                        adapter.notifyItemRangeChanged(len, new_len - len);
+                        adapter.notifyItemRangeInserted(len + 1, new_len - len);
                     }
                     if (page == 1) {
                         // After a restart, the view jumps past the header so the first goods item

@@ -154,6 +154,8 @@ public class ListFragment extends BaseFragment implements View.OnClickListener{
                 listApi(true);
             }
         });
+        // The cached view keeps the listener of an earlier call; it is replaced, not doubled.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int lastVisibleItem;
 
@@ -225,15 +227,20 @@ public class ListFragment extends BaseFragment implements View.OnClickListener{
             return;
         }
         apiAsyncTask = new ApiAsyncTask(activity);
+        final ApiAsyncTask task = apiAsyncTask;
         apiAsyncTask.execute(url, contentValues, new ApiAsyncTask.OnApiListener() {
             @Override
             public void completionHandler(int status, String msg, JSONObject json) {
+                // Only the reply to the latest request counts; a refresh or a tab change sent
+                // since makes this one stale, and page describes that newer request.
+                if (task != apiAsyncTask) {
+                    return;
+                }
                 // The refresh spinner stops on every status, including errors, which only show a
                 // toast.
                 swipeRefreshLayout.setRefreshing(false);
                 if (status == 200) {
-                    // A page-1 response replaces the old rows and later pages are appended. page
-                    // is read when the reply arrives, not when the request was sent.
+                    // A page-1 response replaces the old rows and later pages are appended.
                     if (page == 1) {
                         Utils.clearJSONArray(list);
                     }
@@ -244,10 +251,10 @@ public class ListFragment extends BaseFragment implements View.OnClickListener{
                         adapter.notifyDataSetChanged();
                     } else {
                         // The count comes from how much list actually grew, not from the size of
-                        // jsonList. For example, len 20 and a new length of 40 notifies positions
-                        // 20 to 39, which is 20 items.
+                        // jsonList. For example, len 20 and a new length of 40 announces positions
+                        // 20 to 39, which is 20 inserted items.
                         int added = list.length() - len;
-                        adapter.notifyItemRangeChanged(len, added);
+                        adapter.notifyItemRangeInserted(len, added);
                     }
                     // page advances only when the server returned rows. An empty page sets -1,
                     // which stops scroll loading until a refresh or a tab change.
