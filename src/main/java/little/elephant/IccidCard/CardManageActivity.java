@@ -65,8 +65,14 @@ public class CardManageActivity extends BaseActivity implements XListView.IXList
 		IntentFilter filter = new IntentFilter();  
 		filter.addAction(ACTION);
 		// The receiver is registered here, so updates only reach this screen after initMainView
-		// has run.
+		// has run, until onDestroy.
 		registerReceiver(CardManageActivityReceiver, filter);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(CardManageActivityReceiver);
 	}
 	
 	private void initMainUIListener(){

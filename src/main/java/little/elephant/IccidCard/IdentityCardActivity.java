@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -285,6 +286,12 @@ public class IdentityCardActivity extends BaseActivity {
                 setImageViewFromBitmap(requestCode, originalUri);
             } catch (Exception e) {
                 e.printStackTrace();
+                // A slot marked before its file path failed is emptied again, and the user is told
+                // to pick another picture.
+                if (photoPath.get(requestCode - 11).get("imagePanth") == null) {
+                    photoPath.get(requestCode - 11).remove("tag");
+                }
+                Toast.makeText(baseContext, "图片读取失败，请重新选择", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode < 10) {
             //相机到调用类别
@@ -295,6 +302,19 @@ public class IdentityCardActivity extends BaseActivity {
             if (!isSdCard) return;
             // Takes the bitmap the camera returns in the "data" extra as the preview image.
             myBitmap = (Bitmap) data.getExtras().get("data");
+            // Without an output location the camera returns no Uri, only that bitmap; it is saved
+            // to a cache file, which the upload sends.
+            if (corpUri == null) {
+                File file = new File(getCacheDir(), "camera" + requestCode + ".png");
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    myBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    Toast.makeText(baseContext, "图片读取失败，请重新选择", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                corpUri = Uri.fromFile(file);
+            }
             setImageViewFromBitmap(requestCode, corpUri);
         }
 
@@ -308,6 +328,10 @@ public class IdentityCardActivity extends BaseActivity {
      */
     protected String getAbsoluteImagePath(Uri uri) {
         String[] proj = {MediaStore.Images.Media.DATA};
+        // A file Uri (a saved camera picture) is its own path.
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return uri.getPath();
+        }
         // Returns the file-system path from the first row of the DATA column. The upload opens
         // files by this path, not by URI.
         Cursor cursor = managedQuery(uri, proj, null, null, null);
@@ -386,9 +410,11 @@ public class IdentityCardActivity extends BaseActivity {
                                 Toast.makeText(baseContext, jsonObject.get("message").toString(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
-                            // A body that is not JSON, or has no "code", is only logged, and the
-                            // progress dialog stays open.
+                            // A body that is not JSON, or has no "code" or "message", closes the
+                            // progress dialog and shows the bad-reply toast.
                             e.printStackTrace();
+                            HttpServer.cancelProgressDialog();
+                            Toast.makeText(baseContext, HttpServer.webError, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

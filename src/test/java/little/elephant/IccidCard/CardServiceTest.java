@@ -7,7 +7,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,11 +20,15 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -35,6 +42,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import little.elephant.AppRun;
+import little.elephant.PublicDataFuction.HttpServer;
 import little.elephant.R;
 import little.elephant.stub.StubServer;
 
@@ -43,6 +51,7 @@ import static little.elephant.IccidCard.CardUser.CARD2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +87,19 @@ public class CardServiceTest {
     }
 
     @Test
+    public void leftCardListNoLongerReloads() {
+        ActivityController<CardManageActivity> manage = Robolectric.buildActivity(CardManageActivity.class, new Intent()).setup();
+        AppRun.settle();
+        manage.pause().stop().destroy();
+        int requests = StubServer.requests.size();
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CardManageActivity.ACTION));
+        AppRun.settle();
+
+        assertEquals(requests, StubServer.requests.size());
+    }
+
+    @Test
     public void changeCardApplicationIsStoredAndShownAgain() throws Exception {
         ChangeCardActivity change = AppRun.open(ChangeCardActivity.class, new Intent());
         ((EditText) change.findViewById(R.id.edit_temp0)).setText("李四");
@@ -92,6 +114,7 @@ public class CardServiceTest {
         CardUser.chooseItem(1);
         AppRun.click(change.findViewById(R.id.bt_temp0));
         assertTrue(AppRun.texts(change).contains("换卡申请提交成功"));
+        assertEquals("2", StubServer.lastRequest("/getapplyChangeSimAdd").get("changeCmccSim"));
 
         ChangeCardActivity again = AppRun.open(ChangeCardActivity.class, new Intent());
         assertTrue(AppRun.texts(again).containsAll(Arrays.asList(CARD1, "待审核", "李四", "13900139000", "广东-深圳-南山", "科技园1号", "联通卡")));
@@ -108,7 +131,7 @@ public class CardServiceTest {
         int[] photos = {R.id.im_temp0, R.id.im_temp1, R.id.im_temp3};
         List<File> files = new ArrayList<>();
         for (int i = 0; i < photos.length; i++) {
-            files.add(pickFromGallery(identity, photos[i], i));
+            files.add(pickFromGallery(identity, photos[i], i, true));
         }
         AppRun.click(identity.findViewById(R.id.bt_temp0));
 
@@ -122,14 +145,61 @@ public class CardServiceTest {
         }
     }
 
-    /** Taps the photo, chooses the gallery, and answers as a gallery app does: a content Uri whose _data is the picture's file. */
-    private static File pickFromGallery(Activity activity, int photo, int n) throws Exception {
+    @Test
+    public void changeCardApplicationGoesOutWhenTheEarlierReplyIsBare() throws Exception {
+        StubServer.state.getJSONObject("card").getJSONArray("cards").getJSONObject(0).put("changeApply", new JSONObject().put("id", ""));
+        ChangeCardActivity change = AppRun.open(ChangeCardActivity.class, new Intent());
+        int[] fields = {R.id.edit_temp0, R.id.edit_temp1, R.id.edit_temp2, R.id.edit_temp3, R.id.edit_temp4};
+        String[] values = {"李四", "13900139000", "广东-深圳-南山", "科技园1号", "联通卡"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) change.findViewById(fields[i])).setText(values[i]);
+        }
+        AppRun.click(change.findViewById(R.id.bt_temp0));
+
+        assertTrue(AppRun.texts(change).contains("换卡申请提交成功"));
+        assertEquals("李四", StubServer.lastRequest("/getapplyChangeSimAdd").get("takeNickname"));
+    }
+
+    @Test
+    public void photoTroubleAndABadReplyAreToldAndCameraShotsUpload() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        IdentityCardActivity identity = AppRun.open(IdentityCardActivity.class, new Intent());
+
+        // a picture the gallery gives no file for: the user is told, and the slot stays empty
+        pickFromGallery(identity, R.id.im_temp0, 0, false);
+        assertEquals("图片读取失败，请重新选择", ShadowToast.getTextOfLatestToast());
+        pickFromGallery(identity, R.id.im_temp1, 1, true);
+        pickFromGallery(identity, R.id.im_temp3, 2, true);
+        AppRun.click(identity.findViewById(R.id.bt_temp0));
+        assertNull(StubServer.lastRequest("/setWxAuthInfo"));
+
+        // a camera without an output location answers with its picture only
+        AppRun.click(identity.findViewById(R.id.im_temp0));
+        CardUser.chooseItem(0);
+        ShadowActivity.IntentForResult shot = shadowOf(identity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        shadowOf(identity).receiveResult(shot.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        AppRun.settle();
+
+        // the server fails without a JSON reply
+        StubServer.state.getJSONObject("card").remove("cards");
+        AppRun.click(identity.findViewById(R.id.bt_temp0));
+        assertTrue(StubServer.lastRequest("/setWxAuthInfo").files.get("frontUrl").length > 0);
+        assertEquals(HttpServer.webError, ShadowToast.getTextOfLatestToast());
+        assertFalse(AppRun.texts(identity).contains("加载中..."));
+    }
+
+    /** Taps the photo, chooses the gallery, and answers as a gallery app does: a content Uri whose _data is the picture's file (with no _data row unless mapped). */
+    private static File pickFromGallery(Activity activity, int photo, int n, boolean mapped) throws Exception {
         File file = new File(activity.getCacheDir(), "photo" + n + ".png");
         BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
         image.setRGB(n, n, 0xff0000);
         ImageIO.write(image, "png", file);
         Uri uri = Uri.parse("content://com.android.gallery3d.provider/picasa/item/" + (100 + n));
-        shadowOf(activity.getContentResolver()).setCursor(uri, mediaRow(file));
+        if (mapped) {
+            shadowOf(activity.getContentResolver()).setCursor(uri, mediaRow(file));
+        }
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> {
             try {
                 return new FileInputStream(file);
