@@ -27,7 +27,8 @@ public class InitTradeKeyActivity extends BaseActivity {
     private Button bt_temp20,bt_temp21;
 
     /**
-     * Copies of what each input shows. They are refreshed from the input after every digit press.
+     * Copies of what each input shows. They are refreshed from the input after every digit, clear
+     * and delete press.
      */
     private String tradeKey = "";
     private String reTradeKey = "";
@@ -134,15 +135,19 @@ public class InitTradeKeyActivity extends BaseActivity {
                     case R.id.bt_temp19: //软件盘清空
                         if (chooseInt == 0) {
                             tradeKeyInput.clearKeyButton();
+                            tradeKey = tradeKeyInput.getKeyData();
                         } else if (chooseInt == 1) {
                             retradeKeyInput.clearKeyButton();
+                            reTradeKey = retradeKeyInput.getKeyData();
                         }
                         break;
                     case R.id.bt_temp21: //软件盘删除
                         if (chooseInt == 0) {
                             tradeKeyInput.backKeyButton();
+                            tradeKey = tradeKeyInput.getKeyData();
                         } else if (chooseInt == 1) {
                             retradeKeyInput.backKeyButton();
+                            reTradeKey = retradeKeyInput.getKeyData();
                         }
                         break;
                     // Every other registered view is treated as a digit key. Its label text is

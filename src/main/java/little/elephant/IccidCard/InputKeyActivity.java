@@ -3,9 +3,12 @@ package little.elephant.IccidCard;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 
 import little.elephant.PublicActivity.BaseActivity;
@@ -70,11 +73,18 @@ public class InputKeyActivity extends BaseActivity
 		payType = intent.getIntExtra("payType",0);
 		if(payType == 0)
 		{
-			// The "amount" extra must parse as a decimal, or Float.valueOf throws. It is turned
-			// into cents by multiplying by 100 and cutting at the last dot. Example: "12.5"
-			// becomes 1250.0, then "1250".
-			String str = String.valueOf(Float.valueOf(intent.getStringExtra("amount"))*100);
-			amount = str.substring(0,str.lastIndexOf("."));
+			// The "amount" extra, in yuan, is turned into whole cents exactly, anything below a
+			// cent cut off. Example: "12.5" becomes "1250", "1.05" becomes "105". Text that is no
+			// number closes the screen with a hint.
+			try
+			{
+				amount = new BigDecimal(intent.getStringExtra("amount")).movePointRight(2).setScale(0, RoundingMode.DOWN).toPlainString();
+			} catch (NumberFormatException e)
+			{
+				Toast.makeText(baseContext, "请输入正确的充值金额", Toast.LENGTH_SHORT).show();
+				finish();
+				return;
+			}
 		}else
 		{
 			// Any non-zero payType requires a SerializableMap under "mealMap".
@@ -250,6 +260,9 @@ public class InputKeyActivity extends BaseActivity
 						// Every button without its own case is a digit key, and its label text is
 						// the character entered.
 						Button temp = (Button) v;
+						// A full input takes no more digits, so its request is sent once; delete
+						// or clear lets the user enter it again.
+						if(tradeKeyInput.getKeyData().length()>=6)	{break;}
 						tradeKeyInput.inputKeyButton(temp.getText().toString());
 						String value = tradeKeyInput.getKeyData();
 						// Submission fires on the key press that brings the input to six

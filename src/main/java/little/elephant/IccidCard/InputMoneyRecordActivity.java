@@ -124,10 +124,9 @@ public class InputMoneyRecordActivity extends BaseActivity implements XListView.
 			    } catch (Exception e) {  
 			    	e.printStackTrace();
 			    } finally {  
-			    	// This runs even on failure, so the list always shows this tab's cache. It
-			    	// also switches the list to this adapter if the response arrives after another
-			    	// tab was chosen.
-			    	list_temp0.setAdapter(classDataListAdapter6);  	
+			    	// This runs even on failure, so the list shows this tab's cache while this tab
+			    	// is chosen; a response arriving after another tab was chosen only fills the cache.
+			    	if (list_temp0.getTag().equals(R.id.bt_temp0)) list_temp0.setAdapter(classDataListAdapter6);
 			    	classDataListAdapter6.setmMatchInfoData(arraryInvestOrderList);	
 			    }  
 			  
@@ -187,7 +186,7 @@ public class InputMoneyRecordActivity extends BaseActivity implements XListView.
 			    } catch (JSONException e) {  
 			    	e.printStackTrace();
 			    } finally {  
-			    	list_temp0.setAdapter(classDataListAdapter7);  	
+			    	if (list_temp0.getTag().equals(R.id.bt_temp1)) list_temp0.setAdapter(classDataListAdapter7);
 			    	classDataListAdapter7.setmMatchInfoData(arraryPkgOrderList);	
 			    }  
 			  
@@ -256,7 +255,7 @@ public class InputMoneyRecordActivity extends BaseActivity implements XListView.
 			    } catch (JSONException e) {  
 			    	e.printStackTrace();
 			    } finally {  
-			    	list_temp0.setAdapter(classDataListAdapter8);  	
+			    	if (list_temp0.getTag().equals(R.id.bt_temp2)) list_temp0.setAdapter(classDataListAdapter8);
 			    	classDataListAdapter8.setmMatchInfoData(arraryUserAccountFlowList);	
 			    }  
 			  

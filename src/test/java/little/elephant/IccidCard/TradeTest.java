@@ -61,13 +61,27 @@ public class TradeTest {
         AppRun.click(money.findViewById(R.id.bt_temp0));
         InputKeyActivity key = (InputKeyActivity) AppRun.follow(money);
 
-        CardUser.type(key, "123456");
+        CardUser.type(key, "1234567");
 
+        assertEquals(2, card(CARD1).getJSONArray("investOrders").length());
         JSONObject order = card(CARD1).getJSONArray("investOrders").getJSONObject(1);
         assertEquals(5000, order.getInt("amount"));
         assertEquals(500, order.getInt("giftBalance"));
         assertEquals("0", order.getString("payState"));
         assertEquals(5000, card(CARD1).getJSONObject("account").getInt("amount"));
+    }
+
+    @Test
+    public void topUpAmountIsSentInWholeCents() throws Exception {
+        CardUser.login(CARD1);
+        CardUser.type(AppRun.open(InputKeyActivity.class, new Intent().putExtra("amount", "1.05")), "123456");
+        CardUser.type(AppRun.open(InputKeyActivity.class, new Intent().putExtra("amount", "100000")), "123456");
+        assertEquals(105, card(CARD1).getJSONArray("investOrders").getJSONObject(1).getInt("amount"));
+        assertEquals(10000000, card(CARD1).getJSONArray("investOrders").getJSONObject(2).getInt("amount"));
+
+        InputKeyActivity key = AppRun.open(InputKeyActivity.class, new Intent().putExtra("amount", "."));
+        assertTrue(key.isFinishing());
+        assertEquals("请输入正确的充值金额", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
