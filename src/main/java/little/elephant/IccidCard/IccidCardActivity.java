@@ -217,7 +217,9 @@ public class IccidCardActivity extends BaseActivity {
                     tx_temp20.setText("状态：" + object.get("cardStateName").toString());
                     JSONArray array = object.getJSONArray("simPackageList");
                     //套餐
-                    JSONObject mealObject = array.getJSONObject(0);
+                    // The first package is shown; a card without packages shows the fields blank,
+                    // and the flow numbers below are still filled.
+                    JSONObject mealObject = array.length() > 0 ? array.getJSONObject(0) : new JSONObject().put("packageName", "").put("endTime", "");
                     tx_temp4.setText("套餐名称:" + mealObject.get("packageName").toString());
                     tx_temp5.setText("套餐有效期:" + mealObject.get("endTime").toString());
 
@@ -303,12 +305,11 @@ public class IccidCardActivity extends BaseActivity {
         // 512, total 1024 gives value 50 and progress 90. Both are rounded to whole numbers by the
         // "######0" format.
         setValue = (used / total) * 100;
-        // With nothing used (0 or less), the arc is drawn at the full 180 while the value still
-        // shows 0.
+        // With nothing used (0 or less), the arc stays empty, as the value shows 0.
         if (used > 0) {
             setProgress = (180.00 / total) * used;
         } else {
-            setProgress = 180.00;
+            setProgress = 0;
         }
         DecimalFormat df = new DecimalFormat("######0");
         String gValue = df.format(setValue);

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +101,14 @@ public class IccidCardActivityTest {
             AppRun.click(card.findViewById(rows[i]));
             assertEquals(screens.get(i).getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void overviewOfACardWithoutPackagesShowsItsFlow() throws Exception {
+        StubServer.state.getJSONObject("card").getJSONArray("cards").getJSONObject(0).put("packages", new JSONArray());
+        IccidCardActivity card = AppRun.open(IccidCardActivity.class, new Intent());
+
+        assertTrue(AppRun.texts(card).containsAll(Arrays.asList("状态：正常使用", "100.0", "70.00", "30.00")));
     }
 
     @Test
