@@ -39,6 +39,10 @@ public class AccountBindTest {
     public void bindMobileRefusesAWrongCodeThenStoresTheMobile() throws Exception {
         ShopSession.signIn("10003");
         BindActivity bind = AppRun.open(BindActivity.class, new Intent());
+        type(bind, R.id.mobileEt, "1390000000");
+        AppRun.click(bind.findViewById(R.id.authcodeBtn));
+        assertEquals("手机号不正确", ShadowToast.getTextOfLatestToast());
+        assertTrue(bind.findViewById(R.id.authcodeBtn).isEnabled());
         type(bind, R.id.mobileEt, "13900000003");
         AppRun.click(bind.findViewById(R.id.authcodeBtn));
         type(bind, R.id.codeEt, "000000");

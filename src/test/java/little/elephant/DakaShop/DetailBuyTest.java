@@ -8,7 +8,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import little.elephant.AppRun;
 import little.elephant.DakaShop.DakaUi.activity.DetailActivity;
@@ -19,6 +21,7 @@ import little.elephant.stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,5 +112,15 @@ public class DetailBuyTest {
         ShopRun.tap(orders, "夏季纯棉宽松短袖T恤女");
         assertEquals("600001", StubServer.lastRequest("index/share").get("tb_id"));
         assertEquals("https://shop.example/buy/index/600001?u=XX10001", shadowOf(orders).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void leavingTheDetailStopsItsTimers() throws Exception {
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("tb_id", "600001")).setup();
+        AppRun.settle();
+        detail.pause().stop().destroy();
+        shadowOf(getMainLooper()).idle();
+        Thread.sleep(1500);
+        assertTrue(shadowOf(getMainLooper()).isIdle());
     }
 }

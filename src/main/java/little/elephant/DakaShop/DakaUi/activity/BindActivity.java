@@ -59,7 +59,8 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.authcodeBtn:
                 // The button is disabled and the countdown starts before sendAuthcode checks the
-                // number, so the countdown runs even when that check fails.
+                // number. When that check fails it sets count to 0, so the first tick restores the
+                // button.
                 authcodeBtn.setEnabled(false);
                 // The first tick runs with no delay and shows "59s", then one tick per second down
                 // to "1s". The 60th tick (count 0) restores the label, stops the timer and
@@ -104,6 +105,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
         // Only the length is checked: exactly 11 characters, with the content not validated.
         if(mobileEt.getText().length() != 11){
             MyToast.Toast("手机号不正确");
+            count = 0;
             return;
         }
 
@@ -157,6 +159,15 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown still running would keep ticking on its own thread after the screen closes.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
 }

@@ -181,4 +181,13 @@ public class BindAlipayActivity extends BaseActivity implements View.OnClickList
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown still running would keep ticking on its own thread after the screen closes.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 }

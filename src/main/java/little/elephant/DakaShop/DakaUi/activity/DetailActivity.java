@@ -983,4 +983,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             indicators.addView(indicatorViews[i]);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Both timers tick on their own threads until cancelled, posting to this screen.
+        timer.cancel();
+        timer2.cancel();
+        super.onDestroy();
+    }
 }

@@ -104,7 +104,8 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.authcodeBtn:
                 // The button stays disabled until the countdown reaches 0, so repeated taps cannot
-                // start more timers.
+                // start more timers. sendAuthcode sets count to 0 when it refuses the number, so
+                // the first tick restores the button.
                 authcodeBtn.setEnabled(false);
                 // The first tick runs at once and shows 59s. One tick per second counts down to
                 // 1s, and the tick after that restores the label, about 60 seconds in all.
@@ -160,6 +161,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
         // Only the length is checked: exactly 11 characters.
         if (mobileEt.getText().length() != 11) {
             MyToast.Toast("手机号不正确");
+            count = 0;
             return;
         }
         ContentValues param = new ContentValues();
@@ -234,5 +236,14 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         
+    }
+    
+    @Override
+    protected void onDestroy() {
+        // A countdown still running would keep ticking on its own thread after the screen closes.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }
