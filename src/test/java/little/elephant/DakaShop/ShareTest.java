@@ -84,5 +84,14 @@ public class ShareTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         assertFalse(share.isFinishing());
+
+        Intent plain = new Intent(share.getIntent());
+        plain.removeExtra("small_images");
+        assertFalse(AppRun.open(ShareActivity.class, plain).isFinishing());
+        ShareActivity gone = AppRun.open(ShareActivity.class, plain.putExtra("small_images", "[\"https://shop.example/gone/600001_3.png\"]"));
+        AppRun.click(((RecyclerView) gone.findViewById(R.id.recycler_view)).getChildAt(1));
+        ShadowToast.reset();
+        ShopRun.tap(gone, "保存图片");
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -66,6 +66,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     protected String invite_url;
     protected String share_content;
     public static String SHARE_PIC_PATH = "share_bitmap.png";
+    protected String sharePicPath;
     protected int isPdd;
 
     protected TextView tkl_selector, ua_selector, desc_selector;
@@ -92,10 +93,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             invite_url = intent.getStringExtra("invite_url");
             isPdd = intent.getIntExtra("isPdd", 0);
             String images = intent.getStringExtra("small_images");
-            try {
-                small_images = new JSONArray(images);
-            } catch (JSONException e) {
-                e.printStackTrace();
+            if (images != null) {
+                try {
+                    small_images = new JSONArray(images);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
             String itemInfo = intent.getStringExtra("item");
             if (TextUtils.isEmpty(itemInfo)) {
@@ -124,8 +127,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             }
 
             // Only copies equal to the main picture are dropped; other repeats stay. For example,
-            // picture "a" with small ["b","a","b"] gives ["a","b","b"]. A failed parse above
-            // leaves small_images null, which this loop tolerates.
+            // picture "a" with small ["b","a","b"] gives ["a","b","b"]. A missing extra or a failed
+            // parse above leaves small_images null, which this loop tolerates.
             for (int i = 0; small_images != null && i < small_images.length(); i++) {
                 String img = small_images.optString(i);
                 if (TextUtils.isEmpty(picture) || (!picture.equals(img))) {
@@ -139,8 +142,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             small_images = images;
 
             // SHARE_PIC_PATH is static, so the most recently created instance sets the name that
-            // every instance reads, including in onDestroy.
-            SHARE_PIC_PATH = "share_qrcode_" + tb_id + ".png";
+            // every instance reads. onDestroy deletes by this instance's own name, sharePicPath.
+            SHARE_PIC_PATH = sharePicPath = "share_qrcode_" + tb_id + ".png";
             MainApplication.mCache.remove(SHARE_PIC_PATH);
             findViewById(R.id.help_btn).setOnClickListener(this);
             findViewById(R.id.back_btn).setOnClickListener(this);
@@ -450,7 +453,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
-
+                                // An image that cannot be loaded is left out, as a failed write
+                                // is, so sharing or saving still completes.
+                                total--;
+                                if (total == 0) {
+                                    shareAction();
+                                }
                             }
                         });
                     }
@@ -531,8 +539,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         // The prebuilt index-0 picture is removed unless it was saved via copy_tkl.
-        if (!downloadFiles.contains(SHARE_PIC_PATH)) {
-            File file = new File(Utils.filePath(), SHARE_PIC_PATH);
+        if (sharePicPath != null && !downloadFiles.contains(sharePicPath)) {
+            File file = new File(Utils.filePath(), sharePicPath);
             if (file.exists()) {
                 file.delete();
                 MEDIA_SCANNER_SCAN_FILE(file);
