@@ -167,8 +167,14 @@ public abstract class BaseActivity extends AndroidPopupActivity {
             @Override
             public void onResponse(final Call call, Response response) throws IOException {
                 // The body is read on the network thread, and only the resulting string is handed
-                // to the UI thread.
-                final String result=response.body().string();//元数据
+                // to the UI thread. A connection lost while reading it is handled as a failure.
+                final String result;
+                try {
+                    result=response.body().string();//元数据
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

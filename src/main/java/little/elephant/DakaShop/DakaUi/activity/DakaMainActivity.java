@@ -29,6 +29,10 @@ public class DakaMainActivity extends BaseActivity{
         this.setContentView(R.layout.activity_main);
         tab_home = findViewById(R.id.tab_home_btn);
         tab_mine = findViewById(R.id.tab_mine_btn);
+        // After a recreation the fragment manager has put back the fragments added before; they
+        // are taken up again, so no second instance is added on top of them.
+        homeFragment = getFragmentManager().findFragmentByTag("home");
+        mineFragment = getFragmentManager().findFragmentByTag("mine");
         // Simulates a tap so the home tab is shown at start through the same path as a user tap.
         tab_home.performClick();
     }
@@ -48,7 +52,7 @@ public class DakaMainActivity extends BaseActivity{
                     bdl.putInt("isPdd", 0);
                     homeFragment.setArguments(bdl);
                     // Added only on first selection; later selections reuse the same instance.
-                    transaction.add(R.id.content, homeFragment);
+                    transaction.add(R.id.content, homeFragment, "home");
                 }
                 transaction.show(homeFragment);
                 break;
@@ -57,7 +61,7 @@ public class DakaMainActivity extends BaseActivity{
                 tab_home.setSelected(false);
                 if (mineFragment == null) {
                     mineFragment = new MineFragment();
-                    transaction.add(R.id.content, mineFragment);
+                    transaction.add(R.id.content, mineFragment, "mine");
                 }
                 transaction.show(mineFragment);
                 break;
