@@ -129,7 +129,9 @@ public class BrowseTest {
         ShopRun.tap(list, "帮助");
         assertEquals("https://shop.example/flhtml/activity1.html", shadowOf(list).getNextStartedActivity().getStringExtra("url"));
 
+        AppRun.find(list.getWindow().getDecorView(), "女装").performClick();
         ShopRun.tap(list, "美食");
+        assertEquals(1, rows.getAdapter().getItemCount());
         ShopRun.tap(list, "价格");
         StubServer.Req last = StubServer.lastRequest("index/list");
         assertEquals("美食", last.get("classify"));

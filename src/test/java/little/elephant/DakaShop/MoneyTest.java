@@ -2,6 +2,8 @@ package little.elephant.DakaShop;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import little.elephant.AppRun;
@@ -35,6 +40,7 @@ import static little.elephant.DakaShop.ShopSession.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,12 +149,7 @@ public class MoneyTest {
     @Test
     @Config(qualifiers = "h1000dp")
     public void aMonthAcrossTwoPagesShowsTheWholeMonthsTotal() throws Exception {
-        JSONArray orders = StubServer.state.getJSONObject("shop").getJSONArray("orders");
-        for (int i = 1; i <= 10; i++) {
-            orders.put(new JSONObject().put("uid", "10001").put("tb_id", "600001").put("title", "四月第" + i + "单")
-                    .put("order_created_at", 1712000000).put("settlement_at", 1713585600 - i * 3600)
-                    .put("payment_amount", 1000).put("expect", 100).put("order_status", 1).put("settlement_status", 1));
-        }
+        addAprilOrders();
         SettlementActivity settlement = AppRun.open(SettlementActivity.class, new Intent());
         ExpandableListView list = settlement.findViewById(R.id.listView);
         list.smoothScrollToPosition(list.getCount() - 1);
@@ -157,5 +158,36 @@ public class MoneyTest {
         assertEquals("2", StubServer.lastRequest("user/settlementlist").get("page"));
         List<String> texts = AppRun.texts(settlement);
         assertEquals("¥ 19.90", texts.get(texts.indexOf("2024年04月") + 1));
+    }
+
+    @Test
+    public void settlementsStoppedTwiceAtTheEndShowTheNextPageOnce() throws Exception {
+        addAprilOrders();
+        ExpandableListView list = AppRun.open(SettlementActivity.class, new Intent()).findViewById(R.id.listView);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppRun.settle();
+
+        ExpandableListAdapter groups = list.getExpandableListAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int g = 0; g < groups.getGroupCount(); g++) {
+            for (int c = 0; c < groups.getChildrenCount(g); c++) {
+                rows.add(groups.getChild(g, c).toString());
+            }
+        }
+        assertTrue(rows.size() > 10);
+        assertEquals(new HashSet<>(rows).size(), rows.size());
+    }
+
+    /** Ten more settled April orders of the user, so that the settlements take two pages. */
+    private static void addAprilOrders() throws Exception {
+        JSONArray orders = StubServer.state.getJSONObject("shop").getJSONArray("orders");
+        for (int i = 1; i <= 10; i++) {
+            orders.put(new JSONObject().put("uid", "10001").put("tb_id", "600001").put("title", "四月第" + i + "单")
+                    .put("order_created_at", 1712000000).put("settlement_at", 1713585600 - i * 3600)
+                    .put("payment_amount", 1000).put("expect", 100).put("order_status", 1).put("settlement_status", 1));
+        }
     }
 }

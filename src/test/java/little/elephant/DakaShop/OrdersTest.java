@@ -53,7 +53,11 @@ public class OrdersTest {
         assertEquals(Arrays.asList("自己 奖励预估", "徒弟 奖励预估"), rows(orders));
         AppRun.click(orders.findViewById(R.id.confirm_btn));
         assertEquals(Arrays.asList("徒孙 已发奖励", "自己 已发奖励", "自己 已发奖励"), rows(orders));
+        orders.findViewById(R.id.pay_btn).performClick();
         AppRun.click(orders.findViewById(R.id.invalid_btn));
         assertEquals(Arrays.asList("自己 失效订单"), rows(orders));
+        orders.findViewById(R.id.all_btn).performClick();
+        AppRun.click(orders.findViewById(R.id.all_btn));
+        assertEquals(6, orders.<RecyclerView>findViewById(R.id.recyclerView).getAdapter().getItemCount());
     }
 }

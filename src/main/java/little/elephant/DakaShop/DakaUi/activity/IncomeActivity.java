@@ -89,10 +89,14 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
         if (page == -1) return;
         ContentValues params = new ContentValues();
         params.put("page", page);
+        final int requestPage = page;
         apiAsyncTask = new ApiAsyncTask(dakaContext);
         apiAsyncTask.execute("https://api.example/api/user/incomelist", params, new ApiAsyncTask.OnApiListener() {
             @Override
             public void completionHandler(int status, String msg, JSONObject data) {
+                // A scroll that stopped again before the reply asked for the same page once more;
+                // once one reply has moved page on, the other is dropped instead of appended.
+                if (requestPage != page) return;
 
                 if (status == 200) {
                     JSONArray array = data.optJSONArray("list");
@@ -102,13 +106,13 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
                         // same page on the next scroll.
                         page = page + 1;
                         Utils.appendJSONArray(array, list);
-                        // The first batch needs a full refresh. Later batches notify only the
-                        // appended range, e.g. oldSize 20 plus 10 new gives range 20..29.
+                        // The first batch needs a full refresh. Later batches announce only the
+                        // inserted range, e.g. oldSize 20 plus 10 new gives range 20..29.
                         if (oldSize == 0) {
                             adapter.notifyDataSetChanged();
                         } else {
                             int size = list.length() - oldSize;
-                            adapter.notifyItemRangeChanged(oldSize, size);
+                            adapter.notifyItemRangeInserted(oldSize, size);
                         }
 
                     } else {

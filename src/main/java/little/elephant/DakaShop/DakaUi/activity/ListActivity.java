@@ -189,9 +189,14 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 
         params.put("sort", sort);
         apiAsyncTask = new ApiAsyncTask(dakaContext);
+        final ApiAsyncTask request = apiAsyncTask;
         apiAsyncTask.execute("https://api.example/api/index/list", params, new ApiAsyncTask.OnApiListener() {
             @Override
             public void completionHandler(int status, String msg, JSONObject data) {
+                // Only the latest request's reply is used. An older one, overtaken by another tab,
+                // category, refresh or page request, would fill the list from the wrong page or
+                // filter and move page on.
+                if (request != apiAsyncTask) return;
                 // The spinner stops whatever the status.
                 swipeRefreshLayout.setRefreshing(false);
                 if (status == 200) {
@@ -227,7 +232,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                         adapter.notifyDataSetChanged();
                     } else {
                         int size = list.length() - oldSize;
-                        adapter.notifyItemRangeChanged(oldSize, size);
+                        adapter.notifyItemRangeInserted(oldSize, size);
                     }
                     // An empty page ends paging; any other page advances the counter for the next
                     // scroll load.

@@ -194,10 +194,16 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
         ContentValues params = new ContentValues();
         params.put("page",page);
         params.put("type",type);
+        final int requestPage = page, requestType = type;
         apiAsyncTask = new ApiAsyncTask(dakaContext);
         apiAsyncTask.execute("https://api.shopapp.example/api/user/orderlist", params,new ApiAsyncTask.OnApiListener() {
             @Override
             public void completionHandler(int code, String message, JSONObject json) {
+                // A reply is used only while it still answers the current tab and page. One for a
+                // tab left since, or for a page asked twice and already filled, is dropped.
+                if(requestPage != OrdersActivity.this.page || requestType != type){
+                    return;
+                }
                 if(code == 200){
                     // Page 1 clears the list only when the response arrives, so old rows stay on
                     // screen until then.
@@ -207,14 +213,14 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
                     int length = list.length();
                     JSONArray arr = json.optJSONArray("list");
                     Utils.appendJSONArray(arr, list);
-                    // The first fill does a full refresh. Later pages notify only the new tail: 20
-                    // rows plus 10 new gives notifyItemRangeChanged(20, 10).
+                    // The first fill does a full refresh. Later pages announce only the new tail: 20
+                    // rows plus 10 new gives notifyItemRangeInserted(20, 10).
                     if(length == 0){
                         adapter.notifyDataSetChanged();
                     }
                     else{
                         int range = list.length() - length;
-                        adapter.notifyItemRangeChanged(length ,range);
+                        adapter.notifyItemRangeInserted(length ,range);
                     }
                     // An empty page marks the end, so running out of orders always costs one extra
                     // request.

@@ -90,10 +90,16 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
         }
         ContentValues param = new ContentValues();
         param.put("page", page);
+        final int requestPage = page;
         apiAsyncTask = new ApiAsyncTask(dakaContext);
         apiAsyncTask.execute("https://api.shop.example/api/user/settlementlist", param, new ApiAsyncTask.OnApiListener() {
             @Override
             public void completionHandler(int code, String message, JSONObject json) {
+                // A scroll that stopped again before the reply asked for the same page once more;
+                // once one reply has moved page on, the other is dropped instead of appended.
+                if (requestPage != page) {
+                    return;
+                }
                 if (code == 200) {
                     JSONArray array = json.optJSONArray("data");
                     if (array.length() > 0) {
