@@ -137,12 +137,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             }
 
             // Index 0 holds the main picture only when "picture" is non-empty. saveBitmap2 and the
-            // copy_tkl branch still treat index 0 as the SHARE_PIC_PATH file rather than a URL to
+            // copy_tkl branch still treat index 0 as the sharePicPath file rather than a URL to
             // load.
             small_images = images;
 
             // SHARE_PIC_PATH is static, so the most recently created instance sets the name that
-            // every instance reads. onDestroy deletes by this instance's own name, sharePicPath.
+            // the adapter reads. Saving, sharing and onDestroy use this instance's own name,
+            // sharePicPath.
             SHARE_PIC_PATH = sharePicPath = "share_qrcode_" + tb_id + ".png";
             MainApplication.mCache.remove(SHARE_PIC_PATH);
             findViewById(R.id.help_btn).setOnClickListener(this);
@@ -352,8 +353,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 for (int i = 0; i < small_images.length(); i++) {
                     if (selected.contains(i)) {
                         if (i == 0) {
-                            if (!downloadFiles.contains(SHARE_PIC_PATH)) {
-                                downloadFiles.add(SHARE_PIC_PATH);
+                            if (!downloadFiles.contains(sharePicPath)) {
+                                downloadFiles.add(sharePicPath);
                             }
                         } else {
                             String pname = "sharePic" + small_images.optString(i).hashCode() + ".png";
@@ -402,8 +403,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 if (selected.contains(i)) {
                     if (i == 0) {
                         // Index 0 is not loaded. It refers to the file already named
-                        // SHARE_PIC_PATH.
-                        File f = new File(Utils.filePath(), SHARE_PIC_PATH);
+                        // sharePicPath.
+                        File f = new File(Utils.filePath(), sharePicPath);
                         MEDIA_SCANNER_SCAN_FILE(f);
                         Uri photoUri = ResUtils.formatFileToUri(f);
                         if (!listLoadedShareUris.contains(photoUri)) {
