@@ -66,6 +66,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     protected String invite_url;
     protected String share_content;
     public static String SHARE_PIC_PATH = "share_bitmap.png";
+    protected String sharePicPath;
     protected int isPdd;
 
     protected TextView tkl_selector, ua_selector, desc_selector;
@@ -92,10 +93,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             invite_url = intent.getStringExtra("invite_url");
             isPdd = intent.getIntExtra("isPdd", 0);
             String images = intent.getStringExtra("small_images");
-            try {
-                small_images = new JSONArray(images);
-            } catch (JSONException e) {
-                e.printStackTrace();
+            if (images != null) {
+                try {
+                    small_images = new JSONArray(images);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
             String itemInfo = intent.getStringExtra("item");
             if (TextUtils.isEmpty(itemInfo)) {
@@ -124,8 +127,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             }
 
             // Only copies equal to the main picture are dropped; other repeats stay. For example,
-            // picture "a" with small ["b","a","b"] gives ["a","b","b"]. A failed parse above
-            // leaves small_images null, which this loop tolerates.
+            // picture "a" with small ["b","a","b"] gives ["a","b","b"]. A missing extra or a failed
+            // parse above leaves small_images null, which this loop tolerates.
             for (int i = 0; small_images != null && i < small_images.length(); i++) {
                 String img = small_images.optString(i);
                 if (TextUtils.isEmpty(picture) || (!picture.equals(img))) {
@@ -134,13 +137,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             }
 
             // Index 0 holds the main picture only when "picture" is non-empty. saveBitmap2 and the
-            // copy_tkl branch still treat index 0 as the SHARE_PIC_PATH file rather than a URL to
+            // copy_tkl branch still treat index 0 as the sharePicPath file rather than a URL to
             // load.
             small_images = images;
 
             // SHARE_PIC_PATH is static, so the most recently created instance sets the name that
-            // every instance reads, including in onDestroy.
-            SHARE_PIC_PATH = "share_qrcode_" + tb_id + ".png";
+            // the adapter reads. Saving, sharing and onDestroy use this instance's own name,
+            // sharePicPath.
+            SHARE_PIC_PATH = sharePicPath = "share_qrcode_" + tb_id + ".png";
             MainApplication.mCache.remove(SHARE_PIC_PATH);
             findViewById(R.id.help_btn).setOnClickListener(this);
             findViewById(R.id.back_btn).setOnClickListener(this);
@@ -349,8 +353,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 for (int i = 0; i < small_images.length(); i++) {
                     if (selected.contains(i)) {
                         if (i == 0) {
-                            if (!downloadFiles.contains(SHARE_PIC_PATH)) {
-                                downloadFiles.add(SHARE_PIC_PATH);
+                            if (!downloadFiles.contains(sharePicPath)) {
+                                downloadFiles.add(sharePicPath);
                             }
                         } else {
                             String pname = "sharePic" + small_images.optString(i).hashCode() + ".png";
@@ -399,8 +403,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 if (selected.contains(i)) {
                     if (i == 0) {
                         // Index 0 is not loaded. It refers to the file already named
-                        // SHARE_PIC_PATH.
-                        File f = new File(Utils.filePath(), SHARE_PIC_PATH);
+                        // sharePicPath.
+                        File f = new File(Utils.filePath(), sharePicPath);
                         MEDIA_SCANNER_SCAN_FILE(f);
                         Uri photoUri = ResUtils.formatFileToUri(f);
                         if (!listLoadedShareUris.contains(photoUri)) {
@@ -450,7 +454,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
-
+                                // An image that cannot be loaded is left out, as a failed write
+                                // is, so sharing or saving still completes.
+                                total--;
+                                if (total == 0) {
+                                    shareAction();
+                                }
                             }
                         });
                     }
@@ -531,8 +540,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         // The prebuilt index-0 picture is removed unless it was saved via copy_tkl.
-        if (!downloadFiles.contains(SHARE_PIC_PATH)) {
-            File file = new File(Utils.filePath(), SHARE_PIC_PATH);
+        if (sharePicPath != null && !downloadFiles.contains(sharePicPath)) {
+            File file = new File(Utils.filePath(), sharePicPath);
             if (file.exists()) {
                 file.delete();
                 MEDIA_SCANNER_SCAN_FILE(file);
