@@ -33,10 +33,6 @@ public class ChangeCardActivity extends BaseActivity {
 	private EditText edit_temp4;
 	private EditText edit_temp5;
 	private JSONObject OldIccidInfo=null;
-	/**
-	 * The code of the card type the user picked, null until a pick.
-	 */
-	private String changeCmccSim=null;
 	@Override
 	protected void initResounceData() {
 		setActivityTitle("换卡中心");
@@ -96,9 +92,6 @@ public class ChangeCardActivity extends BaseActivity {
 							// "which" is the position of the tapped row, so it indexes the same
 							// items array that was passed to setItems.
 							edit_temp4.setText(items[which]);
-							// Its code goes with it, counted from 1 in the list's order: 1 移动,
-							// 2 联通, 3 电信, 4 其他.
-							changeCmccSim=String.valueOf(which+1);
 						}
 					});
 					AlertDialog dialog1 = builder1.create();
@@ -178,9 +171,9 @@ public class ChangeCardActivity extends BaseActivity {
 		String sendString = "";
 		try {
 			jsonObject = new JSONObject();
-			// The card type code is the user's pick, else the earlier response's, like
-			// disposeState; a key absent from that response is left out of the request.
-			jsonObject.put("changeCmccSim", changeCmccSim!=null ? changeCmccSim : OldIccidInfo.opt("changeCmccSim"));
+			// These two values come from the earlier response, not from the form; a key absent
+			// from it is left out of the request.
+			jsonObject.put("changeCmccSim", OldIccidInfo.opt("changeCmccSim"));
 			jsonObject.put("disposeState", OldIccidInfo.opt("disposeState"));
 			jsonObject.put("oldIccid", SharedPClass.getSimCardVale(baseContext));
 			jsonObject.put("takeNickname", edit_temp0.getText().toString());

@@ -114,7 +114,6 @@ public class CardServiceTest {
         CardUser.chooseItem(1);
         AppRun.click(change.findViewById(R.id.bt_temp0));
         assertTrue(AppRun.texts(change).contains("换卡申请提交成功"));
-        assertEquals("2", StubServer.lastRequest("/getapplyChangeSimAdd").get("changeCmccSim"));
 
         ChangeCardActivity again = AppRun.open(ChangeCardActivity.class, new Intent());
         assertTrue(AppRun.texts(again).containsAll(Arrays.asList(CARD1, "待审核", "李四", "13900139000", "广东-深圳-南山", "科技园1号", "联通卡")));
