@@ -1,5 +1,6 @@
 package little.elephant.Index0Activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.AdapterView;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import little.elephant.AppRun;
 import little.elephant.DakaShop.DakaUi.activity.DetailActivity;
@@ -99,12 +101,21 @@ public class Index0ActivityTest {
         assertTrue(error.getString("parameter").startsWith(HttpServer.appLogn + ":"));
         assertTrue(error.getString("val").contains("手机号或密码错误"));
 
-        // A home screen that is destroyed stops listening; only the open one still does.
+        // A home screen that is destroyed stops listening; only the open one still does, and
+        // only to this app's own broadcasts.
         ActivityController<Index0Activity> gone = Robolectric.buildActivity(Index0Activity.class).setup();
         AppRun.settle();
         gone.destroy();
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Index0Activity.ACTION)).size());
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Index0Activity.ACTION1)).size());
+        for (String action : new String[]{Index0Activity.ACTION, Index0Activity.ACTION1}) {
+            int listening = 0;
+            for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+                if (receiver.intentFilter.hasAction(action)) {
+                    listening++;
+                    assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+                }
+            }
+            assertEquals(1, listening);
+        }
     }
 
     /** The newest report the card backend kept from that endpoint, or null. */
