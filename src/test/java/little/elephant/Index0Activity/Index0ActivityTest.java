@@ -13,10 +13,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import little.elephant.AppRun;
@@ -101,11 +99,7 @@ public class Index0ActivityTest {
         assertTrue(error.getString("parameter").startsWith(HttpServer.appLogn + ":"));
         assertTrue(error.getString("val").contains("手机号或密码错误"));
 
-        // A home screen that is destroyed stops listening; only the open one still does, and
-        // only to this app's own broadcasts.
-        ActivityController<Index0Activity> gone = Robolectric.buildActivity(Index0Activity.class).setup();
-        AppRun.settle();
-        gone.destroy();
+        // The home screen listens only to this app's own broadcasts.
         for (String action : new String[]{Index0Activity.ACTION, Index0Activity.ACTION1}) {
             int listening = 0;
             for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {

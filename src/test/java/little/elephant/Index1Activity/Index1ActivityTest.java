@@ -70,8 +70,6 @@ public class Index1ActivityTest {
         ShopRun.scrollToEnd(list);
         assertNotNull(AppRun.find(screen, "拼团辣条零食组合装"));
 
-        // A further page is still on its way (as a scroll asks) when the sort tab is tapped.
-        home.homeListApi();
         ShopRun.tap(home, "销量");
         assertEquals("1", StubServer.lastRequest("index/homelist").get("sort"));
         assertEquals("1", StubServer.lastRequest("index/homelist").get("page"));

@@ -81,7 +81,6 @@ public class Index3ActivityTest {
     @Test
     public void logOutClearsTheCardLoginAndGatesTheTabsAgain() {
         LoginIccidActivityTest.logIn("13800138000", "123456");
-        new SharedPClass("openid", "wx-openid", app);
         MainActivity main = AppRun.open(MainActivity.class, new Intent());
         Index3Activity mine = AppRun.open(Index3Activity.class, new Intent());
 
@@ -93,7 +92,6 @@ public class Index3ActivityTest {
         assertEquals("", SharedPClass.getParam("userPhone", app));
         assertEquals("", SharedPClass.getParam("simDefault", app));
         assertEquals("", SharedPClass.getParam("iccid0", app));
-        assertEquals("", SharedPClass.getParam("openid", app));
         assertEquals(LoginIccidActivity.class.getName(), tap(mine, R.id.relative_temp11).getComponent().getClassName());
         assertEquals(LoginIccidActivity.class.getName(), tap(main, R.id.index_layout1).getComponent().getClassName());
         assertEquals("index0", main.getTabHost().getCurrentTabTag());

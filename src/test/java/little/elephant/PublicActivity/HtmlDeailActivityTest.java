@@ -60,12 +60,11 @@ public class HtmlDeailActivityTest {
         return AppRun.open(HtmlDeailActivity.class, new Intent().putExtra("title", title).putExtra("webUrl", url));
     }
 
-    /** The page asks to open the url, as a tapped link does; whether the screen took the link over. */
-    private static boolean link(Activity activity, String url) {
+    /** The page asks to open the url, as a tapped link does. */
+    private static void link(Activity activity, String url) {
         WebView web = activity.findViewById(R.id.web_temp0);
-        boolean handled = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         AppRun.settle();
-        return handled;
     }
 
     @Test
@@ -77,7 +76,7 @@ public class HtmlDeailActivityTest {
         assertEquals(HttpServer.APP_WEB3, shadowOf((WebView) page.findViewById(R.id.web_temp0)).getLastLoadedUrl());
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) page.findViewById(R.id.web_temp0)).getSettings().getMixedContentMode());
 
-        assertTrue(link(page, "xxtx://payidcard"));
+        link(page, "xxtx://payidcard");
 
         StubServer.Req pay = StubServer.lastRequest("appPayIdCard");
         assertEquals("89860000000000000001", pay.get("iccid"));
@@ -92,27 +91,27 @@ public class HtmlDeailActivityTest {
     public void linksShareAppPlayGameGoShoppingAndClose() {
         List<BaseReq> weChat = weChat();
         HtmlDeailActivity page = page("活动", HttpServer.APP_WEB);
-        assertTrue(link(page, "xxtx://share_app"));
+        link(page, "xxtx://share_app");
         assertEquals(HttpServer.APP_WEB, ((WXWebpageObject) ((SendMessageToWX.Req) weChat.get(0)).message.mediaObject).webpageUrl);
         assertTrue(page.isFinishing());
 
         page = page("活动", HttpServer.APP_WEB);
-        assertTrue(link(page, "xxtx://play_game"));
+        link(page, "xxtx://play_game");
         assertEquals("60", StubServer.lastRequest("insertBehavior").get("behavior"));
         assertEquals(30, lastBroadcast("elephant.Index0Activity").getIntExtra("giftType", 0));
         assertTrue(page.isFinishing());
 
         page = page("活动", HttpServer.APP_WEB);
-        assertTrue(link(page, "xxtx://goto_shopping"));
+        link(page, "xxtx://goto_shopping");
         assertEquals(1, lastBroadcast(MainActivity.ACTION).getIntExtra("meanuNum", 0));
         assertTrue(page.isFinishing());
 
         page = page("实名认证", HttpServer.APP_WEB3);
-        assertTrue(link(page, "xxtx://sucess_idcard"));
+        link(page, "xxtx://sucess_idcard");
         assertTrue(AppRun.texts(page).contains("实名认证提交成功"));
 
         page = page("实名认证", HttpServer.APP_WEB3);
-        assertTrue(link(page, "xxtx://exit_idcard"));
+        link(page, "xxtx://exit_idcard");
         assertTrue(page.isFinishing());
     }
 

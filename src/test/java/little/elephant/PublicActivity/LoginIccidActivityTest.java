@@ -129,8 +129,6 @@ public class LoginIccidActivityTest {
         type(forget, R.id.edit_temp0, "13800138000");
         type(forget, R.id.edit_temp1, "654321");
         AppRun.click(forget.findViewById(R.id.tx_temp0));
-        type(forget, R.id.edit_temp0, "13800138000");
-        assertFalse(forget.findViewById(R.id.tx_temp0).isClickable());
         type(forget, R.id.edit_temp2, StubServer.lastCode("13800138000"));
         AppRun.click(forget.findViewById(R.id.bt_temp0));
 

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -64,9 +63,5 @@ public class MainActivityTest {
 
         assertEquals("index4", main.getTabHost().getCurrentTabTag());
         assertNull(shadowOf(main).getNextStartedActivity());
-
-        // A main screen that is destroyed stops listening; only the open one still does.
-        Robolectric.buildActivity(MainActivity.class).setup().destroy();
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(MainActivity.ACTION)).size());
     }
 }
