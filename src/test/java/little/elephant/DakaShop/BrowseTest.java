@@ -21,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
@@ -72,7 +71,7 @@ public class BrowseTest {
         assertTrue(AppRun.texts(main).containsAll(java.util.Arrays.asList("全部", "女装", "美食", "数码")));
         assertNotNull(AppRun.find(screen, "夏季纯棉宽松短袖T恤女"));
         RecyclerView home = main.findViewById(R.id.recyclerView);
-        List<Integer> inserted = insertions(home);
+        List<Integer> inserted = ShopRun.insertions(home);
         ShopRun.scrollToEnd(home);
         ShopRun.scrollToEnd(home);
         assertNotNull(AppRun.find(screen, "拼团辣条零食组合装"));
@@ -177,6 +176,11 @@ public class BrowseTest {
 
     @Test
     public void listFiltersByClassifySortsEndsPagingAndOpensHelp() {
+        RecyclerView all = AppRun.open(ListActivity.class, new Intent()).findViewById(R.id.recyclerView);
+        List<Integer> inserted = ShopRun.insertions(all);
+        ShopRun.scrollToEnd(all);
+        assertEquals(java.util.Arrays.asList(4, 3), inserted);
+
         ListActivity list = AppRun.open(ListActivity.class, new Intent().putExtra("activity", "1"));
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         assertEquals(4, rows.getAdapter().getItemCount());
@@ -206,7 +210,7 @@ public class BrowseTest {
         List2Activity goods = AppRun.open(List2Activity.class, new Intent());
         buildAgain(goods);
         RecyclerView list = goods.findViewById(R.id.recyclerView);
-        List<Integer> inserted = insertions(list);
+        List<Integer> inserted = ShopRun.insertions(list);
         ShopRun.scrollToEnd(list);
         assertEquals(1, asked("index/list2", "2"));
         assertEquals(java.util.Arrays.asList(4, 3), inserted);
@@ -246,19 +250,6 @@ public class BrowseTest {
         screen.getFragmentManager().beginTransaction().attach(shown).commitNow();
         AppRun.settle();
         return shown;
-    }
-
-    /** The start and count of each range the list's adapter announces as inserted from now on. */
-    private static List<Integer> insertions(RecyclerView list) {
-        final List<Integer> inserted = new ArrayList<>();
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted.add(start);
-                inserted.add(count);
-            }
-        });
-        return inserted;
     }
 
     /** The main screen's first category page, the home page. */

@@ -9,8 +9,6 @@ import android.widget.ExpandableListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +136,7 @@ public class MoneyTest {
         IncomeActivity income = AppRun.open(IncomeActivity.class, new Intent());
         RecyclerView list = income.findViewById(R.id.recyclerView);
         assertEquals(10, list.getAdapter().getItemCount());
+        List<Integer> inserted = ShopRun.insertions(list);
 
         list.smoothScrollToPosition(9);
         AppRun.settle();
@@ -146,6 +145,7 @@ public class MoneyTest {
 
         assertEquals(12, list.getAdapter().getItemCount());
         assertTrue(AppRun.texts(list).contains("第1笔订单结算"));
+        assertEquals(List.of(10, 2), inserted);
     }
 
     @Test
@@ -161,7 +161,7 @@ public class MoneyTest {
     @Test
     @Config(qualifiers = "h1000dp")
     public void aMonthAcrossTwoPagesShowsTheWholeMonthsTotal() throws Exception {
-        addAprilOrders();
+        ShopRun.addAprilOrders();
         SettlementActivity settlement = AppRun.open(SettlementActivity.class, new Intent());
         ExpandableListView list = settlement.findViewById(R.id.listView);
         list.smoothScrollToPosition(list.getCount() - 1);
@@ -174,7 +174,7 @@ public class MoneyTest {
 
     @Test
     public void settlementsStoppedTwiceAtTheEndShowTheNextPageOnce() throws Exception {
-        addAprilOrders();
+        ShopRun.addAprilOrders();
         ExpandableListView list = AppRun.open(SettlementActivity.class, new Intent()).findViewById(R.id.listView);
         list.setSelection(list.getCount() - 1);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -191,15 +191,5 @@ public class MoneyTest {
         }
         assertTrue(rows.size() > 10);
         assertEquals(new HashSet<>(rows).size(), rows.size());
-    }
-
-    /** Ten more settled April orders of the user, so that the settlements take two pages. */
-    private static void addAprilOrders() throws Exception {
-        JSONArray orders = StubServer.state.getJSONObject("shop").getJSONArray("orders");
-        for (int i = 1; i <= 10; i++) {
-            orders.put(new JSONObject().put("uid", "10001").put("tb_id", "600001").put("title", "四月第" + i + "单")
-                    .put("order_created_at", 1712000000).put("settlement_at", 1713585600 - i * 3600)
-                    .put("payment_amount", 1000).put("expect", 100).put("order_status", 1).put("settlement_status", 1));
-        }
     }
 }

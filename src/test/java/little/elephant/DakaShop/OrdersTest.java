@@ -60,4 +60,13 @@ public class OrdersTest {
         AppRun.click(orders.findViewById(R.id.all_btn));
         assertEquals(6, orders.<RecyclerView>findViewById(R.id.recyclerView).getAdapter().getItemCount());
     }
+
+    @Test
+    public void aLaterPageIsInsertedBelowTheFirst() throws Exception {
+        ShopRun.addAprilOrders();
+        RecyclerView list = AppRun.open(OrdersActivity.class, new Intent()).findViewById(R.id.recyclerView);
+        List<Integer> inserted = ShopRun.insertions(list);
+        ShopRun.scrollToEnd(list);
+        assertEquals(Arrays.asList(10, 6), inserted);
+    }
 }

@@ -7,8 +7,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import little.elephant.AppRun;
 import little.elephant.DakaShop.DakaUi.utils.NetUtils;
@@ -16,7 +20,7 @@ import little.elephant.stub.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the shop tests share: tapping shown texts as a user would, scrolling, logging in. */
+/** What the shop tests share: tapping shown texts as a user would, scrolling and the rows a list inserts, more seeded orders, logging in. */
 public final class ShopRun {
 
     private ShopRun() {
@@ -45,6 +49,29 @@ public final class ShopRun {
     public static void scrollToEnd(RecyclerView list) {
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         AppRun.settle();
+    }
+
+    /** The start and count of each range the list's adapter announces as inserted from now on. */
+    public static List<Integer> insertions(RecyclerView list) {
+        List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+                inserted.add(count);
+            }
+        });
+        return inserted;
+    }
+
+    /** Ten more settled April orders of user 10001, so that its settlements and its orders take two pages. */
+    public static void addAprilOrders() throws Exception {
+        JSONArray orders = StubServer.state.getJSONObject("shop").getJSONArray("orders");
+        for (int i = 1; i <= 10; i++) {
+            orders.put(new JSONObject().put("uid", "10001").put("tb_id", "600001").put("title", "四月第" + i + "单")
+                    .put("order_created_at", 1712000000).put("settlement_at", 1713585600 - i * 3600)
+                    .put("payment_amount", 1000).put("expect", 100).put("order_status", 1).put("settlement_status", 1));
+        }
     }
 
     /** Logs the seeded shop user in the app's own way (as a login reply is stored). */

@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimerTask;
@@ -57,16 +56,10 @@ public class Index1ActivityTest {
         assertEquals("ListActivity", ShopRun.started(home));
 
         RecyclerView list = home.findViewById(R.id.recyclerView);
-        final List<Integer> inserted = new ArrayList<>();
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                inserted.add(positionStart);
-            }
-        });
+        List<Integer> inserted = ShopRun.insertions(list);
         ShopRun.scrollToEnd(list);
         assertEquals("2", StubServer.lastRequest("index/homelist").get("page"));
-        assertEquals(Arrays.asList(5), inserted);
+        assertEquals(Arrays.asList(5, 4), inserted);
         ShopRun.scrollToEnd(list);
         assertNotNull(AppRun.find(screen, "拼团辣条零食组合装"));
 
