@@ -118,13 +118,17 @@ public class BrowseTest {
     }
 
     @Test
-    public void mainClosedStopsTheHomeBannerTimer() throws Exception {
+    public void mainRecreatedKeepsOnePageAndClosedStopsTheHomeBannerTimer() throws Exception {
         ActivityController<DakaMainActivity> run = Robolectric.buildActivity(DakaMainActivity.class, new Intent()).setup();
         AppRun.settle();
+        run.recreate();
+        AppRun.settle();
+        int pages = run.get().getFragmentManager().getFragments().size();
         Field field = HomeFragment.class.getDeclaredField("timer");
         field.setAccessible(true);
         Timer timer = (Timer) field.get(homePage(run.get()));
         run.destroy();
+        assertEquals(1, pages);
         try {
             timer.schedule(new TimerTask() {
                 @Override
