@@ -410,12 +410,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             netWorkCallbackInter.showImageCallback(null);
         else
         {
-            File httpCacheDirectory = new File(getExternalCacheDir().toString(), "cache");
-            // The first call builds the shared client over this directory in external cache,
-            // capped at 100 * 1024 * 1024 = 104857600 bytes.
-            if(imageClient==null)
-                imageClient = new OkHttpClient.Builder().cache(new Cache(httpCacheDirectory, 100 * 1024 * 1024)).build();
-            OkHttpClient client = imageClient;
+            OkHttpClient client = imageClient();
             Request request = new Request.Builder().url(urlWebString).build();
             final NetWorkCallbackInterfaceImage netWork=netWorkCallbackInter;
 
@@ -484,10 +479,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             view.setImageDrawable(getResources().getDrawable(R.mipmap.default_box));
         }else
         {
-            File httpCacheDirectory = new File(getExternalCacheDir().toString(), "cache");
-            if(imageClient==null)
-                imageClient = new OkHttpClient.Builder().cache(new Cache(httpCacheDirectory, 100 * 1024 * 1024)).build();
-            OkHttpClient client = imageClient;
+            OkHttpClient client = imageClient();
             Request request = new Request.Builder().url(url).build();
             client.newCall(request).enqueue(new okhttp3.Callback(){
                 @Override
@@ -520,6 +512,18 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    /**
+     * The client the image requests share. The first call builds it over the "cache" directory in
+     * external cache, capped at 100 * 1024 * 1024 = 104857600 bytes.
+     */
+    private OkHttpClient imageClient() {
+        if(imageClient==null) {
+            File httpCacheDirectory = new File(getExternalCacheDir().toString(), "cache");
+            imageClient = new OkHttpClient.Builder().cache(new Cache(httpCacheDirectory, 100 * 1024 * 1024)).build();
+        }
+        return imageClient;
     }
 
     /**
