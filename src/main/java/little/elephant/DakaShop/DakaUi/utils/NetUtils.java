@@ -115,7 +115,7 @@ public class NetUtils {
      */
     public static String accesstoken(){
         if(accesstoken == null){
-            SharedPreferences pref = MainApplication.context().getSharedPreferences("user", 0);
+            SharedPreferences pref = MainApplication.context().getSharedPreferences("user", Context.MODE_PRIVATE);
             String a = pref.getString("accesstoken","");
             if(!TextUtils.isEmpty(a)){
                 accesstoken = a;
@@ -128,7 +128,7 @@ public class NetUtils {
      * Wipes every key in the "user" file, not just the token, so cached profile data is lost too.
      */
     public static void accesstoken2null(){
-        SharedPreferences pref = MainApplication.context().getSharedPreferences("user", 0);
+        SharedPreferences pref = MainApplication.context().getSharedPreferences("user", Context.MODE_PRIVATE);
         pref.edit().clear().apply();
         accesstoken = null;
     }
@@ -390,7 +390,7 @@ public class NetUtils {
      * are stored as "" or 0, and invite_pics is dropped unless it is an array.
      */
     public static void storeUserInfo(JSONObject json){
-        SharedPreferences pref = MainApplication.context().getSharedPreferences("user", 0);
+        SharedPreferences pref = MainApplication.context().getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.clear();
         edit.putString("uid", json.optString("uid"));
@@ -432,7 +432,7 @@ public class NetUtils {
      * "update" object is present.
      */
     public static void storeConfig(JSONObject json){
-        SharedPreferences pref = MainApplication.context().getSharedPreferences("config", 0);
+        SharedPreferences pref = MainApplication.context().getSharedPreferences("config", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.clear();
         edit.putInt("review_status", json.optInt("review_status"));

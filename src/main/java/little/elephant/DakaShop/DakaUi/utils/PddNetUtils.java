@@ -33,7 +33,7 @@ public class PddNetUtils {
 
             conn.setRequestMethod("GET");
             conn.connect();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 String s = streamToString(inputStream);
                 // The non-greedy group ends at the first "});" after the assignment. Without
