@@ -198,8 +198,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.ListHolder> 
             // 1600000000000. The pattern drops the year.
             Date date = new Date(time*1000);
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINESE);
-            String strTime = sdf.format(date);
-            return strTime;
+            return sdf.format(date);
         }
 
         void setData(JSONObject data,boolean search, int position) {

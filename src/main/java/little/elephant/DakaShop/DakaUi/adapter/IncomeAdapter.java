@@ -81,8 +81,7 @@ public class IncomeAdapter extends RecyclerView.Adapter<IncomeAdapter.ListHolder
             // year.
             Date date = new Date(time*1000);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE);
-            String strTime = sdf.format(date);
-            return strTime;
+            return sdf.format(date);
         }
     }
 

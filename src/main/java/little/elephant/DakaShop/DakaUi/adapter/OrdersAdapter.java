@@ -93,8 +93,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ListHolder
             Log.d("dateFormat","dateFormat："+time);
             Date date = new Date(time*1000);
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINESE);
-            String strTime = sdf.format(date);
-            return strTime;
+            return sdf.format(date);
         }
 
         void setData(JSONObject data,long position) {

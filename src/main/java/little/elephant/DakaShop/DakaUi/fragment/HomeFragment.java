@@ -87,8 +87,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_home, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -277,8 +276,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     if (len == 0) {
                         adapter.notifyDataSetChanged();
                     } else {
-                        int new_len = list.length();
-                        adapter.notifyItemRangeInserted(len + 1, new_len - len);
+                        adapter.notifyItemRangeInserted(len + 1, list.length() - len);
                     }
                     if (page == 1) {
                         // After a restart, the view jumps past the header so the first goods item

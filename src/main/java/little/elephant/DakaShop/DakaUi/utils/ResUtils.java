@@ -71,7 +71,6 @@ public class ResUtils {
 
     public static String formatFileToUriPath(File file) {
 
-        String imageFileuriPath = "file://" + file.getPath();
-        return imageFileuriPath;
+        return "file://" + file.getPath();
     }
 }

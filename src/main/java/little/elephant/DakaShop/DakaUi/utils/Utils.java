@@ -108,8 +108,7 @@ public class Utils {
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            String RealUrl = url;
-            intent.setData(Uri.parse(RealUrl));
+            intent.setData(Uri.parse(url));
             // If no activity resolves the rewritten uri, nothing is opened and no fallback runs.
             if (intent.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(intent);
