@@ -190,8 +190,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         monthTv.setText("¥ "+Utils.convertMax2Point(month));
         int today = sp.getInt("today_estimate", 0);
         todayTv.setText("¥ "+Utils.convertMax2Point(today));
-        int fans = sp.getInt("last_month_estimate", 0);
-        fansTv.setText("¥ "+Utils.convertMax2Point(fans));
+        int lastMonth = sp.getInt("last_month_estimate", 0);
+        fansTv.setText("¥ "+Utils.convertMax2Point(lastMonth));
     }
 
     protected void userinfoApi() {
