@@ -247,18 +247,18 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.ListHolder> 
             } else {
                 volume.setTextColor(Color.parseColor("#A2A2A2"));
                 String extra = "月销量 ";
-                int wellVol = data.optInt("volume");
+                int volumeCount = data.optInt("volume");
                 // For is_pdd 2 the number is labelled as a review count instead of monthly sales.
                 if (data.optInt("is_pdd")==2) extra = "评论数 ";
                 // From 100000 up, integer division drops the decimals: 123456 gives "12万". From
                 // 10000 to 99999 one decimal is kept in the default locale: 12345 gives "1.2万".
-                if (wellVol >= 100000) volume.setText(extra + wellVol/10000 + "万");
-                else if (wellVol >= 10000) {
+                if (volumeCount >= 100000) volume.setText(extra + volumeCount/10000 + "万");
+                else if (volumeCount >= 10000) {
                     DecimalFormat format = (DecimalFormat) NumberFormat.getInstance();
                     format.setMaximumFractionDigits(1);
-                    volume.setText(extra + format.format(wellVol/10000.0) + "万");
+                    volume.setText(extra + format.format(volumeCount/10000.0) + "万");
                 }
-                else volume.setText(extra + wellVol);
+                else volume.setText(extra + volumeCount);
             }
             if (type == 1)expect.setText("补贴：¥"+ Utils.convert2Point(data.optInt("tlj")));
             else expect.setText("预估佣金：¥"+ Utils.convert2Point(data.optInt("expect")));

@@ -129,10 +129,10 @@ public class SettlementAdapter extends BaseExpandableListAdapter {
      * Takes seconds since the epoch and shows month, day and 24-hour time with no year. A new
      * formatter is built on every call.
      */
-    private String dateFormat(long longs) {
-        Log.d("dateFormat", "dateFormat：" + longs);
+    private String dateFormat(long time) {
+        Log.d("dateFormat", "dateFormat：" + time);
         // Date expects milliseconds, so 1600000000 seconds becomes 1600000000000 ms.
-        Date date = new Date(longs * 1000);
+        Date date = new Date(time * 1000);
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINESE);
         return sdf.format(date);
     }

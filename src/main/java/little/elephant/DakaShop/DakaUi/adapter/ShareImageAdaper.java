@@ -132,8 +132,8 @@ public class ShareImageAdaper extends RecyclerView.Adapter<ShareImageAdaper.List
                 // for a URL image. A late callback only draws if the view still holds "1" after
                 // being recycled.
                 imageView.setTag(R.string.pic_chooser, "1");
-                String mimageUrl2Show = ShareActivity.SHARE_PIC_PATH;
-                Bitmap bitmap2 = MainApplication.mCache.get(mimageUrl2Show);
+                String sharePicPath = ShareActivity.SHARE_PIC_PATH;
+                Bitmap bitmap2 = MainApplication.mCache.get(sharePicPath);
                 imageView.setImageUrl(null,MainApplication._mImageLoader());
                 if (bitmap2 == null) {
                     Log.e("ShareImageAdaper","ShareImageAdaper:bitmap2 == null");
@@ -143,8 +143,8 @@ public class ShareImageAdaper extends RecyclerView.Adapter<ShareImageAdaper.List
                     Utils.sharePicView(item, url, link, new Utils.ImageListener() {
                         @Override
                         public void onBitmapReceive(Bitmap bitmap) {
-                            BitmapUtils.toFile2(bitmap, new File(Utils.filePath(), mimageUrl2Show));
-                            MainApplication.mCache.put(mimageUrl2Show, bitmap);
+                            BitmapUtils.toFile2(bitmap, new File(Utils.filePath(), sharePicPath));
+                            MainApplication.mCache.put(sharePicPath, bitmap);
                             if ("1".equals(imageView.getTag(R.string.pic_chooser))) {
                                 imageView.setImageBitmap(bitmap);
                             }
