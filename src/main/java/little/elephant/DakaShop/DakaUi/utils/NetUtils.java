@@ -328,10 +328,10 @@ public class NetUtils {
             }
         }
 
-        String ANDROID_ID = Settings.System.getString(MainApplication.context().getContentResolver(),
+        String androidId = Settings.System.getString(MainApplication.context().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        if(!TextUtils.isEmpty(ANDROID_ID)){
-            return "ANDROID_ID-"+ANDROID_ID;
+        if(!TextUtils.isEmpty(androidId)){
+            return "ANDROID_ID-"+androidId;
         }
 
         return "IMEI-SIM_ID-ANDROID_ID-NONE";

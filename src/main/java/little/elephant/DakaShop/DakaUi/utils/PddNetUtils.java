@@ -20,11 +20,11 @@ public class PddNetUtils {
      * page's embedded rawData JSON. Returns null on a non-200 status, no match, any missing level
      * (store, initDataObj, goods) or any exception.
      */
-    public static JSONArray requestGet(String mUrl) {
+    public static JSONArray requestGet(String goodsId) {
         JSONArray result = null;
         HttpURLConnection conn = null;
         try {
-            URL url = new URL("https://mobile.yangkeduo.com/goods.html?goods_id=" + mUrl);
+            URL url = new URL("https://mobile.yangkeduo.com/goods.html?goods_id=" + goodsId);
             conn = (HttpURLConnection) url.openConnection();
 
             conn.setConnectTimeout(5000);

@@ -242,8 +242,8 @@ public class Utils {
                 if (files == null) return;
                 for (File f : files) {
                     if (f.isFile()) {
-                        long l = System.currentTimeMillis() - f.lastModified();
-                        if (l > 24 * 60 * 60 * 1000) {
+                        long age = System.currentTimeMillis() - f.lastModified();
+                        if (age > 24 * 60 * 60 * 1000) {
                             f.delete();
                         }
                     } else if (f.isDirectory()) {
@@ -499,17 +499,17 @@ public class Utils {
     }
 
     /**
-     * 把a中按字段rgs在b里不存在的元素追加到b
+     * 把a中按字段key在b里不存在的元素追加到b
      */
-    public static void appendJSONArray(JSONArray a, JSONArray b, String rgs) {
+    public static void appendJSONArray(JSONArray a, JSONArray b, String key) {
         for (int i = 0; i < a.length(); i++) {
             JSONObject it = a.optJSONObject(i); //a
             boolean isContain = false;
             for (int j = 0; j < b.length(); j++) {
                 JSONObject jt = b.optJSONObject(j); //b
-                String rg1 = it.optString(rgs);
-                String rg2 = jt.optString(rgs);
-                if (rg1 != null && rg2 != null && rg1.equals(rg2)) {
+                String newValue = it.optString(key);
+                String oldValue = jt.optString(key);
+                if (newValue != null && oldValue != null && newValue.equals(oldValue)) {
                     isContain = true;
                 }
             }
