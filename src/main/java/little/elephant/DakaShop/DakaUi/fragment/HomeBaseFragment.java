@@ -46,7 +46,7 @@ public class HomeBaseFragment extends BaseFragment implements ViewPager.OnPageCh
     private HomeFragmentAdapter adapter;
     private ArrayList<String> classifyList = new ArrayList<>();
     private ArrayList<Integer> classifyIdList = new ArrayList<>();
-    private List<Fragment> newsChannelList = new ArrayList<>();//tab数据列表
+    private List<Fragment> channelPages = new ArrayList<>();//tab数据列表
 
     /* ------------------------------------------- OnCreate START -------------------------------------------*/
 
@@ -99,7 +99,7 @@ public class HomeBaseFragment extends BaseFragment implements ViewPager.OnPageCh
         // pages and tabs twice.
         classifyList.clear();
         classifyIdList.clear();
-        newsChannelList.clear();
+        channelPages.clear();
         // Unchecked first, so that initTab's check(0) marks the new first tab.
         rgChannel.clearCheck();
         rgChannel.removeAllViews();
@@ -152,26 +152,26 @@ public class HomeBaseFragment extends BaseFragment implements ViewPager.OnPageCh
                 // by opt_id, where "全部" passes 0.
                 if ("全部".equals(classifyList.get(i))) {
                     HomeFragment fragment = new HomeFragment();
-                    newsChannelList.add(fragment);
+                    channelPages.add(fragment);
                 } else {
-                    ListFragment newsListFragment = new ListFragment();
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("classify", classifyList.get(i));
-                    newsListFragment.setArguments(bundle1);
-                    newsChannelList.add(newsListFragment);
+                    ListFragment listFragment = new ListFragment();
+                    Bundle args = new Bundle();
+                    args.putString("classify", classifyList.get(i));
+                    listFragment.setArguments(args);
+                    channelPages.add(listFragment);
                 }
             }else{
-                ListFragment newsListFragment = new ListFragment();
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("opt_id", classifyIdList.get(i));
-                bundle1.putInt("isPdd", isPdd);
-                newsListFragment.setArguments(bundle1);
-                newsChannelList.add(newsListFragment);
+                ListFragment listFragment = new ListFragment();
+                Bundle args = new Bundle();
+                args.putInt("opt_id", classifyIdList.get(i));
+                args.putInt("isPdd", isPdd);
+                listFragment.setArguments(args);
+                channelPages.add(listFragment);
             }
         }
 
         /* 发起适配器 */
-        adapter = new HomeFragmentAdapter(super.getChildFragmentManager(), newsChannelList);
+        adapter = new HomeFragmentAdapter(super.getChildFragmentManager(), channelPages);
 
 
         viewPager.setAdapter(adapter);
