@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J32: bind a mobile and an Alipay account with SMS codes. */
+/** Bind a mobile and an Alipay account with SMS codes. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindTest {
 

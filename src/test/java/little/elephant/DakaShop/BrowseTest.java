@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25-J27: the shop's main screen with its category pages, search with history, and the goods lists. */
+/** The shop's main screen with its category pages, search with history, and the goods lists. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

@@ -30,7 +30,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28, J29: the goods detail per platform with its seller row, and buying through the platform's share link, from the detail or an order. */
+/** The goods detail per platform with its seller row, and buying through the platform's share link, from the detail or an order. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailBuyTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35, J36: the clipboard search and announcement on return to the front, and the app's links with the screens they open. */
+/** The clipboard search and announcement on return to the front, and the app's links with the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
 

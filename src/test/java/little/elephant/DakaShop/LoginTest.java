@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J31: log in, register, reset the password, WeChat log in; the login gates. */
+/** Log in, register, reset the password, WeChat log in; the login gates. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -43,7 +43,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: Mine, earnings, income, settlements and the withdrawal. */
+/** Mine, earnings, income, settlements and the withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 

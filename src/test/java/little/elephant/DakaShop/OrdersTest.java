@@ -22,7 +22,7 @@ import little.elephant.R;
 
 import static org.junit.Assert.assertEquals;
 
-/** J34: the order tabs, each from user/orderlist with its type, rows labelled by the user's uid. */
+/** The order tabs, each from user/orderlist with its type, rows labelled by the user's uid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class OrdersTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: sharing a goods: the poster for the share link, the share text and its toggles, copy, save and share. */
+/** Sharing a goods: the poster for the share link, the share text and its toggles, copy, save and share. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launch fetches the shop config, stores it and opens the main screen. */
+/** The launch fetches the shop config, stores it and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
 
