@@ -319,10 +319,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         // The list adapter shares the list array, so entries appended later show up after
         // notifyDataSetChanged.
-        ImageAdaper _adapter = new ImageAdaper(list);
-        _adapter.setHasStableIds(true);
-        _adapter.setHeaderView(headerView);
-        adapter = _adapter;
+        ImageAdaper imageAdapter = new ImageAdaper(list);
+        imageAdapter.setHasStableIds(true);
+        imageAdapter.setHeaderView(headerView);
+        adapter = imageAdapter;
 
         recyclerView.setAdapter(adapter);
     }
@@ -367,7 +367,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         // The leading space is a placeholder; the span over index 0 to 1 draws the platform icon
         // in its place.
-        SpannableString mints = new SpannableString(" " + item.optString("title"));
+        SpannableString titleText = new SpannableString(" " + item.optString("title"));
         int drawableId = R.mipmap.taobao2;
         // The icon follows the item's own is_tmall and is_pdd, while the price label below follows
         // the isPdd field.
@@ -386,9 +386,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         // Alignment 1 is ALIGN_BASELINE.
         ImageSpan span = new ImageSpan(drawable, 1);
-        mints.setSpan(span, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        titleText.setSpan(span, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        titleTv.setText(mints);
+        titleTv.setText(titleText);
         // A non-empty note replaces the sales or review count line and is drawn in red.
         if (!TextUtils.isEmpty(item.optString("note"))) {
             volumeTv.setTextColor(Color.parseColor("#FF2020"));
@@ -453,19 +453,19 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             buyBtn.setText(showXd);
         }
 
-        String expect2 = Utils.convert2Point(expect);
+        String expectText = Utils.convert2Point(expect);
         // Worked example of the ratio before formatting: expect 150 and endprice 3000 give 150 *
         // 10000 / 3000 = 500.0, which is then passed to convert3Point.
-        String ccc = Utils.convert3Point(1.0 * expect * 10000 / endprice);
+        String commissionRate = Utils.convert3Point(1.0 * expect * 10000 / endprice);
 
         // Also covers endprice 0 with a non-negative expect, where the division above yields
         // infinity or NaN. Both values are then shown as "xx".
         if (expect >= endprice) {
-            expect2 = "xx";
-            ccc = "xx";
+            expectText = "xx";
+            commissionRate = "xx";
         }
 
-        zhuanTv.setText("该商品佣金比例为" + ccc + "%（预估为" + expect2 + "元）");
+        zhuanTv.setText("该商品佣金比例为" + commissionRate + "%（预估为" + expectText + "元）");
 
         String guide_article = item.optString("guide_article");
         // org.json's optString turns a JSON null into the text "null", so that literal counts as

@@ -54,16 +54,16 @@ public class List2Activity extends BaseActivity implements View.OnClickListener 
             titleTv.setText(keyword);
         }
 
-        FragmentTransaction transtion = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         fragment = new ListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("isPdd",isPdd);
         bundle.putString("keyword", keyword);
         bundle.putString("shop_id", shop_id);
         fragment.setArguments(bundle);
-        transtion.add(R.id.content, fragment);
+        transaction.add(R.id.content, fragment);
         // commitAllowingStateLoss does not throw if the activity state has already been saved.
-        transtion.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
 
     }
 

@@ -270,7 +270,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             tv.setPadding(25,0,25,0);
             tv.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
             tv.setLayoutParams(layoutParams);
-            tv.setOnClickListener(listener);
+            tv.setOnClickListener(classifyClickListener);
 
             classify_view.addView(tv);
 
@@ -287,7 +287,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
      * Tapping a category clears the selection on every child, selects the tapped one, and uses its
      * text as the classify filter. Sort is kept, and the list reloads from page 1.
      */
-    private View.OnClickListener listener = new View.OnClickListener(){
+    private View.OnClickListener classifyClickListener = new View.OnClickListener(){
         @Override
         public void onClick(View view) {
 

@@ -137,7 +137,7 @@ public class LoadingActivity extends BaseActivity{
 
         alertDialog.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 openBrowser(link);
                 if(level == 2){
                     //强制更新，再次弹出更新对话框

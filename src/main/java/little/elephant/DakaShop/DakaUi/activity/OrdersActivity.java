@@ -73,10 +73,10 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
             public void onItemClick(int position) {
                 // Rows need both tb_id and title to open. is_pdd selects the platform.
                 String goodId = list.optJSONObject(position).optString("tb_id");
-                String img = list.optJSONObject(position).optString("title");
+                String title = list.optJSONObject(position).optString("title");
                 int is_pdd = list.optJSONObject(position).optInt("is_pdd");
-                if(!TextUtils.isEmpty(goodId) && !TextUtils.isEmpty(img)) {
-                    openTaobao(goodId,img,is_pdd);
+                if(!TextUtils.isEmpty(goodId) && !TextUtils.isEmpty(title)) {
+                    openTaobao(goodId,title,is_pdd);
                 }
             }
         });
@@ -107,7 +107,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
      * Without a token this goes straight to Reg2Activity and sends no request. is_pdd 1-4 picks
      * the pdd, jd, wph or sn endpoint, and any other value uses index/share.
      */
-    private void openTaobao(String goodId,String img,final int is_pdd){
+    private void openTaobao(String goodId,String title,final int is_pdd){
         String accesstoken = NetUtils.accesstoken();
         if(TextUtils.isEmpty(accesstoken)){
             Intent intent = new Intent(this, Reg2Activity.class);
@@ -116,7 +116,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
         }
         ContentValues params = new ContentValues();
         params.put("tb_id",goodId);
-        params.put("title",img);
+        params.put("title",title);
         String apiUrl = "https://api.shopapp.example/api/index/share";
         if(is_pdd == 1){
             apiUrl = "https://api.shopapp.example/api/pdd/share";

@@ -108,22 +108,22 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
                         page += 1;
                         // i is the last loaded group, or -1 when nothing has loaded yet.
                         int i = list.length() - 1;
-                        String title1;
-                        JSONArray list1;
-                        JSONObject obj1;
+                        String lastTitle;
+                        JSONArray lastItems;
+                        JSONObject lastGroup;
                         if(i >= 0) {
-                            obj1 = list.optJSONObject(i);
-                            title1 = obj1.optString("title");
-                            list1 = obj1.optJSONArray("list");
-                            JSONObject obj2 = array.optJSONObject(0);
-                            String title2 = obj2.optString("title");
-                            JSONArray list2 = obj2.optJSONArray("list");
+                            lastGroup = list.optJSONObject(i);
+                            lastTitle = lastGroup.optString("title");
+                            lastItems = lastGroup.optJSONArray("list");
+                            JSONObject firstGroup = array.optJSONObject(0);
+                            String firstTitle = firstGroup.optString("title");
+                            JSONArray firstItems = firstGroup.optJSONArray("list");
                             // A title split across pages is merged into one group. If the list
                             // ends with "A" holding 3 items and the new page starts with "A"
                             // holding 2, the old "A" gets 5 items and the duplicate group is
                             // dropped.
-                            if (title1.equals(title2)) {
-                                Utils.appendJSONArray(list2, list1);
+                            if (lastTitle.equals(firstTitle)) {
+                                Utils.appendJSONArray(firstItems, lastItems);
                                 array.remove(0);
                             }
                         }

@@ -314,12 +314,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 refreshInfo();
                 break;
             case R.id.zhuan_box:
-                AlertDialog.Builder alterDiaglog = new AlertDialog.Builder(ShareActivity.this);
-                alterDiaglog.setTitle("说明")
+                AlertDialog.Builder builder = new AlertDialog.Builder(ShareActivity.this);
+                builder.setTitle("说明")
                         .setMessage("此处仅为预估，实际佣金以实际结算为准，可能会有变化");
-                alterDiaglog.setPositiveButton("确认",
+                builder.setPositiveButton("确认",
                         null);
-                alterDiaglog.create().show();
+                builder.create().show();
                 break;
             case R.id.comment_cp:
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -405,7 +405,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         // Index 0 is not loaded. It refers to the file already named
                         // sharePicPath.
                         File f = new File(Utils.filePath(), sharePicPath);
-                        MEDIA_SCANNER_SCAN_FILE(f);
+                        scanMediaFile(f);
                         Uri photoUri = ResUtils.formatFileToUri(f);
                         if (!listLoadedShareUris.contains(photoUri)) {
                             listLoadedShareUris.add(photoUri);
@@ -438,7 +438,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                                     // A failed write still counts down total, so sharing goes
                                     // ahead without that image.
                                     if (ret) {
-                                        MEDIA_SCANNER_SCAN_FILE(f);
+                                        scanMediaFile(f);
                                         Uri photoUri = ResUtils.formatFileToUri(f);
                                         if (!listLoadedShareUris.contains(photoUri)) {
                                             listLoadedShareUris.add(photoUri);
@@ -515,7 +515,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     if (file.exists()) {
                         file.delete();
                         // The scan after deletion lets the gallery drop the removed entry.
-                        MEDIA_SCANNER_SCAN_FILE(file);
+                        scanMediaFile(file);
                     }
                 }
             }
@@ -544,7 +544,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             File file = new File(Utils.filePath(), sharePicPath);
             if (file.exists()) {
                 file.delete();
-                MEDIA_SCANNER_SCAN_FILE(file);
+                scanMediaFile(file);
             }
         }
         for (int i = 0; i < tempFiles.size(); i++) {
@@ -553,14 +553,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 File file = new File(Utils.filePath(), fName);
                 if (file.exists()) {
                     file.delete();
-                    MEDIA_SCANNER_SCAN_FILE(file);
+                    scanMediaFile(file);
                 }
             }
         }
         super.onDestroy();
     }
 
-    private void MEDIA_SCANNER_SCAN_FILE(File file) {
+    private void scanMediaFile(File file) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         // FileProvider is used above API 24 only, so API 24 itself still gets a file Uri. The
         // authority string must match the provider declared for the app.
