@@ -384,8 +384,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
         Drawable drawable = MainApplication.context().getResources().getDrawable(drawableId);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        // Alignment 1 is ALIGN_BASELINE.
-        ImageSpan span = new ImageSpan(drawable, 1);
+        ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
         titleText.setSpan(span, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         titleTv.setText(titleText);

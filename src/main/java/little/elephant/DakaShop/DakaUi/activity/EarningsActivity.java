@@ -1,6 +1,7 @@
 package little.elephant.DakaShop.DakaUi.activity;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
 
         // The notice is shown only when "notice2" in "config" holds text; otherwise notice_tv
         // keeps its layout visibility.
-        SharedPreferences preferences = getSharedPreferences("config", 0);
+        SharedPreferences preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
         String notice = preferences.getString("notice2", "");
         if (!TextUtils.isEmpty(notice)) {
             TextView notice_tv = findViewById(R.id.notice_tv);
@@ -77,7 +78,7 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
             notice_tv.setVisibility(View.VISIBLE);
         }
 
-        SharedPreferences sharedPreferences = MainApplication.context().getSharedPreferences("user", 0);
+        SharedPreferences sharedPreferences = MainApplication.context().getSharedPreferences("user", Context.MODE_PRIVATE);
         // Both amounts are read as ints and default to 0 when never stored; this screen does not
         // refresh them from the profit response.
         balanceTv.setText("¥ " + Utils.convertMax2Point(sharedPreferences.getInt("balance", 0)));
@@ -140,7 +141,7 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
                     intent = new Intent(EarningsActivity.this, Reg2Activity.class);
                 } else {
 
-                    SharedPreferences sharedPreferences = MainApplication.context().getSharedPreferences("user", 0);
+                    SharedPreferences sharedPreferences = MainApplication.context().getSharedPreferences("user", Context.MODE_PRIVATE);
                     String alipay = sharedPreferences.getString("alipay", "");
 
                     //检查是否绑定手机号
@@ -157,7 +158,7 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
                 startActivity(intent);
                 break;
             case R.id.help_btn: {
-                SharedPreferences sharedPreferences = getSharedPreferences("config", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("config", Context.MODE_PRIVATE);
                 Intent intent1 = new Intent(EarningsActivity.this, WebActivity.class);
                 intent1.putExtra("title", "规则说明");
                 // A missing "explain_url" passes an empty url to WebActivity.

@@ -78,7 +78,7 @@ public class List2Activity extends BaseActivity implements View.OnClickListener 
 
     /** Appends a searched keyword to the history that SearchActivity shows as chips. */
     static void saveHistory(Context context, String keyword) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("history", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("history", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String str = sharedPreferences.getString("json_words", "[]");
         JSONArray words;

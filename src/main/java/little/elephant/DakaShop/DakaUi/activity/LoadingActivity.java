@@ -251,7 +251,7 @@ public class LoadingActivity extends BaseActivity{
     }
     protected void openBrowser(String url){
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         // Checking resolveActivity first avoids an ActivityNotFoundException when no app handles

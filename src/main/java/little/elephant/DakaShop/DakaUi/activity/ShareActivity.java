@@ -564,7 +564,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         // FileProvider is used above API 24 only, so API 24 itself still gets a file Uri. The
         // authority string must match the provider declared for the app.
-        Uri localUri = Build.VERSION.SDK_INT > 24 ? FileProvider.getUriForFile(this, "little.elephant.DakaShop.DakaUi.fileprovider", file) : Uri.fromFile(file);
+        Uri localUri = Build.VERSION.SDK_INT > Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, "little.elephant.DakaShop.DakaUi.fileprovider", file) : Uri.fromFile(file);
         Log.e("localUri", "localUri:" + localUri);
         mediaScanIntent.setData(localUri);
         sendBroadcast(mediaScanIntent);

@@ -1,6 +1,7 @@
 package little.elephant.DakaShop.DakaUi.activity;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -39,9 +40,9 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
         amountEt.setFilters(new InputFilter[]{new CashierInputFilter()});
 
         // Both amounts are int fen.
-        SharedPreferences sp = MainApplication.context().getSharedPreferences("user", 0);
+        SharedPreferences sp = MainApplication.context().getSharedPreferences("user", Context.MODE_PRIVATE);
         balance = sp.getInt("balance", 0);
-        withdraw_min = getSharedPreferences("config", 0).getInt("withdraw_min", 0);
+        withdraw_min = getSharedPreferences("config", Context.MODE_PRIVATE).getInt("withdraw_min", 0);
         balanceTv.setText("¥ " + Utils.convertMax2Point(balance));
         alipayTv.setText(sp.getString("alipay", ""));
     }
