@@ -336,7 +336,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         apiAsyncTask.execute(api, params, new ApiAsyncTask.OnApiListener() {
             @Override
             public void completionHandler(int status, String message, JSONObject response) {
-                if (status == + 200) {
+                if (status == 200) {
                     JSONObject info = response.optJSONObject("info");
                     if (info != null) {
                         item = info;

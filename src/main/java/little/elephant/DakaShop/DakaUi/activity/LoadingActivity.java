@@ -71,7 +71,7 @@ public class LoadingActivity extends BaseActivity{
             value.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    Intent intent = new Intent(LoadingActivity.this, little.elephant.DakaShop.DakaUi.activity.WebActivity.class);
+                    Intent intent = new Intent(LoadingActivity.this, WebActivity.class);
                     intent.putExtra("title", "服务协议");
                     intent.putExtra("url", "http://api.shopapp.example/flhtml/user_agreement.html");
                     startActivity(intent);
@@ -81,7 +81,7 @@ public class LoadingActivity extends BaseActivity{
             value.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    Intent intent = new Intent(LoadingActivity.this, little.elephant.DakaShop.DakaUi.activity.WebActivity.class);
+                    Intent intent = new Intent(LoadingActivity.this, WebActivity.class);
                     intent.putExtra("title", "隐私协议");
                     intent.putExtra("url", "http://api.shopapp.example/privacy/1.html");
                     startActivity(intent);

@@ -60,7 +60,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
         regBtn = (TextView) findViewById(R.id.regBtn);
         mobileEt = (EditText) findViewById(R.id.mobileEt);
         inviteEt = (EditText) findViewById(R.id.inviteEt);
-        inviteBox = (View) findViewById(R.id.inviteBox);
+        inviteBox = findViewById(R.id.inviteBox);
         
         if (type == 0) {
             titleTv.setText("注册");
@@ -145,8 +145,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                         // Only the first clip item is pasted. Clips without text are ignored.
                         CharSequence clipText = clipData.getItemAt(0).getText();
                         if (null != clipText) {
-                            String copytxt = clipText.toString();
-                            inviteEt.setText(copytxt);
+                            inviteEt.setText(clipText.toString());
                         }
                     }
                 }

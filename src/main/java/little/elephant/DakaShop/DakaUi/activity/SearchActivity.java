@@ -70,11 +70,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        tbBtn = (View) findViewById(R.id.search_tb);
-        pddBtn = (View) findViewById(R.id.search_pdd);
-        jdBtn = (View) findViewById(R.id.search_jd);
-        wphBtn = (View) findViewById(R.id.search_wph);
-        snBtn = (View) findViewById(R.id.search_sn);
+        tbBtn = findViewById(R.id.search_tb);
+        pddBtn = findViewById(R.id.search_pdd);
+        jdBtn = findViewById(R.id.search_jd);
+        wphBtn = findViewById(R.id.search_wph);
+        snBtn = findViewById(R.id.search_sn);
         tbBtn.setOnClickListener(this);
         pddBtn.setOnClickListener(this);
         jdBtn.setOnClickListener(this);

@@ -188,7 +188,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             // The raw ratio is expect * 10000 / endprice, for example 150 * 10000 / 3000 = 500.0.
             // When endprice is 0 and expect is non-negative, the check below replaces the result
             // before it is shown.
-            String zhuanRate = Utils.convert3Point(((double) item.optInt("expect") * 10000 / (double) item.optInt("endprice")));
+            String zhuanRate = Utils.convert3Point(((double) item.optInt("expect") * 10000 / item.optInt("endprice")));
             // When the commission is at or above the final price, both figures are shown as "xx".
             if (item.optInt("expect") >= item.optInt("endprice")) {
                 expect = "xx";
