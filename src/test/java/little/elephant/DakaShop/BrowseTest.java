@@ -2,6 +2,7 @@ package little.elephant.DakaShop;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -107,7 +108,7 @@ public class BrowseTest {
         View page = ((MyFragmentPagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView();
         assertNotNull(AppRun.find(page, "无线蓝牙耳机降噪入耳式"));
 
-        main.getSharedPreferences("config", 0).edit().putString("pdd_classifies", "[{\"classify\":\"女装\",\"opt_id\":1},{\"classify\":\"美食\"}]").commit();
+        main.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("pdd_classifies", "[{\"classify\":\"女装\",\"opt_id\":1},{\"classify\":\"美食\"}]").commit();
         HomeBaseFragment pdd = new HomeBaseFragment();
         Bundle args = new Bundle();
         args.putInt("isPdd", 1);
@@ -166,12 +167,12 @@ public class BrowseTest {
         ShopRun.tap(again, "清空搜索历史");
         assertNull(AppRun.find(again.getWindow().getDecorView(), "拼团"));
         assertNull(AppRun.find(again.getWindow().getDecorView(), "耳机"));
-        assertEquals("[]", again.getSharedPreferences("history", 0).getString("json_words", "[]"));
+        assertEquals("[]", again.getSharedPreferences("history", Context.MODE_PRIVATE).getString("json_words", "[]"));
     }
 
     @Test
     public void searchHidesPddAndJdUnderReview() {
-        app.getSharedPreferences("common", 0).edit().putInt("review_status", 0).commit();
+        app.getSharedPreferences("common", Context.MODE_PRIVATE).edit().putInt("review_status", 0).commit();
         SearchActivity search = AppRun.open(SearchActivity.class, new Intent());
         assertNotNull(AppRun.find(search.getWindow().getDecorView(), "唯品会"));
         assertNull(AppRun.find(search.getWindow().getDecorView(), "拼多多"));

@@ -36,10 +36,10 @@ public class LoadingActivityTest {
     public void configIsStoredAndMainActivityFollows() {
         LoadingActivity loading = AppRun.open(LoadingActivity.class, new Intent());
 
-        SharedPreferences config = app.getSharedPreferences("config", 0);
+        SharedPreferences config = app.getSharedPreferences("config", Context.MODE_PRIVATE);
         assertEquals(1000, config.getInt("withdraw_min", 0));
         assertTrue(config.getString("classifies", "").contains("女装"));
-        assertEquals(1, app.getSharedPreferences("common", 0).getInt("review_status", 0));
+        assertEquals(1, app.getSharedPreferences("common", Context.MODE_PRIVATE).getInt("review_status", 0));
         assertEquals(MainActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
         assertTrue(loading.isFinishing());
     }
