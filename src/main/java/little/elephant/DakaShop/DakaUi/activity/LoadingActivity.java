@@ -71,7 +71,7 @@ public class LoadingActivity extends BaseActivity{
             value.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    Intent intent = new Intent(LoadingActivity.this, little.elephant.DakaShop.DakaUi.activity.WebActivity.class);
+                    Intent intent = new Intent(LoadingActivity.this, WebActivity.class);
                     intent.putExtra("title", "服务协议");
                     intent.putExtra("url", "http://api.shopapp.example/flhtml/user_agreement.html");
                     startActivity(intent);
@@ -81,7 +81,7 @@ public class LoadingActivity extends BaseActivity{
             value.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    Intent intent = new Intent(LoadingActivity.this, little.elephant.DakaShop.DakaUi.activity.WebActivity.class);
+                    Intent intent = new Intent(LoadingActivity.this, WebActivity.class);
                     intent.putExtra("title", "隐私协议");
                     intent.putExtra("url", "http://api.shopapp.example/privacy/1.html");
                     startActivity(intent);
@@ -137,7 +137,7 @@ public class LoadingActivity extends BaseActivity{
 
         alertDialog.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 openBrowser(link);
                 if(level == 2){
                     //强制更新，再次弹出更新对话框
@@ -251,7 +251,7 @@ public class LoadingActivity extends BaseActivity{
     }
     protected void openBrowser(String url){
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         // Checking resolveActivity first avoids an ActivityNotFoundException when no app handles
