@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 card management, J17 change card, J18 real-name upload. */
+/** Card management, the change-card application and the real-name upload. */
 @RunWith(RobolectricTestRunner.class)
 public class CardServiceTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 enter a card, J10 the card overview, J15 diagnosis, J20 my packages, J21 notices. */
+/** Entering a card, the card overview, diagnosis, my packages and the notices. */
 @RunWith(RobolectricTestRunner.class)
 public class IccidCardActivityTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 top-up, J12 set and J13 change the trade password, J14 buy a package, J19 the records. */
+/** Top-up, setting and changing the trade password, buying a package, and the records. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeTest {
 
