@@ -95,8 +95,8 @@ public class IccidCardActivity extends BaseActivity {
         if (SharedPClass.hasLognOut(baseContext)) {
             return;
         }
-        String iccid11 = SharedPClass.getSimCardVale(baseContext);
-        checkIndexInfo(iccid11);
+        String iccid = SharedPClass.getSimCardVale(baseContext);
+        checkIndexInfo(iccid);
         initMainUIListener();
 
         gridViewAdapter1 = new GridViewAdapter1(baseContext);
@@ -159,22 +159,22 @@ public class IccidCardActivity extends BaseActivity {
     protected void onClickRightButton() {
         // Reload fetches the same three requests again. The grid is not rebuilt.
         super.onClickRightButton();
-        String iccid11 = SharedPClass.getSimCardVale(baseContext);
-        checkIndexInfo(iccid11);
+        String iccid = SharedPClass.getSimCardVale(baseContext);
+        checkIndexInfo(iccid);
     }
 
     //设定数据
-    private void checkIndexInfo(String iccid11) {
-        checkNoticeFromServer(iccid11);
-        checkSimDetailFromServer(iccid11);
-        checkQuerySysUserAccount(iccid11);
+    private void checkIndexInfo(String iccid) {
+        checkNoticeFromServer(iccid);
+        checkSimDetailFromServer(iccid);
+        checkQuerySysUserAccount(iccid);
     }
 
     /**
      * 通知
      */
     private void checkNoticeFromServer(String iccid) {
-        NetWorkCallbackInterface callPhoneDown = new NetWorkCallbackInterface() {
+        NetWorkCallbackInterface callbackInterface = new NetWorkCallbackInterface() {
             @Override
             public void showCallback(String json) {
                 try {
@@ -189,14 +189,14 @@ public class IccidCardActivity extends BaseActivity {
         };
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("iccid", iccid);
-        sendPostMapToServier(HttpServer.getUrlCheckNotice, paramsMap, true, callPhoneDown);
+        sendPostMapToServier(HttpServer.getUrlCheckNotice, paramsMap, true, callbackInterface);
     }
 
     /**
      * 卡相关信息
      */
     private void checkSimDetailFromServer(String iccid) {
-        NetWorkCallbackInterface callPhoneDown = new NetWorkCallbackInterface() {
+        NetWorkCallbackInterface callbackInterface = new NetWorkCallbackInterface() {
             @Override
             public void showCallback(String json) {
                 try {
@@ -229,10 +229,10 @@ public class IccidCardActivity extends BaseActivity {
                         arraryMap.clear();
                     }
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject strObject = array.getJSONObject(i);
+                        JSONObject packageObject = array.getJSONObject(i);
                         HashMap mealMap = new HashMap();
-                        mealMap.put("title", strObject.get("packageName").toString());
-                        mealMap.put("timeDate", "到期时间:" + strObject.get("endTime").toString());
+                        mealMap.put("title", packageObject.get("packageName").toString());
+                        mealMap.put("timeDate", "到期时间:" + packageObject.get("endTime").toString());
                         arraryMap.add(mealMap);
                     }
 
@@ -261,12 +261,12 @@ public class IccidCardActivity extends BaseActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        sendJsonPostServer(HttpServer.getUrlCheckSimDetail, postJson, true, callPhoneDown);
+        sendJsonPostServer(HttpServer.getUrlCheckSimDetail, postJson, true, callbackInterface);
     }
 
     //账户余额
     private void checkQuerySysUserAccount(String iccid) {
-        NetWorkCallbackInterface callPhoneDown = new NetWorkCallbackInterface() {
+        NetWorkCallbackInterface callbackInterface = new NetWorkCallbackInterface() {
             @Override
             public void showCallback(String json) {
                 try {
@@ -292,7 +292,7 @@ public class IccidCardActivity extends BaseActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        sendJsonPostServer(HttpServer.getQuerySysUserAccount, postJson, true, callPhoneDown);
+        sendJsonPostServer(HttpServer.getQuerySysUserAccount, postJson, true, callbackInterface);
     }
 
     /**
@@ -337,12 +337,12 @@ public class IccidCardActivity extends BaseActivity {
                         baseContext.startActivity(new Intent().setClass(baseContext, BuyMealActivity.class));
                         break;
                     case R.id.relative_temp9://我的套餐
-                        Intent intent99 = new Intent();
-                        intent99.setClass(baseContext, MyMealListActivity.class);
+                        Intent intent = new Intent();
+                        intent.setClass(baseContext, MyMealListActivity.class);
                         // Passes the packages from the latest detail reply. The list is empty if
                         // that reply has not arrived or failed.
-                        intent99.putExtras(creaArrayMapBundle("MyMealListMap", arraryMap));
-                        baseContext.startActivity(intent99);
+                        intent.putExtras(creaArrayMapBundle("MyMealListMap", arraryMap));
+                        baseContext.startActivity(intent);
                         break;
                     case R.id.relative_temp10://广播
                         baseContext.startActivity(new Intent().setClass(baseContext, BroadcastListActivity.class));
@@ -395,10 +395,10 @@ public class IccidCardActivity extends BaseActivity {
             };
 
             String postJson = "";
-            String iccid11 = SharedPClass.getSimCardVale(baseContext);
+            String iccid = SharedPClass.getSimCardVale(baseContext);
             try {
                 JSONObject object = new JSONObject();
-                object.put("iccid", iccid11);
+                object.put("iccid", iccid);
                 postJson = object.toString();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -425,10 +425,10 @@ public class IccidCardActivity extends BaseActivity {
             };
 
             String postJson = "";
-            String iccid11 = SharedPClass.getSimCardVale(baseContext);
+            String iccid = SharedPClass.getSimCardVale(baseContext);
             try {
                 JSONObject object = new JSONObject();
-                object.put("iccid", iccid11);
+                object.put("iccid", iccid);
                 postJson = object.toString();
             } catch (Exception ex) {
                 ex.printStackTrace();
