@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -385,10 +384,10 @@ public class IccidCardActivity extends BaseActivity {
                             it.putExtra("webUrl", HttpServer.APP_WEB3);
                             startActivity(it);
                         } else {
-                            showAlertView("已实名", Toast.LENGTH_SHORT);
+                            showAlertView("已实名", 0);
                         }
                     } catch (JSONException ex) {
-                        showAlertView("未实名", Toast.LENGTH_SHORT);
+                        showAlertView("未实名", 0);
                         ex.printStackTrace();
                     }
                 }
@@ -413,12 +412,12 @@ public class IccidCardActivity extends BaseActivity {
                         JSONObject object = new JSONObject(json);
                         // An empty nickname counts as not verified.
                         if (OperateString.isNullString(object.get("nickname").toString())) {
-                            showAlertView("未实名", Toast.LENGTH_SHORT);
+                            showAlertView("未实名", 0);
                         } else {
-                            showAlertView("已实名", Toast.LENGTH_SHORT);
+                            showAlertView("已实名", 0);
                         }
                     } catch (JSONException ex) {
-                        showAlertView("未实名", Toast.LENGTH_SHORT);
+                        showAlertView("未实名", 0);
                         ex.printStackTrace();
                     }
                 }
