@@ -243,8 +243,8 @@ public class IccidCardActivity extends BaseActivity {
                     // The total is not run through df, so it shows the raw float text, such as
                     // "5.0".
                     tx_temp1.setText(numberTotal + "");
-                    tx_temp2.setText(df.format(numberTotal - numberUsed) + "");
-                    tx_temp3.setText(df.format(numberUsed) + "");
+                    tx_temp2.setText(df.format(numberTotal - numberUsed));
+                    tx_temp3.setText(df.format(numberUsed));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
