@@ -231,9 +231,9 @@ public class BuyMealActivity extends BaseActivity implements XListView.IXListVie
 			}
 		};
 		
-		String appId = SharedPClass.getSimCardVale(baseContext);
+		String iccid = SharedPClass.getSimCardVale(baseContext);
 		// The package list is keyed by the ICCID stored for the current SIM.
-		String temp_url = HttpServer.getbindSoldPkgList + "?iccid="+appId;
+		String temp_url = HttpServer.getbindSoldPkgList + "?iccid="+iccid;
 		
 		sendDataGetServier(temp_url, true, mCallbackInterface);
 	}
@@ -304,15 +304,15 @@ public class BuyMealActivity extends BaseActivity implements XListView.IXListVie
 				try {
 					if(!OperateString.isNullString(result) && mealMap != null){
 						JSONObject temp_json = new JSONObject(result);
-						Float priceFloat = Float.parseFloat(temp_json.get("amount").toString());
-						float price = priceFloat/100F;
-						Float moneyFloat = Float.parseFloat(mealMap.get("salePrice").toString());
-						float money = moneyFloat/100F;
+						Float balanceFloat = Float.parseFloat(temp_json.get("amount").toString());
+						float balance = balanceFloat/100F;
+						Float salePriceFloat = Float.parseFloat(mealMap.get("salePrice").toString());
+						float salePrice = salePriceFloat/100F;
 
 						// Both values are cents divided by 100, so this compares the cent amounts.
 						// For example, amount 2000 and salePrice 1990 give 20.0 >= 19.9, and the
 						// dialog is shown.
-						if(price >= money){
+						if(balance >= salePrice){
 							CharSequence[] items = { "余额购买", "微信购买" };
 							AlertDialog.Builder builder = new AlertDialog.Builder(baseContext);
 							builder.setIcon(R.drawable.icon_logo);
