@@ -74,7 +74,6 @@ public class BuyMealActivity extends BaseActivity implements XListView.IXListVie
 				if(classDataListAdapter.arraryMap.size() > 0){
 					ArrayList<HashMap> temp_arraryMap = new ArrayList<HashMap>();
 					HashMap temp_re = null;
-					HashMap getClickData = null;
 					// the list has a header row, so the data index is one less
 					int getClickNumber = position - 1;
 					// Every row is reset to "0", and only the clicked row is set to "1", so at
@@ -88,10 +87,9 @@ public class BuyMealActivity extends BaseActivity implements XListView.IXListVie
 							
 							tx_temp2.setText(temp_re.get("price").toString());
 							
-							getClickData = temp_re;
 							// mealMap is the adapter's own row map. Later puts into it, such as
 							// isAdmin and isNextMonth in the balance dialog, also change that row.
-							mealMap = getClickData;
+							mealMap = temp_re;
 							try {
 								// isAdmin is only overwritten when the row says "1". Otherwise it
 								// keeps the value from the list response. A row without "isAdmin"
@@ -208,8 +206,7 @@ public class BuyMealActivity extends BaseActivity implements XListView.IXListVie
 						}
 						
 						// salePrice is in cents. For example, 1990 is shown as ¥19.9.
-						Float priceFloat = Float.parseFloat(temp_jsonData.get("salePrice").toString());
-						float price = priceFloat/100F;
+						float price = Float.parseFloat(temp_jsonData.get("salePrice").toString())/100F;
 						
 						// The raw cent value is kept for the balance comparison in
 						// checkQuerySysUserAccount.
@@ -304,10 +301,8 @@ public class BuyMealActivity extends BaseActivity implements XListView.IXListVie
 				try {
 					if(!OperateString.isNullString(result) && mealMap != null){
 						JSONObject temp_json = new JSONObject(result);
-						Float balanceFloat = Float.parseFloat(temp_json.get("amount").toString());
-						float balance = balanceFloat/100F;
-						Float salePriceFloat = Float.parseFloat(mealMap.get("salePrice").toString());
-						float salePrice = salePriceFloat/100F;
+						float balance = Float.parseFloat(temp_json.get("amount").toString())/100F;
+						float salePrice = Float.parseFloat(mealMap.get("salePrice").toString())/100F;
 
 						// Both values are cents divided by 100, so this compares the cent amounts.
 						// For example, amount 2000 and salePrice 1990 give 20.0 >= 19.9, and the
