@@ -36,7 +36,7 @@ public class CardManageActivity extends BaseActivity implements XListView.IXList
 	 * CardPhoneActivity sends this action after a successful bind.
 	 */
 	public static final String ACTION = "elephant.CardManageActivity"; 
-	private BroadcastReceiver CardManageActivityReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver cardListReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			checkCardList();
@@ -66,13 +66,13 @@ public class CardManageActivity extends BaseActivity implements XListView.IXList
 		filter.addAction(ACTION);
 		// The receiver is registered here, so updates only reach this screen after initMainView
 		// has run, until onDestroy.
-		registerReceiver(CardManageActivityReceiver, filter);
+		registerReceiver(cardListReceiver, filter);
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(CardManageActivityReceiver);
+		unregisterReceiver(cardListReceiver);
 	}
 	
 	private void initMainUIListener(){
@@ -132,12 +132,12 @@ public class CardManageActivity extends BaseActivity implements XListView.IXList
 		};
 		
 		// The list is looked up by the stored "userPhone" value.
-		String appId = SharedPClass.getParam("userPhone",baseContext);
+		String userPhone = SharedPClass.getParam("userPhone",baseContext);
 		
 		String temp_jsonValue = "";
 		try {
 			JSONObject temp_json = new JSONObject();
-			temp_json.put("userPhone",appId);
+			temp_json.put("userPhone",userPhone);
 			
 			temp_jsonValue = temp_json.toString();
 		} catch (Exception e) {
@@ -193,13 +193,13 @@ public class CardManageActivity extends BaseActivity implements XListView.IXList
 		};
 		
 		// Unbinding uses the stored phone together with the ICCID of the current SIM.
-		String value0 = SharedPClass.getParam("userPhone",baseContext);
+		String userPhone = SharedPClass.getParam("userPhone",baseContext);
 		String iccid = SharedPClass.getSimCardVale(baseContext);
 		
 		String temp_jsonValue = "";
 		try {
 			JSONObject temp_json = new JSONObject();
-			temp_json.put("userPhone",value0);
+			temp_json.put("userPhone",userPhone);
 			temp_json.put("iccid",iccid);
 			
 			temp_jsonValue = temp_json.toString();
