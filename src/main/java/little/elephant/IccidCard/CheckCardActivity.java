@@ -37,9 +37,9 @@ public class CheckCardActivity extends BaseActivity {
 	protected void initMainView() {
 		String strIccid=SharedPClass.getSimCardVale(baseContext);
 		// Read from the same preferences store under the "userPhone" key.
-		String userName=SharedPClass.getParam("userPhone",baseContext);
+		String userPhone=SharedPClass.getParam("userPhone",baseContext);
 		tx_temp0.setText(strIccid);
-		tx_temp1.setText(userName);
+		tx_temp1.setText(userPhone);
 		initMainUIListener();
 	}
 	
