@@ -32,7 +32,7 @@ public class ChangeCardActivity extends BaseActivity {
 	private EditText edit_temp3;
 	private EditText edit_temp4;
 	private EditText edit_temp5;
-	private JSONObject OldIccidInfo=null;
+	private JSONObject oldIccidInfo=null;
 	@Override
 	protected void initResounceData() {
 		setActivityTitle("换卡中心");
@@ -50,7 +50,7 @@ public class ChangeCardActivity extends BaseActivity {
 	
 	@Override
 	protected void initMainView() {
-		// Must run before a submit can do anything, because submitting relies on OldIccidInfo,
+		// Must run before a submit can do anything, because submitting relies on oldIccidInfo,
 		// which is set only by this request's response.
 		checkPhonekCardFromServer();
 		initMainUIListener();
@@ -66,11 +66,11 @@ public class ChangeCardActivity extends BaseActivity {
 					addPhoneCardFromServer();
 					break;
 				case R.id.edit_temp2:
-					ChooseCityUtil chooseCode=new ChooseCityUtil();
+					ChooseCityUtil cityPicker=new ChooseCityUtil();
 					// These three values go to the picker. The callback below reads exactly three
 					// entries back.
 					String [] cityCodeStr=new String[]{"广东","深圳","福田"};
-					chooseCode.createDialog(baseContext,cityCodeStr,new ChooseCityInterface(){
+					cityPicker.createDialog(baseContext,cityCodeStr,new ChooseCityInterface(){
 						@Override
 						public void sure(String[] cityCodeStr) {
 							// Stored as three parts joined by "-", for example 广东-深圳-福田. This text
@@ -121,7 +121,7 @@ public class ChangeCardActivity extends BaseActivity {
 					JSONObject temp = new JSONObject(callString);
 					// Kept before the id check, so any response that parses as JSON allows a
 					// submit, even when the form was not filled.
-					OldIccidInfo=temp;
+					oldIccidInfo=temp;
 					// get throws JSONException for any missing key. The catch then leaves the
 					// remaining fields as they were.
 					if(!OperateString.isNullString(temp.get("id").toString())){
@@ -157,7 +157,7 @@ public class ChangeCardActivity extends BaseActivity {
 	
 	private void addPhoneCardFromServer(){
 		// Does nothing until the check response has been parsed.
-		if(OldIccidInfo==null)
+		if(oldIccidInfo==null)
 			return;
 		NetWorkCallbackInterface myNetWorkCallbackInterface=new NetWorkCallbackInterface(){
 			@Override
@@ -173,8 +173,8 @@ public class ChangeCardActivity extends BaseActivity {
 			jsonObject = new JSONObject();
 			// These two values come from the earlier response, not from the form; a key absent
 			// from it is left out of the request.
-			jsonObject.put("changeCmccSim", OldIccidInfo.opt("changeCmccSim"));
-			jsonObject.put("disposeState", OldIccidInfo.opt("disposeState"));
+			jsonObject.put("changeCmccSim", oldIccidInfo.opt("changeCmccSim"));
+			jsonObject.put("disposeState", oldIccidInfo.opt("disposeState"));
 			jsonObject.put("oldIccid", SharedPClass.getSimCardVale(baseContext));
 			jsonObject.put("takeNickname", edit_temp0.getText().toString());
 			jsonObject.put("takePhone", edit_temp1.getText().toString());
