@@ -63,7 +63,7 @@ public class IdentityCardActivity extends BaseActivity {
      */
     private ArrayList<HashMap> photoPath = new ArrayList<>();
 
-    private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/*");
+    private static final MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/*");
 
     @Override
     protected void initResounceData() {
@@ -84,8 +84,8 @@ public class IdentityCardActivity extends BaseActivity {
         // fields start filled in.
         checkWxAuthFromServer();
         initMainUIListener();
-        String uid = SharedPClass.getSimCardVale(baseContext);
-        edit_temp0.setText(uid);
+        String iccid = SharedPClass.getSimCardVale(baseContext);
+        edit_temp0.setText(iccid);
         // The three empty maps must exist before any photo result arrives, because
         // setImageViewFromBitmap reads slots 0 to 2 by index.
         for (int i = 0; i < 3; i++) {
@@ -116,10 +116,10 @@ public class IdentityCardActivity extends BaseActivity {
         };
         // If the JSON cannot be built, an empty string is posted as the parameter.
         String strParam = "";
-        String uid  = SharedPClass.getSimCardVale(baseContext);
+        String iccid  = SharedPClass.getSimCardVale(baseContext);
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("iccid", uid);
+            jsonObject.put("iccid", iccid);
             strParam = jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,8 +220,8 @@ public class IdentityCardActivity extends BaseActivity {
     private void toImageList(int requestCode) {
         // Gallery picking requires WRITE_EXTERNAL_STORAGE. If it is not granted, the user is
         // offered a shortcut to this app's settings page.
-        int per = ContextCompat.checkSelfPermission(baseContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (per != PackageManager.PERMISSION_GRANTED) {
+        int permission = ContextCompat.checkSelfPermission(baseContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             CharSequence[] items = {getString(R.string.open_phone_setting)};
             AlertDialog.Builder builder = new AlertDialog.Builder(baseContext);
             builder.setIcon(R.drawable.icon_logo);
@@ -295,7 +295,7 @@ public class IdentityCardActivity extends BaseActivity {
             }
         } else if (requestCode < 10) {
             //相机到调用类别
-            Uri corpUri = data.getData(); //图片的路径信息
+            Uri cameraUri = data.getData(); //图片的路径信息
             // Camera results are used only while external storage is mounted.
             boolean isSdCard = Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED);//判断内存存在，并且有读写权限的标志
@@ -304,7 +304,7 @@ public class IdentityCardActivity extends BaseActivity {
             myBitmap = (Bitmap) data.getExtras().get("data");
             // Without an output location the camera returns no Uri, only that bitmap; it is saved
             // to a cache file, which the upload sends.
-            if (corpUri == null) {
+            if (cameraUri == null) {
                 File file = new File(getCacheDir(), "camera" + requestCode + ".png");
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     myBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -313,9 +313,9 @@ public class IdentityCardActivity extends BaseActivity {
                     Toast.makeText(baseContext, "图片读取失败，请重新选择", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                corpUri = Uri.fromFile(file);
+                cameraUri = Uri.fromFile(file);
             }
-            setImageViewFromBitmap(requestCode, corpUri);
+            setImageViewFromBitmap(requestCode, cameraUri);
         }
 
     }
@@ -354,9 +354,9 @@ public class IdentityCardActivity extends BaseActivity {
         File file1 = new File(hashMap1.get("imagePanth").toString());
         File file2 = new File(hashMap2.get("imagePanth").toString());
 
-        multipartBody.addFormDataPart((hashMap0.get("imageName")).toString(), file0.getName(), RequestBody.create(MEDIA_TYPE_PNG, file0))
-                .addFormDataPart((hashMap1.get("imageName")).toString(), file1.getName(), RequestBody.create(MEDIA_TYPE_PNG, file1))
-                .addFormDataPart((hashMap2.get("imageName")).toString(), file2.getName(), RequestBody.create(MEDIA_TYPE_PNG, file2))
+        multipartBody.addFormDataPart((hashMap0.get("imageName")).toString(), file0.getName(), RequestBody.create(MEDIA_TYPE_IMAGE, file0))
+                .addFormDataPart((hashMap1.get("imageName")).toString(), file1.getName(), RequestBody.create(MEDIA_TYPE_IMAGE, file1))
+                .addFormDataPart((hashMap2.get("imageName")).toString(), file2.getName(), RequestBody.create(MEDIA_TYPE_IMAGE, file2))
                 .addFormDataPart("iccid", edit_temp0.getText().toString())
                 .addFormDataPart("nickname", edit_temp1.getText().toString())
                 .addFormDataPart("phone", edit_temp2.getText().toString())
