@@ -259,7 +259,7 @@ public class IdentityCardActivity extends BaseActivity {
     private Bitmap myBitmap;
 
     @Override
-    protected void onActivityResult(final int requestCode, int resultCode, android.content.Intent data) {
+    protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         final ContentResolver cr = getContentResolver();
