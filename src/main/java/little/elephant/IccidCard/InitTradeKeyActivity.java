@@ -81,12 +81,12 @@ public class InitTradeKeyActivity extends BaseActivity {
             }
         };
         String strParam = "";
-        String uid  = SharedPClass.getSimCardVale(baseContext);
+        String iccid  = SharedPClass.getSimCardVale(baseContext);
         // The mobile number is read from the saved "userPhone" preference, not from this screen.
         String userPhone  = SharedPClass.getParam("userPhone", baseContext);
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("iccid", uid);
+            jsonObject.put("iccid", iccid);
             jsonObject.put("mobile", userPhone);
             // Only the first entry is sent. It matches the confirmation by the time this runs.
             jsonObject.put("payPass", tradeKey);
