@@ -13,12 +13,10 @@ import little.elephant.R;
 import org.json.JSONObject;
 
 /**
- * 初始化交易密码
+ * 初始化交易密码: the screen for choosing a six-digit trade password, entering it twice on an
+ * in-screen keypad.
  */
 public class InitTradeKeyActivity extends BaseActivity {
-    /**
-     * Screen for choosing a six-digit trade password, entering it twice on an in-screen keypad.
-     */
     private TradeKeyInput tradeKeyInput, retradeKeyInput;
     private Button bt_temp9;
     private RelativeLayout relative_temp0, relative_temp1;
