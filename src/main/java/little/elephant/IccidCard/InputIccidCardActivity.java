@@ -98,13 +98,13 @@ public class InputIccidCardActivity extends BaseActivity
 					// alert.
 					if(jsonObject.get("state").equals("200"))
 					{
-						int temp 				= Integer.valueOf(SharedPClass.getParam("iccidList",baseContext).toString());
+						int iccidCount 			= Integer.valueOf(SharedPClass.getParam("iccidList",baseContext).toString());
 						boolean isHasIccidCode = false;
 						// The stored entries are scanned so the same ICCID is never stored twice.
-						for (int i=0; i<temp; i++) 
+						for (int i=0; i<iccidCount; i++) 
 						{
-							String iccidObj = SharedPClass.getParam("iccid"+i,baseContext).toString();
-							if(iccidObj.equals(edit_temp0.getText().toString()))
+							String storedIccid = SharedPClass.getParam("iccid"+i,baseContext).toString();
+							if(storedIccid.equals(edit_temp0.getText().toString()))
 							{
 								isHasIccidCode = true;
 								break;
@@ -115,8 +115,8 @@ public class InputIccidCardActivity extends BaseActivity
 							// The entry is written at the next free index, then the count is
 							// raised. With 3 stored, the new ICCID becomes "iccid3" and the count
 							// becomes "4".
-							new SharedPClass("iccid"+temp,edit_temp0.getText().toString(),baseContext);
-							new SharedPClass("iccidList",(temp+1)+"",baseContext);
+							new SharedPClass("iccid"+iccidCount,edit_temp0.getText().toString(),baseContext);
+							new SharedPClass("iccidList",(iccidCount+1)+"",baseContext);
 						}
 						//设置当前选中的ICCID
 						new SharedPClass("simDefault",edit_temp0.getText().toString(),baseContext);
@@ -167,12 +167,12 @@ public class InputIccidCardActivity extends BaseActivity
 	{	
 		ArrayList<HashMap> matchInfoData 	= new ArrayList<HashMap>();
 		// "iccidList" must hold a decimal number. Integer.valueOf throws otherwise.
-		int iccidList 						= Integer.valueOf(SharedPClass.getParam("iccidList",baseContext).toString());
-		for(int i=0;i<iccidList;i++)
+		int iccidCount 						= Integer.valueOf(SharedPClass.getParam("iccidList",baseContext).toString());
+		for(int i=0;i<iccidCount;i++)
 		{
-			String obj = SharedPClass.getParam("iccid"+i,baseContext).toString();
+			String iccid = SharedPClass.getParam("iccid"+i,baseContext).toString();
 			HashMap map = new HashMap<String, String>();
-	        map.put("text0", obj);
+	        map.put("text0", iccid);
 	        matchInfoData.add(map);
 	    }
 		// Example: stored iccid0, iccid1, iccid2 are shown as iccid2, iccid1, iccid0.
