@@ -98,12 +98,12 @@ public class InputIccidCardActivity extends BaseActivity
 					// alert.
 					if(jsonObject.get("state").equals("200"))
 					{
-						int iccidCount 			= Integer.valueOf(SharedPClass.getParam("iccidList",baseContext).toString());
+						int iccidCount 			= Integer.valueOf(SharedPClass.getParam("iccidList",baseContext));
 						boolean isHasIccidCode = false;
 						// The stored entries are scanned so the same ICCID is never stored twice.
 						for (int i=0; i<iccidCount; i++) 
 						{
-							String storedIccid = SharedPClass.getParam("iccid"+i,baseContext).toString();
+							String storedIccid = SharedPClass.getParam("iccid"+i,baseContext);
 							if(storedIccid.equals(edit_temp0.getText().toString()))
 							{
 								isHasIccidCode = true;
@@ -167,10 +167,10 @@ public class InputIccidCardActivity extends BaseActivity
 	{	
 		ArrayList<HashMap> matchInfoData 	= new ArrayList<HashMap>();
 		// "iccidList" must hold a decimal number. Integer.valueOf throws otherwise.
-		int iccidCount 						= Integer.valueOf(SharedPClass.getParam("iccidList",baseContext).toString());
+		int iccidCount 						= Integer.valueOf(SharedPClass.getParam("iccidList",baseContext));
 		for(int i=0;i<iccidCount;i++)
 		{
-			String iccid = SharedPClass.getParam("iccid"+i,baseContext).toString();
+			String iccid = SharedPClass.getParam("iccid"+i,baseContext);
 			HashMap map = new HashMap<String, String>();
 	        map.put("text0", iccid);
 	        matchInfoData.add(map);
