@@ -134,7 +134,7 @@ public class InputIccidCardActivity extends BaseActivity
 						{
 							Intent intent = new Intent(baseContext,HtmlDeailActivity.class);
 							intent.putExtra("title","实名认证");
-							intent.putExtra("webUrl",jsonObject.get("url").toString());
+							intent.putExtra("webUrl",url);
 							startActivity(intent);
 						}
 					}else
