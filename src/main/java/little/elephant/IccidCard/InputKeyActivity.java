@@ -197,7 +197,7 @@ public class InputKeyActivity extends BaseActivity
 	/**
 	 * 改变工单的状态
 	 * **/
-	private void changeAccountPayState(String id,String payPass)
+	private void changeAccountPayState(String orderNo,String payPass)
 	{
 		NetWorkCallbackInterface callBack = new NetWorkCallbackInterface(){
 			@Override
@@ -213,7 +213,7 @@ public class InputKeyActivity extends BaseActivity
 		{
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("iccid", iccid);
-			jsonObject.put("orderNo", id);
+			jsonObject.put("orderNo", orderNo);
 			jsonObject.put("mobile", phone);
 			jsonObject.put("payPass", payPass/*密码用明文传*/);
 			jsonData = jsonObject.toString();
@@ -259,11 +259,11 @@ public class InputKeyActivity extends BaseActivity
 					{
 						// Every button without its own case is a digit key, and its label text is
 						// the character entered.
-						Button temp = (Button) v;
+						Button key = (Button) v;
 						// A full input takes no more digits, so its request is sent once; delete
 						// or clear lets the user enter it again.
 						if(tradeKeyInput.getKeyData().length()>=6)	{break;}
-						tradeKeyInput.inputKeyButton(temp.getText().toString());
+						tradeKeyInput.inputKeyButton(key.getText().toString());
 						String value = tradeKeyInput.getKeyData();
 						// Submission fires on the key press that brings the input to six
 						// characters. The choice of request follows payType.
