@@ -123,11 +123,11 @@ public class InputMoneyActivity extends BaseActivity
 				// to the password setup screen.
 				if(OperateString.isNullString(result))
 				{
-					String[] temp 				= {getString(R.string.sure_title)};
+					String[] items 				= {getString(R.string.sure_title)};
 					AlertDialog.Builder builder = new AlertDialog.Builder(baseContext);
 					builder.setIcon(R.drawable.icon_logo);
 					builder.setTitle("请先设置交易密码");
-					builder.setItems(temp,new DialogInterface.OnClickListener() 
+					builder.setItems(items,new DialogInterface.OnClickListener() 
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which) 
