@@ -108,15 +108,15 @@ public class InputMoneyRecordActivity extends BaseActivity implements XListView.
 
 			    	if (msgArray.length() > 0) {
 				    	for(int i=0;i<msgArray.length();i++){
-				    			JSONObject caObject  = msgArray.getJSONObject(i);
+				    			JSONObject rowObject  = msgArray.getJSONObject(i);
 			    			
 				    			HashMap item = new HashMap(); 
-				    			item.put("text0", "付款单号:"+caObject.get("orderNo").toString());
+				    			item.put("text0", "付款单号:"+rowObject.get("orderNo").toString());
 								// Amounts arrive in hundredths and are divided by 100 for display,
 								// so "1999" shows as 19.99.
-								item.put("text1", "付款金额: -¥"+Float.valueOf(Float.parseFloat(caObject.get("amount").toString()))/100);
-								item.put("text2", "赠送金额: +¥"+Float.valueOf(Float.parseFloat(caObject.get("giftBalance").toString()))/100);
-								item.put("text3", "付款时间:"+caObject.get("createTime").toString());
+								item.put("text1", "付款金额: -¥"+Float.valueOf(Float.parseFloat(rowObject.get("amount").toString()))/100);
+								item.put("text2", "赠送金额: +¥"+Float.valueOf(Float.parseFloat(rowObject.get("giftBalance").toString()))/100);
+								item.put("text3", "付款时间:"+rowObject.get("createTime").toString());
 								arraryInvestOrderList.add(item);
 				    	}
 			    	}
@@ -134,14 +134,14 @@ public class InputMoneyRecordActivity extends BaseActivity implements XListView.
 
 		};
 		
-		String tempiccid = SharedPClass.getSimCardVale(baseContext);
+		String iccid = SharedPClass.getSimCardVale(baseContext);
 		SharedPClass.getParam("userPhone",baseContext);
 
 		String jsonValue = "";
 	      try {  
-		         JSONObject examTextObject = new JSONObject();
-		         examTextObject.put("iccid", tempiccid);
-		         jsonValue = examTextObject.toString();
+		         JSONObject requestJson = new JSONObject();
+		         requestJson.put("iccid", iccid);
+		         jsonValue = requestJson.toString();
 	      } catch(Exception ex) {  
 	    	  ex.printStackTrace();
 	      }
@@ -169,16 +169,16 @@ public class InputMoneyRecordActivity extends BaseActivity implements XListView.
 
 			    	if (msgArray.length() > 0) {
 				    	for(int i=0;i<msgArray.length();i++){
-				    			JSONObject caObject  = msgArray.getJSONObject(i);
+				    			JSONObject rowObject  = msgArray.getJSONObject(i);
 			    			
 				    			HashMap item = new HashMap(); 
-				    			item.put("text0", caObject.get("packageName").toString());
+				    			item.put("text0", rowObject.get("packageName").toString());
 								// The price is in hundredths, so "5000" shows as 50.0.
-								item.put("text1", "¥"+Float.valueOf(Float.parseFloat(caObject.get("price").toString()))/100);
-								item.put("text2", "关联单号:"+caObject.get("orderNo").toString());
-								item.put("text3", "生效时间:"+caObject.get("isNextMonthName").toString());
-								item.put("text4", "套餐类型:"+caObject.get("investTypeName").toString());
-								item.put("text5", "充值时间:"+caObject.get("createTime").toString());
+								item.put("text1", "¥"+Float.valueOf(Float.parseFloat(rowObject.get("price").toString()))/100);
+								item.put("text2", "关联单号:"+rowObject.get("orderNo").toString());
+								item.put("text3", "生效时间:"+rowObject.get("isNextMonthName").toString());
+								item.put("text4", "套餐类型:"+rowObject.get("investTypeName").toString());
+								item.put("text5", "充值时间:"+rowObject.get("createTime").toString());
 								arraryPkgOrderList.add(item);
 				    	}
 			    	}
@@ -194,15 +194,15 @@ public class InputMoneyRecordActivity extends BaseActivity implements XListView.
 
 		};
 		
-		String tempiccid = SharedPClass.getSimCardVale(baseContext);
-		String tempmobile = SharedPClass.getParam("userPhone",baseContext);
+		String iccid = SharedPClass.getSimCardVale(baseContext);
+		String mobile = SharedPClass.getParam("userPhone",baseContext);
 
 		String jsonValue = "";
 	      try {  
-		         JSONObject examTextObject = new JSONObject();
-		         examTextObject.put("iccid", tempiccid);
-		         examTextObject.put("mobile", tempmobile);
-		         jsonValue = examTextObject.toString();
+		         JSONObject requestJson = new JSONObject();
+		         requestJson.put("iccid", iccid);
+		         requestJson.put("mobile", mobile);
+		         jsonValue = requestJson.toString();
 	      } catch(Exception ex) {  
 	    	  ex.printStackTrace();
 	      }
@@ -228,14 +228,14 @@ public class InputMoneyRecordActivity extends BaseActivity implements XListView.
 
 			    	if (msgArray.length() > 0) {
 				    	for(int i=0;i<msgArray.length();i++){
-				    			JSONObject caObject  = msgArray.getJSONObject(i);
+				    			JSONObject rowObject  = msgArray.getJSONObject(i);
 			    			
 				    			HashMap item = new HashMap(); 
-								item.put("text0", "关联单号:"+caObject.get("orderNo").toString());
+								item.put("text0", "关联单号:"+rowObject.get("orderNo").toString());
 								// A non-integer flowType throws NumberFormatException, which this
 								// callback does not catch.
-								int flowType = Integer.valueOf(caObject.get("flowType").toString());
-								Float amount = Float.valueOf(Float.parseFloat(caObject.get("amount").toString()))/100;
+								int flowType = Integer.valueOf(rowObject.get("flowType").toString());
+								Float amount = Float.valueOf(Float.parseFloat(rowObject.get("amount").toString()))/100;
 								
 								// Type 1 is a credit and type 2 a debit. Any other value leaves
 								// text1 and text2 unset for that row.
@@ -247,7 +247,7 @@ public class InputMoneyRecordActivity extends BaseActivity implements XListView.
 									item.put("text2", "变动金额:- ¥"+amount);
 								}
 
-								item.put("text3", "变动时间:"+caObject.get("createTime").toString());
+								item.put("text3", "变动时间:"+rowObject.get("createTime").toString());
 								arraryUserAccountFlowList.add(item);
 				    	}
 			    	}
@@ -263,15 +263,15 @@ public class InputMoneyRecordActivity extends BaseActivity implements XListView.
 
 		};
 		
-		String tempiccid = SharedPClass.getSimCardVale(baseContext);
-		String tempmobile = SharedPClass.getParam("userPhone",baseContext);
+		String iccid = SharedPClass.getSimCardVale(baseContext);
+		String mobile = SharedPClass.getParam("userPhone",baseContext);
 
 		String jsonValue = "";
 	      try {  
-		         JSONObject examTextObject = new JSONObject();
-		         examTextObject.put("iccid", tempiccid);
-		         examTextObject.put("mobile", tempmobile);
-		         jsonValue = examTextObject.toString();
+		         JSONObject requestJson = new JSONObject();
+		         requestJson.put("iccid", iccid);
+		         requestJson.put("mobile", mobile);
+		         jsonValue = requestJson.toString();
 	      } catch(Exception ex) {  
 	    	  ex.printStackTrace();
 	      }

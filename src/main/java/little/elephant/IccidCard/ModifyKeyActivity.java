@@ -62,16 +62,16 @@ public class ModifyKeyActivity extends BaseActivity {
 
 		};
 		
-		String tempiccid = SharedPClass.getSimCardVale(baseContext);
+		String iccid = SharedPClass.getSimCardVale(baseContext);
 
 		String jsonValue = "";
 	      try {  
-		         JSONObject examTextObject = new JSONObject();
-		         examTextObject.put("iccid", tempiccid);
-		         examTextObject.put("paypassOld", edit_temp0.getText().toString());
-		         examTextObject.put("paypass", edit_temp1.getText().toString());
+		         JSONObject requestJson = new JSONObject();
+		         requestJson.put("iccid", iccid);
+		         requestJson.put("paypassOld", edit_temp0.getText().toString());
+		         requestJson.put("paypass", edit_temp1.getText().toString());
 
-		         jsonValue = examTextObject.toString();
+		         jsonValue = requestJson.toString();
 	      } catch(Exception ex) {  
 	    	  ex.printStackTrace();
 	      }
