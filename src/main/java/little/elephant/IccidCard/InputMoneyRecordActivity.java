@@ -114,8 +114,8 @@ public class InputMoneyRecordActivity extends BaseActivity implements XListView.
 				    			item.put("text0", "付款单号:"+rowObject.get("orderNo").toString());
 								// Amounts arrive in hundredths and are divided by 100 for display,
 								// so "1999" shows as 19.99.
-								item.put("text1", "付款金额: -¥"+Float.valueOf(Float.parseFloat(rowObject.get("amount").toString()))/100);
-								item.put("text2", "赠送金额: +¥"+Float.valueOf(Float.parseFloat(rowObject.get("giftBalance").toString()))/100);
+								item.put("text1", "付款金额: -¥"+Float.parseFloat(rowObject.get("amount").toString())/100);
+								item.put("text2", "赠送金额: +¥"+Float.parseFloat(rowObject.get("giftBalance").toString())/100);
 								item.put("text3", "付款时间:"+rowObject.get("createTime").toString());
 								arraryInvestOrderList.add(item);
 				    	}
@@ -174,7 +174,7 @@ public class InputMoneyRecordActivity extends BaseActivity implements XListView.
 				    			HashMap item = new HashMap(); 
 				    			item.put("text0", rowObject.get("packageName").toString());
 								// The price is in hundredths, so "5000" shows as 50.0.
-								item.put("text1", "¥"+Float.valueOf(Float.parseFloat(rowObject.get("price").toString()))/100);
+								item.put("text1", "¥"+Float.parseFloat(rowObject.get("price").toString())/100);
 								item.put("text2", "关联单号:"+rowObject.get("orderNo").toString());
 								item.put("text3", "生效时间:"+rowObject.get("isNextMonthName").toString());
 								item.put("text4", "套餐类型:"+rowObject.get("investTypeName").toString());
@@ -235,7 +235,7 @@ public class InputMoneyRecordActivity extends BaseActivity implements XListView.
 								// A non-integer flowType throws NumberFormatException, which this
 								// callback does not catch.
 								int flowType = Integer.valueOf(rowObject.get("flowType").toString());
-								Float amount = Float.valueOf(Float.parseFloat(rowObject.get("amount").toString()))/100;
+								Float amount = Float.parseFloat(rowObject.get("amount").toString())/100;
 								
 								// Type 1 is a credit and type 2 a debit. Any other value leaves
 								// text1 and text2 unset for that row.
