@@ -59,9 +59,9 @@ public class InputMoneyRecordActivity extends BaseActivity implements XListView.
 		bt_temp1 = (Button) findViewById(R.id.bt_temp1);
 		bt_temp2 = (Button) findViewById(R.id.bt_temp2);
 		
-		view_temp0 = (View) findViewById(R.id.view_temp0);
-		view_temp1 = (View) findViewById(R.id.view_temp1);
-		view_temp2 = (View) findViewById(R.id.view_temp2);
+		view_temp0 = findViewById(R.id.view_temp0);
+		view_temp1 = findViewById(R.id.view_temp1);
+		view_temp2 = findViewById(R.id.view_temp2);
 	}
 
 
