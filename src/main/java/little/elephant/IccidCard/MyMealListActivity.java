@@ -48,9 +48,9 @@ public class MyMealListActivity extends BaseActivity {
 		});
 		
 		//获取上一个Activity传过来的数据
-        SerializableMap tempmap = (SerializableMap) getIntent().getExtras().get("MyMealListMap");//强制转型
-        ArrayList<HashMap> quaryMap = tempmap.getArraryMap();
-        classDataListAdapter.setmMatchInfoData(quaryMap);
+        SerializableMap serializableMap = (SerializableMap) getIntent().getExtras().get("MyMealListMap");//强制转型
+        ArrayList<HashMap> mealList = serializableMap.getArraryMap();
+        classDataListAdapter.setmMatchInfoData(mealList);
         
 
 		
