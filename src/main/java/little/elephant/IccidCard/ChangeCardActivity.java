@@ -118,20 +118,20 @@ public class ChangeCardActivity extends BaseActivity {
 			@Override
 			public void showCallback(String callString) {
 				try {
-					JSONObject temp = new JSONObject(callString);
+					JSONObject applyInfo = new JSONObject(callString);
 					// Kept before the id check, so any response that parses as JSON allows a
 					// submit, even when the form was not filled.
-					oldIccidInfo=temp;
+					oldIccidInfo=applyInfo;
 					// get throws JSONException for any missing key. The catch then leaves the
 					// remaining fields as they were.
-					if(!OperateString.isNullString(temp.get("id").toString())){
-						tx_temp0.setText(temp.get("oldIccid").toString());
-						tx_temp1.setText(temp.get("disposeStateName").toString());
-						edit_temp0.setText(temp.get("takeNickname").toString());
-						edit_temp1.setText(temp.get("takePhone").toString());
-						edit_temp2.setText(temp.get("pcaAddress").toString());
-						edit_temp3.setText(temp.get("takeAddress").toString());
-						edit_temp4.setText(temp.get("changeCmccSimName").toString());
+					if(!OperateString.isNullString(applyInfo.get("id").toString())){
+						tx_temp0.setText(applyInfo.get("oldIccid").toString());
+						tx_temp1.setText(applyInfo.get("disposeStateName").toString());
+						edit_temp0.setText(applyInfo.get("takeNickname").toString());
+						edit_temp1.setText(applyInfo.get("takePhone").toString());
+						edit_temp2.setText(applyInfo.get("pcaAddress").toString());
+						edit_temp3.setText(applyInfo.get("takeAddress").toString());
+						edit_temp4.setText(applyInfo.get("changeCmccSimName").toString());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
