@@ -277,8 +277,7 @@ public class IdentityCardActivity extends BaseActivity {
             if (originalUri == null)
                 return;
             try {
-                InputStream input = cr.openInputStream(Uri.parse(originalUri
-                        .toString()));
+                InputStream input = cr.openInputStream(originalUri);
                 // The whole image is loaded into memory. It is kept in mContent and decoded for
                 // the preview.
                 mContent = readStream(input);
