@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -95,8 +94,8 @@ public class IccidCardActivity extends BaseActivity {
         if (SharedPClass.hasLognOut(baseContext)) {
             return;
         }
-        String iccid11 = SharedPClass.getSimCardVale(baseContext);
-        checkIndexInfo(iccid11);
+        String iccid = SharedPClass.getSimCardVale(baseContext);
+        checkIndexInfo(iccid);
         initMainUIListener();
 
         gridViewAdapter1 = new GridViewAdapter1(baseContext);
@@ -159,22 +158,22 @@ public class IccidCardActivity extends BaseActivity {
     protected void onClickRightButton() {
         // Reload fetches the same three requests again. The grid is not rebuilt.
         super.onClickRightButton();
-        String iccid11 = SharedPClass.getSimCardVale(baseContext);
-        checkIndexInfo(iccid11);
+        String iccid = SharedPClass.getSimCardVale(baseContext);
+        checkIndexInfo(iccid);
     }
 
     //设定数据
-    private void checkIndexInfo(String iccid11) {
-        checkNoticeFromServer(iccid11);
-        checkSimDetailFromServer(iccid11);
-        checkQuerySysUserAccount(iccid11);
+    private void checkIndexInfo(String iccid) {
+        checkNoticeFromServer(iccid);
+        checkSimDetailFromServer(iccid);
+        checkQuerySysUserAccount(iccid);
     }
 
     /**
      * 通知
      */
     private void checkNoticeFromServer(String iccid) {
-        NetWorkCallbackInterface callPhoneDown = new NetWorkCallbackInterface() {
+        NetWorkCallbackInterface callbackInterface = new NetWorkCallbackInterface() {
             @Override
             public void showCallback(String json) {
                 try {
@@ -189,14 +188,14 @@ public class IccidCardActivity extends BaseActivity {
         };
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("iccid", iccid);
-        sendPostMapToServier(HttpServer.getUrlCheckNotice, paramsMap, true, callPhoneDown);
+        sendPostMapToServier(HttpServer.getUrlCheckNotice, paramsMap, true, callbackInterface);
     }
 
     /**
      * 卡相关信息
      */
     private void checkSimDetailFromServer(String iccid) {
-        NetWorkCallbackInterface callPhoneDown = new NetWorkCallbackInterface() {
+        NetWorkCallbackInterface callbackInterface = new NetWorkCallbackInterface() {
             @Override
             public void showCallback(String json) {
                 try {
@@ -229,10 +228,10 @@ public class IccidCardActivity extends BaseActivity {
                         arraryMap.clear();
                     }
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject strObject = array.getJSONObject(i);
+                        JSONObject packageObject = array.getJSONObject(i);
                         HashMap mealMap = new HashMap();
-                        mealMap.put("title", strObject.get("packageName").toString());
-                        mealMap.put("timeDate", "到期时间:" + strObject.get("endTime").toString());
+                        mealMap.put("title", packageObject.get("packageName").toString());
+                        mealMap.put("timeDate", "到期时间:" + packageObject.get("endTime").toString());
                         arraryMap.add(mealMap);
                     }
 
@@ -244,8 +243,8 @@ public class IccidCardActivity extends BaseActivity {
                     // The total is not run through df, so it shows the raw float text, such as
                     // "5.0".
                     tx_temp1.setText(numberTotal + "");
-                    tx_temp2.setText(df.format(numberTotal - numberUsed) + "");
-                    tx_temp3.setText(df.format(numberUsed) + "");
+                    tx_temp2.setText(df.format(numberTotal - numberUsed));
+                    tx_temp3.setText(df.format(numberUsed));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -261,12 +260,12 @@ public class IccidCardActivity extends BaseActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        sendJsonPostServer(HttpServer.getUrlCheckSimDetail, postJson, true, callPhoneDown);
+        sendJsonPostServer(HttpServer.getUrlCheckSimDetail, postJson, true, callbackInterface);
     }
 
     //账户余额
     private void checkQuerySysUserAccount(String iccid) {
-        NetWorkCallbackInterface callPhoneDown = new NetWorkCallbackInterface() {
+        NetWorkCallbackInterface callbackInterface = new NetWorkCallbackInterface() {
             @Override
             public void showCallback(String json) {
                 try {
@@ -292,7 +291,7 @@ public class IccidCardActivity extends BaseActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        sendJsonPostServer(HttpServer.getQuerySysUserAccount, postJson, true, callPhoneDown);
+        sendJsonPostServer(HttpServer.getQuerySysUserAccount, postJson, true, callbackInterface);
     }
 
     /**
@@ -337,12 +336,12 @@ public class IccidCardActivity extends BaseActivity {
                         baseContext.startActivity(new Intent().setClass(baseContext, BuyMealActivity.class));
                         break;
                     case R.id.relative_temp9://我的套餐
-                        Intent intent99 = new Intent();
-                        intent99.setClass(baseContext, MyMealListActivity.class);
+                        Intent intent = new Intent();
+                        intent.setClass(baseContext, MyMealListActivity.class);
                         // Passes the packages from the latest detail reply. The list is empty if
                         // that reply has not arrived or failed.
-                        intent99.putExtras(creaArrayMapBundle("MyMealListMap", arraryMap));
-                        baseContext.startActivity(intent99);
+                        intent.putExtras(creaArrayMapBundle("MyMealListMap", arraryMap));
+                        baseContext.startActivity(intent);
                         break;
                     case R.id.relative_temp10://广播
                         baseContext.startActivity(new Intent().setClass(baseContext, BroadcastListActivity.class));
@@ -385,20 +384,20 @@ public class IccidCardActivity extends BaseActivity {
                             it.putExtra("webUrl", HttpServer.APP_WEB3);
                             startActivity(it);
                         } else {
-                            showAlertView("已实名", Toast.LENGTH_SHORT);
+                            showAlertView("已实名", 0);
                         }
                     } catch (JSONException ex) {
-                        showAlertView("未实名", Toast.LENGTH_SHORT);
+                        showAlertView("未实名", 0);
                         ex.printStackTrace();
                     }
                 }
             };
 
             String postJson = "";
-            String iccid11 = SharedPClass.getSimCardVale(baseContext);
+            String iccid = SharedPClass.getSimCardVale(baseContext);
             try {
                 JSONObject object = new JSONObject();
-                object.put("iccid", iccid11);
+                object.put("iccid", iccid);
                 postJson = object.toString();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -413,22 +412,22 @@ public class IccidCardActivity extends BaseActivity {
                         JSONObject object = new JSONObject(json);
                         // An empty nickname counts as not verified.
                         if (OperateString.isNullString(object.get("nickname").toString())) {
-                            showAlertView("未实名", Toast.LENGTH_SHORT);
+                            showAlertView("未实名", 0);
                         } else {
-                            showAlertView("已实名", Toast.LENGTH_SHORT);
+                            showAlertView("已实名", 0);
                         }
                     } catch (JSONException ex) {
-                        showAlertView("未实名", Toast.LENGTH_SHORT);
+                        showAlertView("未实名", 0);
                         ex.printStackTrace();
                     }
                 }
             };
 
             String postJson = "";
-            String iccid11 = SharedPClass.getSimCardVale(baseContext);
+            String iccid = SharedPClass.getSimCardVale(baseContext);
             try {
                 JSONObject object = new JSONObject();
-                object.put("iccid", iccid11);
+                object.put("iccid", iccid);
                 postJson = object.toString();
             } catch (Exception ex) {
                 ex.printStackTrace();

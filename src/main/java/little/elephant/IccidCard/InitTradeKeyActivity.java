@@ -13,12 +13,10 @@ import little.elephant.R;
 import org.json.JSONObject;
 
 /**
- * 初始化交易密码
+ * 初始化交易密码: the screen for choosing a six-digit trade password, entering it twice on an
+ * in-screen keypad.
  */
 public class InitTradeKeyActivity extends BaseActivity {
-    /**
-     * Screen for choosing a six-digit trade password, entering it twice on an in-screen keypad.
-     */
     private TradeKeyInput tradeKeyInput, retradeKeyInput;
     private Button bt_temp9;
     private RelativeLayout relative_temp0, relative_temp1;
@@ -81,12 +79,12 @@ public class InitTradeKeyActivity extends BaseActivity {
             }
         };
         String strParam = "";
-        String uid  = SharedPClass.getSimCardVale(baseContext);
+        String iccid  = SharedPClass.getSimCardVale(baseContext);
         // The mobile number is read from the saved "userPhone" preference, not from this screen.
         String userPhone  = SharedPClass.getParam("userPhone", baseContext);
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("iccid", uid);
+            jsonObject.put("iccid", iccid);
             jsonObject.put("mobile", userPhone);
             // Only the first entry is sent. It matches the confirmation by the time this runs.
             jsonObject.put("payPass", tradeKey);
