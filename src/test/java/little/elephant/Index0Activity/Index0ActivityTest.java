@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 home from getIndexData and its entries; J8 the reports it sends to the card API. */
+/** Home from getIndexData and its entries; the reports it sends to the card API. */
 @RunWith(RobolectricTestRunner.class)
 public class Index0ActivityTest {
 

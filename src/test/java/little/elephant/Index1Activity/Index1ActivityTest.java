@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-/** J24: the shop home tab: banners, tiles, subjects and goods from index/home, pages, sort tabs, subject links, rows. */
+/** The shop home tab: banners, tiles, subjects and goods from index/home, pages, sort tabs, subject links, rows. */
 @RunWith(RobolectricTestRunner.class)
 public class Index1ActivityTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 the mine tab's rows; J6 log out there and in the settings screen. */
+/** The mine tab's rows; log out there and in the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class Index3ActivityTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the web screens, their xxtx:// actions, and the movie page reports. */
+/** The web screens, their xxtx:// actions, and the movie page reports. */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlDeailActivityTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J3 log in, J4 register, J5 forgot password: from the login screen against the card API. */
+/** Log in, register and forgot password: from the login screen against the card API. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginIccidActivityTest {
 

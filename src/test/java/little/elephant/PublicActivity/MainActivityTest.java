@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the tab bar switches tabs; the card tabs need the login, the broadcast does not. */
+/** The tab bar switches tabs; the card tabs need the login, the broadcast does not. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
