@@ -400,7 +400,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Receives the decoded image. Null means no URL, a network failure or an undecodable body.
      */
     public interface NetWorkCallbackInterfaceImage {
-        void showImageCallback(Bitmap stringIssue);
+        void showImageCallback(Bitmap bitmap);
     }
 
     public void showWebImage(String urlWebString,final NetWorkCallbackInterfaceImage netWorkCallbackInter)
@@ -412,7 +412,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         {
             OkHttpClient client = imageClient();
             Request request = new Request.Builder().url(urlWebString).build();
-            final NetWorkCallbackInterfaceImage netWork=netWorkCallbackInter;
 
             client.newCall(request).enqueue(new okhttp3.Callback(){
                 @Override
@@ -421,7 +420,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            netWork.showImageCallback(null);
+                            netWorkCallbackInter.showImageCallback(null);
                         }
                     });
                 }
@@ -431,9 +430,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                     // Reading the body is blocking network I/O, so it is done here before
                     // switching threads. A connection lost while reading it fails the request.
-                    final byte[] Picture_bt;
+                    final byte[] pictureBytes;
                     try {
-                        Picture_bt = response.body().bytes();
+                        pictureBytes = response.body().bytes();
                     } catch (IOException e) {
                         onFailure(call, e);
                         return;
@@ -446,17 +445,17 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 // The HTTP status is not checked. A body that does not decode
                                 // gives a null Bitmap from BitmapFactory, so the callback then
                                 // receives null.
-                                if(Picture_bt!=null)
+                                if(pictureBytes!=null)
                                 {
-                                    bitmap = BitmapFactory.decodeByteArray(Picture_bt, 0, Picture_bt.length);
-                                    netWork.showImageCallback(bitmap);
+                                    bitmap = BitmapFactory.decodeByteArray(pictureBytes, 0, pictureBytes.length);
+                                    netWorkCallbackInter.showImageCallback(bitmap);
                                 }else
                                 {
-                                    netWork.showImageCallback(null);
+                                    netWorkCallbackInter.showImageCallback(null);
                                 }
                             }catch(Exception e)
                             {
-                                netWork.showImageCallback(null);
+                                netWorkCallbackInter.showImageCallback(null);
                                 e.printStackTrace();
                             }
                         }
@@ -488,15 +487,15 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 @Override
                 public void onResponse(okhttp3.Call call, final Response response)  throws IOException {
-                    final byte[] Picture_bt = response.body().bytes();
+                    final byte[] pictureBytes = response.body().bytes();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Bitmap bitmap;
                             try{
-                                if(Picture_bt!=null)
+                                if(pictureBytes!=null)
                                 {
-                                    bitmap = BitmapFactory.decodeByteArray(Picture_bt, 0, Picture_bt.length);
+                                    bitmap = BitmapFactory.decodeByteArray(pictureBytes, 0, pictureBytes.length);
                                     // Only a decodable body changes the view. A null Bitmap clears
                                     // the image.
                                     view.setImageBitmap(bitmap);
@@ -580,14 +579,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Builds a log line in query form from the encoded fields. For example a=1 and b=2 give
         // "url?a=1&b=2&", and the trailing "&" is then cut.
-        StringBuilder builder6 = new StringBuilder();
+        StringBuilder query = new StringBuilder();
         for (int i = 0; i < body.size(); i++) {
-            builder6.append(body.encodedName(i)+"="+body.encodedValue(i)+"&");
+            query.append(body.encodedName(i)+"="+body.encodedValue(i)+"&");
         }
         // The body always holds at least the four fixed device fields, so there is always a
         // trailing "&" to remove.
-        builder6.delete(builder6.length()-1,builder6.length());
-        final String printString=httpeUrl+"?"+builder6.toString();
+        query.delete(query.length()-1,query.length());
+        final String printString=httpeUrl+"?"+query.toString();
 
         Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {
@@ -812,7 +811,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Receives the unwrapped "data" text for envelope replies, or the raw body otherwise.
      */
     public interface NetWorkCallbackInterface {
-        void showCallback(String stringIssue);
+        void showCallback(String result);
     }
 
     /**
