@@ -78,8 +78,8 @@ public class HtmlDeailActivity extends BaseActivity {
         web_temp0.getSettings().setPluginState(WebSettings.PluginState.ON);                  // 支持插件
         web_temp0.getSettings().setDomStorageEnabled(true); // 开启local storage
         web_temp0.setWebChromeClient(new MyWebChromeClient());
-        if (Build.VERSION.SDK_INT >= 21) {    // 5.0以上不加载https页面里的http内容
-            web_temp0.getSettings().setMixedContentMode(web_temp0.getSettings().MIXED_CONTENT_NEVER_ALLOW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {    // 5.0以上不加载https页面里的http内容
+            web_temp0.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //cookie
         CookieManager cookieManager = CookieManager.getInstance();

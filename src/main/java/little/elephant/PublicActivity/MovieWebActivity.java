@@ -119,7 +119,7 @@ public class MovieWebActivity extends BaseActivity {
         webSetting.setSupportZoom(true);    //支持缩放
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         try{
-            if(Build.VERSION.SDK_INT>=16)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             {
                 Class<?> clazz=webSetting.getClass();
                 Method method=clazz.getMethod("setAllowUniversalAccessFromFileURLs",boolean.class);
@@ -132,29 +132,28 @@ public class MovieWebActivity extends BaseActivity {
         webSetting.setPluginState(WebSettings.PluginState.ON);
         webSetting.setDomStorageEnabled(true);
         web_temp0.setWebChromeClient(new MyWebChromeClient());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         CookieManager mCookieManager = CookieManager.getInstance();
-        StringBuffer localStringBuffer = new StringBuffer().append("android");
-        mCookieManager.setCookie(webUrl, localStringBuffer.toString());
+        mCookieManager.setCookie(webUrl, new StringBuffer().append("android").toString());
         mCookieManager.setAcceptCookie(true);
         this.web_temp0.loadUrl(webUrl);
         web_temp0.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView paramAnonymousWebView, String paramAnonymousString) {
-                super.onPageFinished(paramAnonymousWebView, paramAnonymousString);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView paramAnonymousWebView, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 System.out.println(url);
                 if (url.equals(lastWebUrl) && lastWebUrl.equals(HttpServer.MOVIE_WEB)) {
                     finishWebAlertDialog();
                     return false;
                 }
                 lastWebUrl = url;
-                loadurlLocalMethod(paramAnonymousWebView,url);
+                loadurlLocalMethod(view,url);
                 NetWorkCallbackInterface netWorkCallbackInterface = new NetWorkCallbackInterface() {
                     @Override
                     public void showCallback(String json) {
@@ -175,9 +174,9 @@ public class MovieWebActivity extends BaseActivity {
             }
 
             @Override
-            public void onReceivedSslError(WebView paramAnonymousWebView, SslErrorHandler paramAnonymousSslErrorHandler, SslError paramAnonymousSslError) {
-                System.out.println(paramAnonymousSslError);
-                paramAnonymousSslErrorHandler.cancel();
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                System.out.println(error);
+                handler.cancel();
             }
         });
     }
@@ -201,10 +200,10 @@ public class MovieWebActivity extends BaseActivity {
 
     private String lastWebUrl = "";
 
-    private void loadurlLocalMethod(final WebView paramAnonymousWebView, final String url) {
+    private void loadurlLocalMethod(final WebView view, final String url) {
         new Thread(new Runnable() {
             public void run() {
-                paramAnonymousWebView.loadUrl(url);
+                view.loadUrl(url);
             }
         });
     }
