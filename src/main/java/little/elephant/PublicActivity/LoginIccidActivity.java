@@ -96,11 +96,11 @@ public class LoginIccidActivity extends BaseActivity {
 				String content = s.toString();
 				String chinese = OperateString.filterChinese(s.toString());
 				// Whatever filterChinese returns is removed from the password text.
-				String filtetString = content.replace(chinese, "");
+				String filteredString = content.replace(chinese, "");
 				// setText fires this watcher again, so it is called only when something was
 				// filtered. An unconditional call would recurse.
 				if (!OperateString.isNullString(chinese)) {
-					edit_temp2.setText(filtetString);
+					edit_temp2.setText(filteredString);
 				}
 				if (edit_temp1.getText().toString().trim().length() > 0 && edit_temp2.getText().toString().trim().length() > 0) {
 					bt_temp0.setBackgroundResource(R.drawable.button_corner_blue_all);
@@ -159,7 +159,7 @@ public class LoginIccidActivity extends BaseActivity {
 
 	private void lognPhoneToIccid() {
 		
-		NetWorkCallbackInterface temp_CallbackInterface=new NetWorkCallbackInterface() {
+		NetWorkCallbackInterface loginCallback=new NetWorkCallbackInterface() {
 			@Override
 			public void showCallback(String returnJsonString) {
 				try {
@@ -185,7 +185,7 @@ public class LoginIccidActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		sendJsonPostServer(HttpServer.appLogn, sendJsonString, true, temp_CallbackInterface);
+		sendJsonPostServer(HttpServer.appLogn, sendJsonString, true, loginCallback);
 	}
 	
 	@Override

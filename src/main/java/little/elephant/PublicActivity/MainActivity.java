@@ -157,8 +157,7 @@ public class MainActivity extends TabActivity {
 				case R.id.index_layout1:
 					// When hasLognOut returns true, the tap is ignored and the current tab stays.
 					// The same rule applies to index_layout4.
-					boolean temp_valuefor=SharedPClass.hasLognOut(MainActivity.this);
-					if(temp_valuefor){
+					if(SharedPClass.hasLognOut(MainActivity.this)){
 						return;
 					}
 					chageTabel(R.id.index_layout1, menuTag1);
@@ -170,8 +169,7 @@ public class MainActivity extends TabActivity {
 					chageTabel(R.id.index_layout3, menuTag3);
 					break;
 				case R.id.index_layout4:
-					boolean temp_valuefor4=SharedPClass.hasLognOut(MainActivity.this);
-					if(temp_valuefor4){
+					if(SharedPClass.hasLognOut(MainActivity.this)){
 						return;
 					}
 					chageTabel(R.id.index_layout4, menuTag4);

@@ -117,7 +117,7 @@ public class MainApplication extends Application {
         density = dm.density;
         width = dm.widthPixels;
         height = dm.heightPixels;
-        statusBarHeight = (int) (55 );
+        statusBarHeight = 55;
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
             statusBarHeight = getResources().getDimensionPixelSize(resourceId);
