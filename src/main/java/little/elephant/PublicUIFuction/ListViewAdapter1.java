@@ -38,7 +38,7 @@ public class ListViewAdapter1 extends BaseAdapter
 		{
 			return;
 		}
-		// The list is kept as given, not copied, so later edits to it need another
+		// The list is kept by reference, not copied, so later edits to it need another
 		// notifyDataSetChanged call. A null list is ignored and the old rows stay.
 		arraryMap = tmp;
 		notifyDataSetChanged();
@@ -53,7 +53,7 @@ public class ListViewAdapter1 extends BaseAdapter
 	@Override
 	public Object getItem(int position) 
 	{
-		 return arraryMap == null ? null : (HashMap) arraryMap.get(position);
+		 return arraryMap == null ? null : arraryMap.get(position);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class ListViewAdapter5 extends BaseAdapter
 	@Override
 	public Object getItem(int position) 
 	{
-		 return arraryMap == null ? null : (HashMap) arraryMap.get(position);
+		 return arraryMap == null ? null : arraryMap.get(position);
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class ListViewAdapter6 extends BaseAdapter
 	@Override
 	public Object getItem(int position) 
 	{
-		 return arraryMap == null ? null : (HashMap) arraryMap.get(position);
+		 return arraryMap == null ? null : arraryMap.get(position);
 	}
 
 	@Override
