@@ -71,23 +71,23 @@ public class OperateString {
     	String[] dateOver = {"yyyy年MM月dd日HH时mm分", "yyyy年MM月dd日 HH时mm分", "yyyy年MM月dd日", "yyyy-MM-dd HH:mm:ss",
     			"yyyy-M-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-M-dd HH:mm", "yyyy-MM-dd", "yyyy-M-dd"};
     	ArrayList<String> dateOverArr = new ArrayList<String>(Arrays.asList(dateOver));
-		Date data = null;
+		Date date = null;
 		for (int i = 0; i < dateOverArr.size(); i++) {
 			SimpleDateFormat format = new SimpleDateFormat(dateOverArr.get(i));
 			try {
-				data = format.parse(dateString);
+				date = format.parse(dateString);
 			} catch (ParseException e) {
 				e.printStackTrace();
-				data = null;
+				date = null;
 			}
 
-			if (data != null) {
+			if (date != null) {
 				break;
 			}
 		}
 		 
 		
-		return data;
+		return date;
     }
     
     public static String chageFenToYuan(String fen){

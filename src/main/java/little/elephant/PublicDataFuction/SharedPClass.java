@@ -24,8 +24,7 @@ public class SharedPClass {
 		public static String getParam(String key,Context con)
 		{
 			SharedPreferences mySP=con.getSharedPreferences("classData",Context.MODE_PRIVATE);
-			String moren=mySP.getString(key, "0");
-			return moren;
+			return mySP.getString(key, "0");
 		}
 		
 		//获取所有的店铺信息

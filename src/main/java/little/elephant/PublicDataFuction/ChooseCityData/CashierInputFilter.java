@@ -15,7 +15,7 @@ public class CashierInputFilter implements InputFilter {
 	private static final String POINTER=".";
 	private static final String ZERO="0";
 	private static final int POINTER_LENGTH=2;
-	private static final int MAX_VALUE = 2147483647;
+	private static final int MAX_VALUE = Integer.MAX_VALUE;
 	
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -43,7 +43,7 @@ public class CashierInputFilter implements InputFilter {
 			}
 			
 			//已存在小数点的情况下只能在小数点后两位数
-			if ((dend-destText.indexOf(POINTER))>2) {
+			if ((dend-destText.indexOf(POINTER))>POINTER_LENGTH) {
 				//是的不做任何追加操作
 				return dest.subSequence(dstart, dend);
 			}
