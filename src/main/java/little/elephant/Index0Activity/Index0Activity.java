@@ -90,7 +90,7 @@ public class Index0Activity extends BaseActivity{
     protected void initResounceData() {
         //获取控件
         setActivityTitle(R.string.app_index0);
-        setLeftImgVisible(View.VISIBLE);
+        setLeftImgVisible(0);
         setRightImgVisible(R.drawable.crop_image_menu_rotate_right);
         line_temp0=(LinearLayout)findViewById(R.id.line_temp0);
         web_temp0=(WebView)findViewById(R.id.web_temp0);
@@ -107,7 +107,7 @@ public class Index0Activity extends BaseActivity{
         intentFilter.addAction(ACTION);
         IntentFilter intentFilter1=new IntentFilter();
         intentFilter1.addAction(ACTION1);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(Index0ActivityReceiver,intentFilter,RECEIVER_NOT_EXPORTED);
             registerReceiver(Index0ActivityBugReceiver,intentFilter1,RECEIVER_NOT_EXPORTED);
         } else {
@@ -128,7 +128,7 @@ public class Index0Activity extends BaseActivity{
             String parameter="",val="";
             NetWorkCallbackInterface insertErrorTaskBack=new NetWorkCallbackInterface() {
                 @Override
-                public void showCallback(String resulr) {
+                public void showCallback(String result) {
                 }
             };
             String object="";
@@ -150,7 +150,7 @@ public class Index0Activity extends BaseActivity{
         public void onReceive(Context context, Intent intent) {
             NetWorkCallbackInterface insertGiftTaskCallBack =new NetWorkCallbackInterface() {
                 @Override
-                public void showCallback(String resulr) {
+                public void showCallback(String result) {
 
                 }
             };
@@ -162,8 +162,8 @@ public class Index0Activity extends BaseActivity{
             try {
                 if(giftTypeCode!=0){
                     JSONObject jsonObject = new JSONObject();
-                    String id = SharedPClass.getParam("id",baseContext).toString();
-                    String phone =  SharedPClass.getParam("userPhone",baseContext).toString();
+                    String id = SharedPClass.getParam("id",baseContext);
+                    String phone =  SharedPClass.getParam("userPhone",baseContext);
                     jsonObject.put("id",id);
                     jsonObject.put("phone",phone);
                     jsonObject.put("code",giftTypeCode+"");
@@ -200,7 +200,7 @@ public class Index0Activity extends BaseActivity{
                 }else if(data.get("text0").equals("影视")){
                     NetWorkCallbackInterface getBehaviorTaskBack =new NetWorkCallbackInterface() {
                         @Override
-                        public void showCallback(String resulr) {
+                        public void showCallback(String result) {
                             Uri uri = Uri.parse(HttpServer.MOVIE_WEB);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
@@ -221,7 +221,7 @@ public class Index0Activity extends BaseActivity{
                 }else if(data.get("text0").equals("游戏")){
                     NetWorkCallbackInterface getBehaviorTaskBack =new NetWorkCallbackInterface() {
                         @Override
-                        public void showCallback(String resulr) {
+                        public void showCallback(String result) {
                             Leto.getInstance().startGameCenter(baseContext);
                             sendBroadcast(new Intent().setAction(ACTION).putExtra("giftType",30));
                         }
@@ -254,7 +254,7 @@ public class Index0Activity extends BaseActivity{
                 final HashMap<String,Object> hashMap = (HashMap<String, Object>) gridViewAdapter1.arraryMap.get(i);
                 NetWorkCallbackInterface getBehaviorTaskBack =new NetWorkCallbackInterface() {
                     @Override
-                    public void showCallback(String resulr) {
+                    public void showCallback(String result) {
                         intoGameFromId(hashMap.get("gameId").toString());
                         sendBroadcast(new Intent().setAction(ACTION).putExtra("giftType",30));
                     }
@@ -282,7 +282,7 @@ public class Index0Activity extends BaseActivity{
                 final HashMap<String,Object> hashMap = (HashMap<String, Object>) hListViewAdapter.arraryMap.get(position);
                 NetWorkCallbackInterface getBehaviorTaskBack =new NetWorkCallbackInterface() {
                     @Override
-                    public void showCallback(String resulr) {
+                    public void showCallback(String result) {
                         Uri uri = Uri.parse(hashMap.get("src").toString());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
@@ -365,9 +365,9 @@ public class Index0Activity extends BaseActivity{
     private void getMainAppList(){
         NetWorkCallbackInterface getIndexDataCallBack =new NetWorkCallbackInterface() {
             @Override
-            public void showCallback(String resulr) {
+            public void showCallback(String result) {
                 try {
-                    JSONObject jsonObject = new JSONObject(resulr);
+                    JSONObject jsonObject = new JSONObject(result);
                     JSONArray jsonArray = jsonObject.getJSONArray("switches");
                     if(jsonArray.length()>0){
                         ArrayList<String> imgList = new ArrayList<>();//图片地址列表
@@ -499,7 +499,7 @@ public class Index0Activity extends BaseActivity{
                     case R.id.relative_temp0:
                         NetWorkCallbackInterface getBehaviorTaskBack =new NetWorkCallbackInterface() {
                             @Override
-                            public void showCallback(String resulr) {
+                            public void showCallback(String result) {
                                 Uri uri = Uri.parse(HttpServer.MOVIE_WEB);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);

@@ -60,10 +60,10 @@ public class Index1Activity extends BaseActivity implements View.OnClickListener
             builder.setTitle("是否确定退出APP");
             builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Item 0 is the confirm entry; choosing cancel (item 1) only dismisses the
                     // dialog.
-                    if (arg1 == 0) {
+                    if (which == 0) {
                         finish();
                         System.exit(0);
                     }
@@ -110,9 +110,9 @@ public class Index1Activity extends BaseActivity implements View.OnClickListener
      */
     @Override
     protected void initResounceData() {
-        clearTopView(View.VISIBLE);
+        clearTopView(0);
         setActivityTitle("返利");
-        setLeftImgVisible(View.VISIBLE);
+        setLeftImgVisible(0);
 
         mHandler = new Handler();
         icons = new NetworkImageView[5];
@@ -195,14 +195,14 @@ public class Index1Activity extends BaseActivity implements View.OnClickListener
     ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected(int arg0) {
-            Log.e("OnPageChangeListener", "onPageSelected:" + arg0);
+        public void onPageSelected(int position) {
+            Log.e("OnPageChangeListener", "onPageSelected:" + position);
             // indicatorViews is null until the first banners arrive, and its length follows
             // banners, so out-of-range pages are ignored.
-            if (indicatorViews != null && indicatorViews.length > arg0) {
-                indicatorViews[arg0].setSelected(true);
+            if (indicatorViews != null && indicatorViews.length > position) {
+                indicatorViews[position].setSelected(true);
                 for (int i = 0; i < indicatorViews.length; i++) {
-                    if (i != arg0) {
+                    if (i != position) {
                         indicatorViews[i].setSelected(false);
                     }
                 }
@@ -210,12 +210,12 @@ public class Index1Activity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            Log.e("OnPageChangeListener", "onPageScrolled:" + arg0);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            Log.e("OnPageChangeListener", "onPageScrolled:" + position);
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -515,8 +515,8 @@ public class Index1Activity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 

@@ -1,6 +1,5 @@
 package little.elephant.Index2Activity;
 
-import android.view.View;
 
 import little.elephant.PublicActivity.BaseActivity;
 import little.elephant.R;
@@ -20,7 +19,7 @@ public class Index2Activity extends BaseActivity{
 	@Override
 	protected void initResounceData() {
 		setActivityTitle(R.string.app_index2);//题目
-		setLeftImgVisible(View.VISIBLE);//是否可以返回
+		setLeftImgVisible(0);//是否可以返回
 	}
 	@Override
 	protected int getContentView() {

@@ -34,11 +34,11 @@ public class Index3Activity extends BaseActivity{
 		// to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			CharSequence[] items = {"确定","取消"};
-			AlertDialog.Builder aa = new AlertDialog.Builder(baseContext);
-			aa.setIcon(R.drawable.icon_logo);
-			aa.setTitle(
+			AlertDialog.Builder builder = new AlertDialog.Builder(baseContext);
+			builder.setIcon(R.drawable.icon_logo);
+			builder.setTitle(
 					"是否确定退出APP");
-			aa.setItems(items,
+			builder.setItems(items,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(
@@ -53,7 +53,7 @@ public class Index3Activity extends BaseActivity{
                             }
 						}
 					});
-			aa.create().show();
+			builder.create().show();
 			return true;// 设置true，此次事件不会继续传递下去
 		}
 		return super.onKeyDown(keyCode, event);
@@ -69,7 +69,7 @@ public class Index3Activity extends BaseActivity{
 	protected void initResounceData() {
 		clearTopView(0);//title
 		setActivityTitle(R.string.app_index3);//题目
-		setLeftImgVisible(View.VISIBLE);//是否可以返回
+		setLeftImgVisible(0);//是否可以返回
 		//订单中心和账户中心
 		relative_temp9=(RelativeLayout)findViewById(R.id.relative_temp9);//订单中心
 		relative_temp10=(RelativeLayout)findViewById(R.id.relative_temp10);//抽奖记录
@@ -112,11 +112,11 @@ public class Index3Activity extends BaseActivity{
 				switch (v.getId()) {
 				//订单中心和账户中心
 				case R.id.relative_temp10:
-					Intent intentdd = new Intent(baseContext,
+					Intent lotteryIntent = new Intent(baseContext,
 							HtmlDeailActivity.class);
-					intentdd.putExtra("title", "抽奖记录");
-					intentdd.putExtra("webUrl", HttpServer.APP_WEB);
-					startActivity(intentdd);
+					lotteryIntent.putExtra("title", "抽奖记录");
+					lotteryIntent.putExtra("webUrl", HttpServer.APP_WEB);
+					startActivity(lotteryIntent);
 					break;
 				case R.id.relative_temp11:
 					baseContext.startActivity(new Intent(baseContext,
@@ -157,23 +157,22 @@ public class Index3Activity extends BaseActivity{
 					break;
 				case R.id.relative_temp4://退出登陆
         			CharSequence[] items = { "退出登录", "取消" };
-        			AlertDialog.Builder aa = new AlertDialog.Builder(baseContext);
-        			aa.setIcon(R.drawable.icon_logo);
-        			aa.setTitle("是否退出登录");
-        			aa.setItems(items, new DialogInterface.OnClickListener() {
+        			AlertDialog.Builder builder = new AlertDialog.Builder(baseContext);
+        			builder.setIcon(R.drawable.icon_logo);
+        			builder.setTitle("是否退出登录");
+        			builder.setItems(items, new DialogInterface.OnClickListener() {
         				@Override
         				public void onClick(DialogInterface dialog, int which) {
         				 // Index 0 is "退出登录". setStateRight re-reads the stored state at once, so
-        				 // the label changes without leaving the screen. The 0 passed to the toast
-        				 // is Toast.LENGTH_SHORT.
+        				 // the label changes without leaving the screen.
         				 if (which == 0) {
         							SharedPClass.lognOutPersonInfo(baseContext);//退出登录
         							setStateRight();
-        							Toast.makeText(baseContext, "退出登录成功", 0).show();
+        							Toast.makeText(baseContext, "退出登录成功", Toast.LENGTH_SHORT).show();
         						}
         					}
         				});
-        			aa.create().show();
+        			builder.create().show();
         			break;
 				}
 			}

@@ -51,23 +51,23 @@ public class MySettingActivity extends BaseActivity {
 					break;
 				case R.id.bt_temp0:
 					CharSequence[] items = { "退出登录", "取消" };
-					AlertDialog.Builder aa = new AlertDialog.Builder(
+					AlertDialog.Builder builder = new AlertDialog.Builder(
 							baseContext);
-					aa.setIcon(R.drawable.icon_logo);
-					aa.setTitle("是否退出登录");
-					aa.setItems(items, new DialogInterface.OnClickListener() {
+					builder.setIcon(R.drawable.icon_logo);
+					builder.setTitle("是否退出登录");
+					builder.setItems(items, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Index 0 is "退出登录". After the stored login info is cleared, this
 							// screen closes. "取消" only dismisses the dialog.
 							if (which == 0) {
 								SharedPClass.lognOutPersonInfo(baseContext);// 退出登录
-								Toast.makeText(baseContext, "退出登录成功", 0).show();
+								Toast.makeText(baseContext, "退出登录成功", Toast.LENGTH_SHORT).show();
 								finish();
 							}
 						}
 					});
-					aa.create().show();
+					builder.create().show();
 					break;
 				}
 			}
