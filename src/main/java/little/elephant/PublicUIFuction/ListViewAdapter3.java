@@ -72,7 +72,7 @@ public class ListViewAdapter3 extends BaseAdapter
 				holder = new ClientTalkViewHolder();
 				holder.im_temp0=(ImageView)convertView.findViewById(R.id.im_temp0);
 				holder.tx_temp0=(TextView)convertView.findViewById(R.id.tx_temp0);
-				holder.tx_temp1=(TextView)convertView.findViewById(R.id.tx_temp1);;
+				holder.tx_temp1=(TextView)convertView.findViewById(R.id.tx_temp1);
 				holder.tx_temp2=(TextView)convertView.findViewById(R.id.tx_temp2);
 				convertView.setTag(holder);
 			} else 

@@ -70,7 +70,7 @@ public class ListViewAdapter5 extends BaseAdapter
 				convertView = inflater.inflate(R.layout.item_list_data5, parent, false);
 				holder = new ClientTalkViewHolder();
 				holder.tx_temp0=(TextView)convertView.findViewById(R.id.tx_temp0);
-				holder.tx_temp1=(TextView)convertView.findViewById(R.id.tx_temp1);;
+				holder.tx_temp1=(TextView)convertView.findViewById(R.id.tx_temp1);
 				holder.tx_temp2=(TextView)convertView.findViewById(R.id.tx_temp2);
 				convertView.setTag(holder);
 			} else 

@@ -72,7 +72,7 @@ public class ListViewAdapter7 extends BaseAdapter
 				convertView = inflater.inflate(R.layout.item_list_data7, parent, false);
 				holder = new ClientTalkViewHolder();
 				holder.tx_temp0=(TextView)convertView.findViewById(R.id.tx_temp0);
-				holder.tx_temp1=(TextView)convertView.findViewById(R.id.tx_temp1);;
+				holder.tx_temp1=(TextView)convertView.findViewById(R.id.tx_temp1);
 				holder.tx_temp2=(TextView)convertView.findViewById(R.id.tx_temp2);
 				holder.tx_temp3=(TextView)convertView.findViewById(R.id.tx_temp3);
 				holder.tx_temp4=(TextView)convertView.findViewById(R.id.tx_temp4);
