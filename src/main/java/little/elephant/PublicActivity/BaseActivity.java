@@ -356,21 +356,21 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**组合传参
-     * @param josnString json串
+     * @param jsonString json串
      * @return String 组合出一个设备参数jsonString
      */
-    private String joinDeviceData(String josnString)
+    private String joinDeviceData(String jsonString)
     {
         String printString="";
         try
         {
             JSONObject jsonParam;
             // A null or empty input starts from an empty object.
-            if(OperateString.isNullString(josnString))
+            if(OperateString.isNullString(jsonString))
             {
                 jsonParam = new JSONObject();
             }else{
-                jsonParam = new JSONObject(josnString);
+                jsonParam = new JSONObject(jsonString);
             }
             // Device fields overwrite any keys of the same name in the caller's JSON.
             jsonParam.put("imei", SharedPClass.getParam("deviceId",baseContext));
@@ -544,11 +544,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param hashMap 参数 key: val
      */
     public void sendPostMapToServier(final String httpeUrl,
-                                     HashMap<String, String> hashMap,final Boolean needShowDialo,
+                                     HashMap<String, String> hashMap,final Boolean needShowDialog,
                                      final NetWorkCallbackInterface netWorkCallbackInter)
 
     {
-        if(needShowDialo) HttpServer.buildProgressDialog(baseContext);
+        if(needShowDialog) HttpServer.buildProgressDialog(baseContext);
         FormBody.Builder builder = new FormBody.Builder();
         Iterator iter = hashMap.keySet().iterator();
         while (iter.hasNext())
@@ -595,7 +595,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(needShowDialo)
+                        if(needShowDialog)
                         {
                             HttpServer.cancelProgressDialog();
                             Toast.makeText(BaseActivity.this, HttpServer.webFail, Toast.LENGTH_SHORT).show();
@@ -638,14 +638,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             // An exception thrown inside the callback also lands here, so it is
                             // reported as a web error and broadcast as well.
-                            if(needShowDialo) Toast.makeText(BaseActivity.this,HttpServer.webError, Toast.LENGTH_SHORT).show();
+                            if(needShowDialog) Toast.makeText(BaseActivity.this,HttpServer.webError, Toast.LENGTH_SHORT).show();
                             if(!printString.contains(HttpServer.insertErrorTask))
                                 sendBroadcast(new Intent().setAction("elephant.Index0Activity.Bug").setPackage(getPackageName()).putExtra("parameter",printString).putExtra("val", e.toString()));
                             e.printStackTrace();
                         }finally {
                              // The finally block closes the dialog on both the success and error
                              // paths. The failure path closes it separately.
-                             if(needShowDialo)
+                             if(needShowDialog)
                                  HttpServer.cancelProgressDialog();
                         }
                     }
@@ -658,12 +658,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 提交json提交到服务端
      * @param httpeUrl 服务地址
-     * @param jsonStrin 一个json数据
+     * @param jsonString 一个json数据
      * @param needShowDialog 是否用提示框
      * @param netWorkCallbackInter 服务端返回data
      */
     public void sendJsonPostServer(final String httpeUrl,
-                                   String jsonStrin,final Boolean needShowDialog,
+                                   String jsonString,final Boolean needShowDialog,
                                    final NetWorkCallbackInterface netWorkCallbackInter)
 
     {
@@ -674,11 +674,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         OkHttpClient mOkHttpClient = new OkHttpClient();
         // The request body is whatever joinDeviceData returns. Malformed input JSON makes it "",
         // and an empty body is posted.
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), joinDeviceData(jsonStrin));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), joinDeviceData(jsonString));
         final Request request = new Request.Builder().post(requestBody).url(httpeUrl).addHeader("appid", "YOUR_WX_APPID").addHeader("app_id", "YOUR_WX_APP_ID").build();
         // joinDeviceData runs a second time for the log line. Both runs read the same stored
         // preferences.
-        final String printString=httpeUrl+":"+joinDeviceData(jsonStrin);
+        final String printString=httpeUrl+":"+joinDeviceData(jsonString);
         Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
