@@ -50,9 +50,9 @@ public class HtmlDeailActivity extends BaseActivity {
 
     @Override
     protected void initResounceData() {
-        Intent intentF = HtmlDeailActivity.this.getIntent();
-        title = intentF.getStringExtra("title");
-        webUrl = intentF.getStringExtra("webUrl");
+        Intent intent = HtmlDeailActivity.this.getIntent();
+        title = intent.getStringExtra("title");
+        webUrl = intent.getStringExtra("webUrl");
         web_temp0 = (WebView)findViewById(R.id.web_temp0);
         setActivityTitle(title);
     }
@@ -184,12 +184,12 @@ public class HtmlDeailActivity extends BaseActivity {
             }
         };
 
-        String iccidvale=SharedPClass.getSimCardVale(baseContext);
-        HashMap<String, String> myparraMap = new HashMap<>();
-        myparraMap.put("iccid", iccidvale);
-        myparraMap.put("payType","70");
-        myparraMap.put("source","WX_APP_ID_PLACEHOLDER");
-        sendPostMapToServier(HttpServer.appPayIdCard, myparraMap, true,myCallback);
+        String iccid=SharedPClass.getSimCardVale(baseContext);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("iccid", iccid);
+        params.put("payType","70");
+        params.put("source","WX_APP_ID_PLACEHOLDER");
+        sendPostMapToServier(HttpServer.appPayIdCard, params, true,myCallback);
     }
 
     @Override
