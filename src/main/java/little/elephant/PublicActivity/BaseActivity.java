@@ -356,21 +356,21 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**组合传参
-     * @param josnString json串
+     * @param jsonString json串
      * @return String 组合出一个设备参数jsonString
      */
-    private String joinDeviceData(String josnString)
+    private String joinDeviceData(String jsonString)
     {
         String printString="";
         try
         {
             JSONObject jsonParam;
             // A null or empty input starts from an empty object.
-            if(OperateString.isNullString(josnString))
+            if(OperateString.isNullString(jsonString))
             {
                 jsonParam = new JSONObject();
             }else{
-                jsonParam = new JSONObject(josnString);
+                jsonParam = new JSONObject(jsonString);
             }
             // Device fields overwrite any keys of the same name in the caller's JSON.
             jsonParam.put("imei", SharedPClass.getParam("deviceId",baseContext));
@@ -400,7 +400,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Receives the decoded image. Null means no URL, a network failure or an undecodable body.
      */
     public interface NetWorkCallbackInterfaceImage {
-        void showImageCallback(Bitmap stringIssue);
+        void showImageCallback(Bitmap bitmap);
     }
 
     public void showWebImage(String urlWebString,final NetWorkCallbackInterfaceImage netWorkCallbackInter)
@@ -412,7 +412,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         {
             OkHttpClient client = imageClient();
             Request request = new Request.Builder().url(urlWebString).build();
-            final NetWorkCallbackInterfaceImage netWork=netWorkCallbackInter;
 
             client.newCall(request).enqueue(new okhttp3.Callback(){
                 @Override
@@ -421,7 +420,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            netWork.showImageCallback(null);
+                            netWorkCallbackInter.showImageCallback(null);
                         }
                     });
                 }
@@ -431,9 +430,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                     // Reading the body is blocking network I/O, so it is done here before
                     // switching threads. A connection lost while reading it fails the request.
-                    final byte[] Picture_bt;
+                    final byte[] pictureBytes;
                     try {
-                        Picture_bt = response.body().bytes();
+                        pictureBytes = response.body().bytes();
                     } catch (IOException e) {
                         onFailure(call, e);
                         return;
@@ -446,17 +445,17 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 // The HTTP status is not checked. A body that does not decode
                                 // gives a null Bitmap from BitmapFactory, so the callback then
                                 // receives null.
-                                if(Picture_bt!=null)
+                                if(pictureBytes!=null)
                                 {
-                                    bitmap = BitmapFactory.decodeByteArray(Picture_bt, 0, Picture_bt.length);
-                                    netWork.showImageCallback(bitmap);
+                                    bitmap = BitmapFactory.decodeByteArray(pictureBytes, 0, pictureBytes.length);
+                                    netWorkCallbackInter.showImageCallback(bitmap);
                                 }else
                                 {
-                                    netWork.showImageCallback(null);
+                                    netWorkCallbackInter.showImageCallback(null);
                                 }
                             }catch(Exception e)
                             {
-                                netWork.showImageCallback(null);
+                                netWorkCallbackInter.showImageCallback(null);
                                 e.printStackTrace();
                             }
                         }
@@ -488,15 +487,15 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 @Override
                 public void onResponse(okhttp3.Call call, final Response response)  throws IOException {
-                    final byte[] Picture_bt = response.body().bytes();
+                    final byte[] pictureBytes = response.body().bytes();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Bitmap bitmap;
                             try{
-                                if(Picture_bt!=null)
+                                if(pictureBytes!=null)
                                 {
-                                    bitmap = BitmapFactory.decodeByteArray(Picture_bt, 0, Picture_bt.length);
+                                    bitmap = BitmapFactory.decodeByteArray(pictureBytes, 0, pictureBytes.length);
                                     // Only a decodable body changes the view. A null Bitmap clears
                                     // the image.
                                     view.setImageBitmap(bitmap);
@@ -545,11 +544,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param hashMap 参数 key: val
      */
     public void sendPostMapToServier(final String httpeUrl,
-                                     HashMap<String, String> hashMap,final Boolean needShowDialo,
+                                     HashMap<String, String> hashMap,final Boolean needShowDialog,
                                      final NetWorkCallbackInterface netWorkCallbackInter)
 
     {
-        if(needShowDialo) HttpServer.buildProgressDialog(baseContext);
+        if(needShowDialog) HttpServer.buildProgressDialog(baseContext);
         FormBody.Builder builder = new FormBody.Builder();
         Iterator iter = hashMap.keySet().iterator();
         while (iter.hasNext())
@@ -580,14 +579,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Builds a log line in query form from the encoded fields. For example a=1 and b=2 give
         // "url?a=1&b=2&", and the trailing "&" is then cut.
-        StringBuilder builder6 = new StringBuilder();
+        StringBuilder query = new StringBuilder();
         for (int i = 0; i < body.size(); i++) {
-            builder6.append(body.encodedName(i)+"="+body.encodedValue(i)+"&");
+            query.append(body.encodedName(i)+"="+body.encodedValue(i)+"&");
         }
         // The body always holds at least the four fixed device fields, so there is always a
         // trailing "&" to remove.
-        builder6.delete(builder6.length()-1,builder6.length());
-        final String printString=httpeUrl+"?"+builder6.toString();
+        query.delete(query.length()-1,query.length());
+        final String printString=httpeUrl+"?"+query.toString();
 
         Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {
@@ -596,7 +595,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(needShowDialo)
+                        if(needShowDialog)
                         {
                             HttpServer.cancelProgressDialog();
                             Toast.makeText(BaseActivity.this, HttpServer.webFail, Toast.LENGTH_SHORT).show();
@@ -639,14 +638,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             // An exception thrown inside the callback also lands here, so it is
                             // reported as a web error and broadcast as well.
-                            if(needShowDialo) Toast.makeText(BaseActivity.this,HttpServer.webError, Toast.LENGTH_SHORT).show();
+                            if(needShowDialog) Toast.makeText(BaseActivity.this,HttpServer.webError, Toast.LENGTH_SHORT).show();
                             if(!printString.contains(HttpServer.insertErrorTask))
                                 sendBroadcast(new Intent().setAction("elephant.Index0Activity.Bug").setPackage(getPackageName()).putExtra("parameter",printString).putExtra("val", e.toString()));
                             e.printStackTrace();
                         }finally {
                              // The finally block closes the dialog on both the success and error
                              // paths. The failure path closes it separately.
-                             if(needShowDialo)
+                             if(needShowDialog)
                                  HttpServer.cancelProgressDialog();
                         }
                     }
@@ -659,12 +658,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 提交json提交到服务端
      * @param httpeUrl 服务地址
-     * @param jsonStrin 一个json数据
+     * @param jsonString 一个json数据
      * @param needShowDialog 是否用提示框
      * @param netWorkCallbackInter 服务端返回data
      */
     public void sendJsonPostServer(final String httpeUrl,
-                                   String jsonStrin,final Boolean needShowDialog,
+                                   String jsonString,final Boolean needShowDialog,
                                    final NetWorkCallbackInterface netWorkCallbackInter)
 
     {
@@ -675,11 +674,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         OkHttpClient mOkHttpClient = new OkHttpClient();
         // The request body is whatever joinDeviceData returns. Malformed input JSON makes it "",
         // and an empty body is posted.
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), joinDeviceData(jsonStrin));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), joinDeviceData(jsonString));
         final Request request = new Request.Builder().post(requestBody).url(httpeUrl).addHeader("appid", "YOUR_WX_APPID").addHeader("app_id", "YOUR_WX_APP_ID").build();
         // joinDeviceData runs a second time for the log line. Both runs read the same stored
         // preferences.
-        final String printString=httpeUrl+":"+joinDeviceData(jsonStrin);
+        final String printString=httpeUrl+":"+joinDeviceData(jsonString);
         Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -812,7 +811,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Receives the unwrapped "data" text for envelope replies, or the raw body otherwise.
      */
     public interface NetWorkCallbackInterface {
-        void showCallback(String stringIssue);
+        void showCallback(String result);
     }
 
     /**
