@@ -46,7 +46,7 @@ public final class AppRun {
      * running (banner turns, code countdowns), as the end of the process would. Their ticks post
      * to the main looper, and a tick that lands while Robolectric sets up the next test runs
      * before that test has an application. Tests whose screens start timers call it after each
-     * test.
+     * test, and ShopRun before a fling.
      */
     public static void close() {
         for (Activity activity : opened) {

@@ -238,6 +238,7 @@ public class BrowseTest {
     /** Scrolls the list to its end and, while the backend still holds that page back, taps the price order. */
     private static void sortByPriceWhileTheNextPageLoads(View page, String path) {
         RecyclerView list = page.findViewById(R.id.recyclerView);
+        AppRun.close();
         synchronized (StubServer.class) {
             // The backend answers nothing until the new order is asked for too.
             list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);

@@ -45,8 +45,13 @@ public final class ShopRun {
         return next == null || next.getComponent() == null ? null : next.getComponent().getShortClassName().replaceAll(".*\\.", "");
     }
 
-    /** Flings the list to its end, as a user would, so the screen asks for the next page. */
+    /**
+     * Flings the list to its end, as a user would, so the screen asks for the next page. The
+     * banners stop turning first: their turns run on the wall clock, and on a busy machine a turn
+     * can land during the fling and stop it.
+     */
     public static void scrollToEnd(RecyclerView list) {
+        AppRun.close();
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         AppRun.settle();
     }
