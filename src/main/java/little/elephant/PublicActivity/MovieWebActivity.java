@@ -136,7 +136,7 @@ public class MovieWebActivity extends BaseActivity {
             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         CookieManager mCookieManager = CookieManager.getInstance();
-        mCookieManager.setCookie(webUrl, new StringBuffer().append("android").toString());
+        mCookieManager.setCookie(webUrl, "android");
         mCookieManager.setAcceptCookie(true);
         this.web_temp0.loadUrl(webUrl);
         web_temp0.setWebViewClient(new WebViewClient() {
